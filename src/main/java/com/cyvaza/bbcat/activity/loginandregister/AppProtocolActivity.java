@@ -1,0 +1,46 @@
+package com.cyvaza.bbcat.activity.loginandregister;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
+import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.SimpleActivity;
+
+/**
+ * Describe: app服务协议
+ */
+public class AppProtocolActivity extends SimpleActivity {
+
+    @ViewInject(R.id.webview)
+    WebView webview;
+    @ViewInject(R.id.iv_back)
+    ImageView iv_back;
+    @ViewInject(R.id.tv_bar_title)
+    TextView tv_bar_title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tv_bar_title.setText("隐私政策");
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void initBusiness() {
+        webview.loadUrl("http://v2.app.example/news/user/protocol");
+    }
+
+    @Override
+    public int setLayoutResID() {
+        return R.layout.activity_app_protocol;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvaza.bbcat.bean;
+
+import java.io.Serializable;
+
+// 照片详情
+public class PhotoDetailVo implements Serializable {
+}

@@ -1,0 +1,10 @@
+package com.cyvaza.bbcat.method;
+
+public interface FragmentListener {
+
+
+    /**
+     * Single-method callback receiving an int position from its caller.
+     */
+    void result(int position);
+}
