@@ -1,0 +1,14 @@
+package com.obdatia.networkapp.utils;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+public class AppUtils {
+
+    /** The screen width in pixels. */
+    public static int getWidth(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
+    }
+}
