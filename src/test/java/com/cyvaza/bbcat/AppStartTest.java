@@ -3,11 +3,14 @@ package com.cyvaza.bbcat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvaza.bbcat.activity.loginandregister.FirstInstallActivity;
 import com.cyvaza.bbcat.activity.loginandregister.WelcomeActivity;
+import com.cyvaza.bbcat.api.AdvertisementDao;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,32 +25,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private Intent waitForNextActivity(Activity from) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no activity started");
+    @Rule
+    public Backend backend = new Backend();
+
+    static Intent nextActivity(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
-    public void launcherShowsGuideOnFirstRunThenMainWithFourTabs() throws Exception {
+    public void launcherShowsGuideThenTheStoredAdThenMainWithFourTabs() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof BbcatApp);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        Intent next = waitForNextActivity(welcome);
+        Intent next = nextActivity(welcome);
         assertEquals(FirstInstallActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(context.getSharedPreferences("sp_bbcat", Context.MODE_PRIVATE).getBoolean("firstinstall", true));
 
-        // The second start goes straight to the main screen.
-        Activity again = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        next = waitForNextActivity(again);
+        // The first start fetched the ad, which the second start shows before the main screen.
+        Backend.await(() -> !AdvertisementDao.getAdDataList().isEmpty());
+        final Activity again = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Backend.await(() -> again.findViewById(R.id.iv_ad_image).getVisibility() == View.VISIBLE);
+        next = nextActivity(again);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

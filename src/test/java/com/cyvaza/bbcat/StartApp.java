@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a launcher does, inside Robolectric, and prints each of the first four screens it
+ * Starts the app as a launcher does, inside Robolectric and with the stand-in backend running, and prints each of the first four screens it
  * reaches as text. Not part of the test run: {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void start() throws Exception {
@@ -34,10 +38,14 @@ public class StartApp {
             System.out.println("=== " + cls.getSimpleName());
             print(activity.getWindow().getDecorView(), "");
             intent = null;
-            for (int i = 0; i < 60 && intent == null; i++) {
-                intent = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(100);
+            final Activity shown = activity;
+            final Intent[] next = new Intent[1];
+            try {
+                Backend.await(() -> (next[0] = shadowOf(shown).getNextStartedActivity()) != null);
+            } catch (AssertionError timedOut) {
+                next[0] = null;
             }
+            intent = next[0];
             if (intent == null) {
                 intent = launch;
             }

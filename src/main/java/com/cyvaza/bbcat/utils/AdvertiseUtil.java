@@ -8,6 +8,7 @@ import com.cyvaza.bbcat.api.AdvertisementDao;
 import com.cyvaza.bbcat.bean.Ad;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obdatia.networkapp.network.HostSetting;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ public class AdvertiseUtil {
                 try {
                     OkHttpClient client = new OkHttpClient();
                     String body;
-                    try (Response response = client.newCall(new Request.Builder().url(URL_ADVERT).build()).execute()) {
+                    try (Response response = client.newCall(new Request.Builder().url(HostSetting.rewrite(URL_ADVERT)).build()).execute()) {
                         body = response.body().string();
                     }
                     JSONObject resp = new JSONObject(body);
@@ -54,7 +55,7 @@ public class AdvertiseUtil {
                             continue;
                         }
                         File file = new File(dir, "ad_" + ad.getId());
-                        try (Response image = client.newCall(new Request.Builder().url(ad.getAndroidimg()).build()).execute();
+                        try (Response image = client.newCall(new Request.Builder().url(HostSetting.rewrite(ad.getAndroidimg())).build()).execute();
                              InputStream in = image.body().byteStream();
                              OutputStream out = new FileOutputStream(file)) {
                             byte[] buf = new byte[8192];

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.volley.ui.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Clips its image to a rectangle with 12-pixel rounded corners.

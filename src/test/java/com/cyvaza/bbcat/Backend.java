@@ -1,0 +1,46 @@
+package com.cyvaza.bbcat;
+
+import android.os.Looper;
+
+import com.obdatia.networkapp.network.HostSetting;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A test rule: the stand-in backend on a free loopback port, with the app's setting pointing at it.
+ */
+public class Backend extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = new StubServer();
+        int port = server.start(0);
+        System.setProperty(HostSetting.PROPERTY, "http://127.0.0.1:" + port);
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(HostSetting.PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the main looper until {@code condition} holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
