@@ -1,7 +1,14 @@
 package com.cyvaza.bbcat;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.cyvaza.bbcat.helpers.NotificationHelpers;
 
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
@@ -18,6 +25,30 @@ public class BbcatApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        createAlarmChannels();
+    }
+
+    public AlarmManager getAlarmManager() {
+        return (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The band's alarm group and the channels its alarms are posted to (Android 8+). */
+    private void createAlarmChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationHelpers helpers = NotificationHelpers.getInstance();
+        helpers.createNotificationGroup(this, NotificationHelpers.NotificationChannelGroupID, NotificationHelpers.NotificationChannelGroupName);
+        String[][] channels = {
+                {NotificationHelpers.NotificationChannelID_discon, NotificationHelpers.NotificationChannelName_discon, "raw/disconnect"},
+                {NotificationHelpers.NotificationChannelID_discon2, NotificationHelpers.NotificationChannelName_discon2, "raw/disconnetion"},
+                {NotificationHelpers.NotificationChannelID_fever, NotificationHelpers.NotificationChannelName_fever, "raw/fever"},
+                {NotificationHelpers.NotificationChannelID_clod, NotificationHelpers.NotificationChannelName_clod, "raw/cold"}};
+        for (String[] c : channels) {
+            helpers.createNotificationChannel(this, c[0], c[1], NotificationManager.IMPORTANCE_HIGH, c[1],
+                    true, new long[]{0, 1000, 1000}, Uri.parse("android.resource://" + getPackageName() + "/" + c[2]),
+                    NotificationHelpers.NotificationChannelGroupID);
+        }
     }
 
     /** The versionCode of the installed app. */

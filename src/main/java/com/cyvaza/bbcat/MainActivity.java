@@ -5,10 +5,13 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvaza.bbcat.fragment.BraceletPage;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: four tabs whose pages are shown and hidden, never replaced, so that each page
@@ -77,6 +80,12 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
     /** Shows the tab {@code tabId} and, within it, its page {@code position}. */
     public void switchF(int tabId, int position) {
         switchF(tabId);
+        getSupportFragmentManager().executePendingTransactions();
+        if (tabId == R.id.tv_tab3) {
+            BraceletPage.ChangeEvent event = new BraceletPage.ChangeEvent();
+            event.setPosition(position);
+            EventBus.getDefault().post(event);
+        }
     }
 
     public void switchFragment(int tabId) {
@@ -85,6 +94,9 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
 
 
     private Fragment newTabFragment(int tabId) {
+        if (tabId == R.id.tv_tab3) {
+            return new BraceletPage();
+        }
         return new Fragment();
     }
 }

@@ -50,6 +50,10 @@ public class TitleBar extends RelativeLayout {
         return this;
     }
 
+    public String getTitle() {
+        return title.getText().toString();
+    }
+
 
     /** Shows the back arrow, which closes the screen. */
     public TitleBar back() {

@@ -119,7 +119,7 @@ public class RemoteBindActivity extends SimpleActivity {
 		// Each network call shows the progress dialog, and both callbacks dismiss it.
 		showDialog();
 		PostParams params=new PostParams();
-		String url=SimpleUtils.buildUrl(activity, params);
+		PostParams url=SimpleUtils.buildUrl(activity, params);
 		HttpUtils.postJSONObject(activity, "http://server.example/api/remote/remoteUserList", url, new RespJSONObjectListener(RemoteBindActivity.this.activity) {
 			@Override
 			public void doFailed() {
@@ -173,7 +173,7 @@ public class RemoteBindActivity extends SimpleActivity {
 		showDialog();
 		PostParams params=new PostParams();
 		params.put("phone", phone);
-		String url=SimpleUtils.buildUrl(activity, params);
+		PostParams url=SimpleUtils.buildUrl(activity, params);
 		HttpUtils.postJSONObject(activity, "http://server.example/api/Remote/remoteUser", url, new RespJSONObjectListener(RemoteBindActivity.this.activity) {
 			@Override
 			public void doFailed() {
@@ -213,7 +213,7 @@ public class RemoteBindActivity extends SimpleActivity {
 		params.put("status", "0");
 		// bindUserInfo is only set by a successful getBindingUser; before that it is null.
 		params.put("rid", bindUserInfo.getRid());
-		String url=SimpleUtils.buildUrl(activity, params);
+		PostParams url=SimpleUtils.buildUrl(activity, params);
 		HttpUtils.postJSONObject(activity, "http://server.example/api/remote/remoteStatus", url, new RespJSONObjectListener(RemoteBindActivity.this.activity) {
 			@Override
 			public void doFailed() {
