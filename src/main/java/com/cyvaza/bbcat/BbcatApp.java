@@ -3,12 +3,19 @@ package com.cyvaza.bbcat;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.cyvaza.bbcat.bean.LoginBean;
+import com.google.gson.Gson;
+import com.obdatia.networkapp.utils.GsonTools;
+import com.obdatia.networkapp.utils.SpUtil;
+import com.obdatia.networkapp.utils.Utils;
+
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
  */
 public class BbcatApp extends Application {
 
     private static BbcatApp instance;
+    private LoginBean mUser;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -27,5 +34,19 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The logged-in account, kept in "sp_bbcat" (bbcat_user) across restarts; null when none. */
+    public LoginBean getmUser() {
+        if (mUser == null) {
+            String json = new SpUtil(this, "sp_bbcat").getStringValue("bbcat_user");
+            mUser = Utils.isEmpty(json) ? null : GsonTools.getVo(json, LoginBean.class);
+        }
+        return mUser;
+    }
+
+    public void setmUser(LoginBean user) {
+        mUser = user;
+        new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
     }
 }

@@ -1,6 +1,12 @@
 package com.cyvaza.bbcat.constValue;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.cyvaza.bbcat.BbcatApp;
+import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.utils.SpUtil;
@@ -27,11 +33,42 @@ public class SimpleUtils {
         return isLogin(context) && new SpUtil(context, "sp_bbcat").getStringValue("bbcat_uid").equals(uid);
     }
 
-    /** Ends the session: the account's uid and token are forgotten. */
+    /** Ends the session: the account's uid and token and the kept account are forgotten, chat logs out. */
     public static void BindloginOut(Context context) {
         SpUtil sp = new SpUtil(context, "sp_bbcat");
         sp.setValue("bbcat_uid", "");
         sp.setValue("bbcat_token", "");
+        ((BbcatApp) context.getApplicationContext()).setmUser(null);
+        EMChatManager.getInstance().logout(null);
+    }
+
+    /** Ends the session (see BindloginOut) and opens the login screen. */
+    public static void loginOut(Context context) {
+        BindloginOut(context);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Logs the account into chat: the chat user is the account's username (its phone), its
+     * password the account's uid.
+     */
+    public static void loginHx(Context context) {
+        SpUtil sp = new SpUtil(context, "sp_bbcat");
+        EMChatManager.getInstance().login(sp.getStringValue("bbcat_username"), sp.getStringValue("bbcat_uid"), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
     }
 
     /** Adds the common fields: version, client and, when logged in, uid and token. */
