@@ -1,7 +1,10 @@
 package com.cyvaza.bbcat;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
@@ -9,6 +12,8 @@ import android.content.pm.PackageManager;
 public class BbcatApp extends Application {
 
     private static BbcatApp instance;
+
+    private HttpProxyCacheServer proxy;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -27,5 +32,14 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The one cache proxy that voice answers are played through. */
+    public static HttpProxyCacheServer getProxy(Context context) {
+        BbcatApp app = (BbcatApp) context.getApplicationContext();
+        if (app.proxy == null) {
+            app.proxy = new HttpProxyCacheServer(app);
+        }
+        return app.proxy;
     }
 }
