@@ -1,9 +1,11 @@
 package com.cyvaza.bbcat;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.cyvaza.bbcat.bean.LoginBean;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.gson.Gson;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
@@ -16,6 +18,8 @@ public class BbcatApp extends Application {
 
     private static BbcatApp instance;
     private LoginBean mUser;
+
+    private HttpProxyCacheServer proxy;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -48,5 +52,14 @@ public class BbcatApp extends Application {
     public void setmUser(LoginBean user) {
         mUser = user;
         new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
+    }
+
+    /** The one cache proxy that voice answers are played through. */
+    public static HttpProxyCacheServer getProxy(Context context) {
+        BbcatApp app = (BbcatApp) context.getApplicationContext();
+        if (app.proxy == null) {
+            app.proxy = new HttpProxyCacheServer(app);
+        }
+        return app.proxy;
     }
 }
