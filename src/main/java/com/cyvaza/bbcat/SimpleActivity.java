@@ -1,6 +1,7 @@
 package com.cyvaza.bbcat;
 
 import com.cyvaza.bbcat.widget.CustomProgressDialog;
+import com.hitomi.tilibrary.transfer.Transferee;
 import com.obdatia.networkapp.activity.BaseActivity;
 
 /**
@@ -9,6 +10,8 @@ import com.obdatia.networkapp.activity.BaseActivity;
 public abstract class SimpleActivity extends BaseActivity {
 
     private CustomProgressDialog loadingDialog;
+    /** The picture viewer of the screens that show pictures full size. */
+    protected Transferee transferee;
 
     public void showDialog() {
         if (loadingDialog == null) {
