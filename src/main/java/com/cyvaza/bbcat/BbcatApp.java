@@ -8,7 +8,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.helpers.NotificationHelpers;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.google.gson.Gson;
+import com.obdatia.networkapp.utils.GsonTools;
+import com.obdatia.networkapp.utils.SpUtil;
+import com.obdatia.networkapp.utils.Utils;
 
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
@@ -16,6 +22,9 @@ import com.cyvaza.bbcat.helpers.NotificationHelpers;
 public class BbcatApp extends Application {
 
     private static BbcatApp instance;
+    private LoginBean mUser;
+
+    private HttpProxyCacheServer proxy;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -58,5 +67,28 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The logged-in account, kept in "sp_bbcat" (bbcat_user) across restarts; null when none. */
+    public LoginBean getmUser() {
+        if (mUser == null) {
+            String json = new SpUtil(this, "sp_bbcat").getStringValue("bbcat_user");
+            mUser = Utils.isEmpty(json) ? null : GsonTools.getVo(json, LoginBean.class);
+        }
+        return mUser;
+    }
+
+    public void setmUser(LoginBean user) {
+        mUser = user;
+        new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
+    }
+
+    /** The one cache proxy that voice answers are played through. */
+    public static HttpProxyCacheServer getProxy(Context context) {
+        BbcatApp app = (BbcatApp) context.getApplicationContext();
+        if (app.proxy == null) {
+            app.proxy = new HttpProxyCacheServer(app);
+        }
+        return app.proxy;
     }
 }
