@@ -1,0 +1,30 @@
+/*
+ * Part of the stand-in backend (see StubServer): the home and news area — articles by category
+ * and by stage, article details.
+ */
+package server;
+
+import java.util.Map;
+
+class HomeRoutes {
+
+    static final int PAGE_SIZE = 10;
+
+    static void register(final StubServer s) {
+        s.store.seed("home");
+        s.route("/api/news/lists", req -> StubServer.ok(Store.page(
+                s.store.where("news", "category_id", req.param("category_id")), req.intParam("page", 1), 1, PAGE_SIZE)));
+        s.route("/api/news/knowledge", req -> StubServer.ok(Store.page(
+                s.store.where("news", "stage", req.param("category_id")), req.intParam("page", 1), 1, PAGE_SIZE)));
+        s.route("/api/news/detail", req -> {
+            Map<String, Object> news = s.store.find("news", req.param("id"));
+            if (news == null) {
+                return StubServer.fail("文章不存在");
+            }
+            synchronized (s.store) {
+                news.put("view", String.valueOf(Integer.parseInt(String.valueOf(news.get("view"))) + 1));
+            }
+            return StubServer.ok(news);
+        });
+    }
+}
