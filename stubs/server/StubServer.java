@@ -60,6 +60,7 @@ public class StubServer {
     public StubServer() {
         StartRoutes.register(this);
         HomeRoutes.register(this);
+        BandRoutes.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -10,6 +10,8 @@ import android.os.Build;
 
 import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.helpers.NotificationHelpers;
+import com.cyvaza.bbcat.hx.RemoteShareListener;
+import com.easemob.chat.EMChatManager;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.gson.Gson;
 import com.obdatia.networkapp.utils.GsonTools;
@@ -35,6 +37,7 @@ public class BbcatApp extends Application {
         super.onCreate();
         instance = this;
         createAlarmChannels();
+        EMChatManager.getInstance().addMessageListener(new RemoteShareListener());
     }
 
     public AlarmManager getAlarmManager() {

@@ -131,6 +131,9 @@ public class RFLampDevice {
     private final BluetoothGattCallback callback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (g != gatt) {
+                return;
+            }
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 broadcast(new Intent(ACTION_GATT_CONNECTED));
                 g.discoverServices();
@@ -146,6 +149,9 @@ public class RFLampDevice {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            if (g != gatt) {
+                return;
+            }
             broadcast(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
             BluetoothGattService service = g.getService(SERVICE);
             if (status != BluetoothGatt.GATT_SUCCESS || service == null) {

@@ -1,0 +1,196 @@
+package com.cyvaza.bbcat.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvaza.bbcat.Backend;
+import com.cyvaza.bbcat.BluetoothBle.Band;
+import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothActivity;
+import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothResultActivity;
+import com.cyvaza.bbcat.MainActivity;
+import com.cyvaza.bbcat.R;
+import com.obdatia.networkapp.utils.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentBraceletTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    Context app;
+    SpUtil sp;
+    Band band;
+    MainActivity main;
+
+    @Before
+    public void logIn() {
+        app = RuntimeEnvironment.getApplication();
+        sp = new SpUtil(app, "sp_bbcat");
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", "7");
+        user.put("mobile", "13800000007");
+        user.put("nickname", "七七妈");
+        user.put("token", "tk7");
+        backend.server.store.insert("users", user);
+        sp.setValue("bbcat_uid", "7");
+        sp.setValue("bbcat_token", "tk7");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        band = new Band("MD_1234", "00:11:22:33:44:55");
+    }
+
+    /** Opens tab 3 of the main screen: the band page. */
+    MainActivity openBandTab() throws Exception {
+        main = started(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        main.findViewById(R.id.tv_tab3).performClick();
+        // The page asks the backend for the anti-theft registration first.
+        Backend.await(() -> main.findViewById(R.id.tv_status) != null
+                && ((TextView) main.findViewById(R.id.tv_status)).getText().length() > 0);
+        return main;
+    }
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    <T extends ActivityController<?>> T started(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** Closes every screen the test opened, so that nothing it registered outlives it. */
+    @After
+    public void closeScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+    }
+
+    static Intent next(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Home mode: scan, pick the band, enter its password; connected, the band's readings show. */
+    @Test
+    public void connectsTheBandInHomeModeAndShowsItsTemperature() throws Exception {
+        sp.setValue("bbcat_notify2_temp", 37.5f);
+        connectInHomeMode();
+        band.temperature(36.8);
+        assertEquals("36.8", ((TextView) main.findViewById(R.id.bra_temperature)).getText().toString());
+        assertEquals("MD_1234", sp.getStringValue("deviceName"));
+        assertEquals("MD_1234", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
+    }
+
+    void connectInHomeMode() throws Exception {
+        sp.setValue("bbcat_ble_connect_type", false);
+        openBandTab();
+        TextView scan = main.findViewById(R.id.bra_connectionstatebtn);
+        assertEquals("扫描", scan.getText().toString());
+        scan.performClick();
+
+        Intent searchIntent = next(main);
+        assertEquals(SearchBluetoothActivity.class.getName(), searchIntent.getComponent().getClassName());
+        SearchBluetoothActivity search = started(Robolectric.buildActivity(SearchBluetoothActivity.class, searchIntent).setup()).get();
+        band.advertise();
+        ListView list = search.findViewById(R.id.lv_device);
+        assertEquals("MD_1234", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+
+        Intent resultIntent = next(search);
+        SearchBluetoothResultActivity result = started(Robolectric.buildActivity(SearchBluetoothResultActivity.class, resultIntent).setup()).get();
+        ((EditText) result.findViewById(R.id.et_password)).setText("123456");
+        result.findViewById(R.id.btn_connect).performClick();
+
+        band.accept();
+        assertEquals("01313233343536", band.lastCommand());
+        band.send("0100");
+        assertTrue(result.isFinishing());
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除手环", scan.getText().toString());
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static String popupText() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? ((TextView) popup.getContentView().findViewById(R.id.tv_title)).getText().toString() : null;
+    }
+
+    /** Fever at the threshold, cold on a drop over the interval, lost after the set time: each a notification on its channel and a pop-up. */
+    @Test
+    public void raisesFeverColdAndLostAlarms() throws Exception {
+        sp.setValue("self_notify_temp", 37.5f);
+        sp.setValue("bbcat_notify_1", true);
+        sp.setValue("bbcat_notify1_temp", 1.0f);
+        sp.setValue("bbcat_notify1_interval", 1);
+        sp.setValue("ble_lost_time", 20);
+        connectInHomeMode();
+
+        // Readings every 5 s; the cold check compares samples a minute (12 readings) apart.
+        for (int i = 0; i < 7; i++) {
+            band.temperature(36.5);
+        }
+        band.temperature(37.4);
+        assertNull(shadowOf(notifications()).getNotification(108));
+        band.temperature(37.5);
+        Notification fever = shadowOf(notifications()).getNotification(108);
+        assertEquals("6666", fever.getChannelId());
+        assertEquals(app.getString(R.string.fever_msg2), shadowOf(fever).getContentText());
+        assertEquals(app.getString(R.string.fever_msg), popupText());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know).performClick();
+
+        for (int i = 0; i < 10; i++) {
+            band.temperature(36.5);
+        }
+        assertNull(shadowOf(notifications()).getNotification(109));
+        band.temperature(35.5);
+        Notification cold = shadowOf(notifications()).getNotification(109);
+        assertEquals("7777", cold.getChannelId());
+        assertEquals(app.getString(R.string.cold_msg), popupText());
+
+        band.drop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertNull(shadowOf(notifications()).getNotification(110));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Notification lost = shadowOf(notifications()).getNotification(110);
+        assertEquals("4444", lost.getChannelId());
+        assertEquals(app.getString(R.string.lose_msg2), shadowOf(lost).getContentText());
+        assertEquals("0", ((TextView) main.findViewById(R.id.bra_temperature)).getText().toString());
+    }
+}
