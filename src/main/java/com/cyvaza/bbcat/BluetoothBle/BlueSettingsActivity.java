@@ -261,9 +261,9 @@ public class BlueSettingsActivity extends SimpleActivity{
         sp.setValue("bbcat_ble_connect_mode_time","至"+sdf.format(currentTime));
         // Cleared so that onResume does not schedule the same duration again.
         sp.setValue("bbcat_notify_mode_MIN",0L);
-        // The trigger time keeps today's date from Calendar.getInstance and takes only hour,
-        // minute and second from the target time.
+        // The trigger is the target time on its own date, so a time past midnight falls on the next day.
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(currentTime);
         calendar.set(Calendar.HOUR_OF_DAY, currentTime.getHours());
         calendar.set(Calendar.MINUTE, currentTime.getMinutes());
         calendar.set(Calendar.SECOND, currentTime.getSeconds());

@@ -17,6 +17,8 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.BluetoothBle.Band;
 import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothActivity;
 import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothResultActivity;
+import com.cyvaza.bbcat.BluetoothBle.TempHistoryActivity;
+import com.cyvaza.bbcat.BluetoothBle.TempPowerActivity;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
 import com.obdatia.networkapp.utils.SpUtil;
@@ -56,18 +58,28 @@ public class FragmentBraceletTest {
     Band band;
     MainActivity main;
 
+    /** A user of the stand-in (id, mobile), logged in on this phone when {@code here}. */
+    public static Map<String, Object> user(Backend backend, String id, String mobile, boolean here) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", id);
+        user.put("mobile", mobile);
+        user.put("nickname", "用户" + id);
+        user.put("avatar", "static/ad.png");
+        user.put("token", "tk" + id);
+        user = backend.server.store.insert("users", user);
+        if (here) {
+            SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication(), "sp_bbcat");
+            sp.setValue("bbcat_uid", id);
+            sp.setValue("bbcat_token", "tk" + id);
+        }
+        return user;
+    }
+
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         sp = new SpUtil(app, "sp_bbcat");
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("id", "7");
-        user.put("mobile", "13800000007");
-        user.put("nickname", "七七妈");
-        user.put("token", "tk7");
-        backend.server.store.insert("users", user);
-        sp.setValue("bbcat_uid", "7");
-        sp.setValue("bbcat_token", "tk7");
+        user(backend, "7", "13800000007", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         band = new Band("MD_1234", "00:11:22:33:44:55");
@@ -192,5 +204,63 @@ public class FragmentBraceletTest {
         assertEquals("4444", lost.getChannelId());
         assertEquals(app.getString(R.string.lose_msg2), shadowOf(lost).getContentText());
         assertEquals("0", ((TextView) main.findViewById(R.id.bra_temperature)).getText().toString());
+    }
+
+    static int[] day(int... runs) {
+        int[] counts = new int[72];
+        int at = 0;
+        for (int r = 0; r < runs.length; r += 2) {
+            for (int n = 0; n < runs[r]; n++) {
+                counts[at++] = runs[r + 1];
+            }
+        }
+        return counts;
+    }
+
+    /** The band's three days of history: cached, uploaded, shown as activity totals and sleep with their advice. */
+    @Test
+    public void downloadsThreeDaysAndShowsActivityAndSleep() throws Exception {
+        sp.setValue("bbcat_notify_5max", "10000.0");
+        sp.setValue("bbcat_notify_5min", "5000.0");
+        sp.setValue("bbcat_notify_3max", "22.0");
+        sp.setValue("bbcat_notify_3min", "8.0");
+        connectInHomeMode();
+        band.send("070001");
+        assertEquals("0201", band.lastCommand());
+        // Yesterday: 12 h deep (<= 60 a slot), 8 h light, 4 h awake (>= 300).
+        band.history(day(36, 50, 24, 100, 12, 400));
+        assertEquals("0202", band.lastCommand());
+        band.history(day(72, 10));
+        assertEquals("0203", band.lastCommand());
+        band.history(day(72, 500));
+        Backend.await(() -> "活动量上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, Object>> uploaded = backend.server.store.where("remote_data", "uid", "7");
+        assertEquals(3, uploaded.size());
+        Map<String, Object> yesterday = uploaded.get(0);
+        assertEquals("9000", yesterday.get("sport"));
+        assertEquals("720", yesterday.get("sleep_deep"));
+        assertEquals("480", yesterday.get("sleep_shallow"));
+        assertEquals("240", yesterday.get("awake"));
+
+        main.findViewById(R.id.bra_motiondatacenter).performClick();
+        TempPowerActivity power = started(Robolectric.buildActivity(TempPowerActivity.class, next(main)).setup()).get();
+        assertEquals("0301", band.lastCommand());
+        band.send("03" + "000000000000000000" + "00A3");
+        assertEquals("163", ((TextView) power.findViewById(R.id.todayPower)).getText().toString());
+        assertEquals("9000频次", ((TextView) power.findViewById(R.id.tv_sport1)).getText().toString());
+        assertEquals("720频次", ((TextView) power.findViewById(R.id.tv_sport2)).getText().toString());
+        assertEquals("36000频次", ((TextView) power.findViewById(R.id.tv_sport3)).getText().toString());
+        assertEquals("亲爱的宝妈宝爸，昨天您的宝宝活动量正常，请继续保持哦", ((TextView) power.findViewById(R.id.tv_msg)).getText().toString());
+        final android.widget.LinearLayout news = power.findViewById(R.id.ll_news);
+        Backend.await(() -> news.getChildCount() == 1);
+        assertEquals("保持宝宝适度活动", ((TextView) news.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        main.findViewById(R.id.bra_sleepdatacenter).performClick();
+        TempHistoryActivity sleep = started(Robolectric.buildActivity(TempHistoryActivity.class, next(main)).setup()).get();
+        assertEquals("时长：20小时0分钟", ((TextView) sleep.findViewById(R.id.total_sleep)).getText().toString());
+        assertEquals("12小时0分钟", ((TextView) sleep.findViewById(R.id.deep_sleep)).getText().toString());
+        assertEquals("4小时0分钟", ((TextView) sleep.findViewById(R.id.sober_sleep)).getText().toString());
+        assertEquals("100", ((TextView) sleep.findViewById(R.id.sleep_quality)).getText().toString());
+        assertEquals("亲爱的宝妈宝爸，您的宝宝睡眠正常，请继续保持哦", ((TextView) sleep.findViewById(R.id.tv_msg)).getText().toString());
     }
 }
