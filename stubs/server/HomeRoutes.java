@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see StubServer): the home and news area — articles by category
- * and by stage, article details.
+ * and by stage, article details; the app's newest version and its APK; feedback.
  */
 package server;
 
@@ -25,6 +25,21 @@ class HomeRoutes {
                 news.put("view", String.valueOf(Integer.parseInt(String.valueOf(news.get("view"))) + 1));
             }
             return StubServer.ok(news);
+        });
+        s.route("/api/index/version", req -> StubServer.ok(s.store.table("version").get(0)));
+        // The newest APK: plain bytes standing in for the package, not signed like the app.
+        s.route("/download/bbcat.apk", req -> {
+            byte[] apk = new byte[64 * 1024];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) i;
+            }
+            return apk;
+        });
+        s.route("/api/server/ErrorLog", req -> {
+            if (req.param("info").trim().isEmpty()) {
+                return StubServer.fail("问题描述不能为空");
+            }
+            return StubServer.ok(s.store.insert("feedback", new java.util.LinkedHashMap<String, Object>(req.params)));
         });
     }
 }

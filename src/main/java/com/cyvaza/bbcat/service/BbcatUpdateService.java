@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.obdatia.networkapp.network.HostSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,7 +200,7 @@ public class BbcatUpdateService extends Service {
         InputStream is = null;
         FileOutputStream os = null;
         try {
-            URL urlStr = new URL(httpUrl);
+            URL urlStr = new URL(HostSetting.rewrite(httpUrl));
             urlConnection = (HttpURLConnection) urlStr.openConnection();
             urlConnection.setRequestProperty("User-Agent", "PacificHttpClient");
             urlConnection.setConnectTimeout(10 * 1000);
