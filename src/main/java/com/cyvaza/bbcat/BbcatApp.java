@@ -4,7 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.cyvaza.bbcat.bean.LoginBean;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.google.gson.Gson;
+import com.obdatia.networkapp.utils.GsonTools;
+import com.obdatia.networkapp.utils.SpUtil;
+import com.obdatia.networkapp.utils.Utils;
 
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
@@ -12,6 +17,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 public class BbcatApp extends Application {
 
     private static BbcatApp instance;
+    private LoginBean mUser;
 
     private HttpProxyCacheServer proxy;
 
@@ -32,6 +38,20 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** The logged-in account, kept in "sp_bbcat" (bbcat_user) across restarts; null when none. */
+    public LoginBean getmUser() {
+        if (mUser == null) {
+            String json = new SpUtil(this, "sp_bbcat").getStringValue("bbcat_user");
+            mUser = Utils.isEmpty(json) ? null : GsonTools.getVo(json, LoginBean.class);
+        }
+        return mUser;
+    }
+
+    public void setmUser(LoginBean user) {
+        mUser = user;
+        new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
     }
 
     /** The one cache proxy that voice answers are played through. */
