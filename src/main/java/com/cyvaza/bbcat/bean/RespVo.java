@@ -36,13 +36,13 @@ public class RespVo<D> {
     }
 
     /** {@code data} of the answer as a {@code cls}. */
-    public <T> T getData(BaseActivity activity, JSONObject resp, Class<T> cls) {
+    public static <T> T getData(BaseActivity activity, JSONObject resp, Class<T> cls) {
         JSONObject data = resp.optJSONObject("data");
         return data == null ? null : GsonTools.getVo(data.toString(), cls);
     }
 
     /** {@code data} of the answer, an array, as a list of {@code cls}. */
-    public <T> List<T> getListData(BaseActivity activity, JSONObject resp, Class<T> cls) {
+    public static <T> List<T> getListData(BaseActivity activity, JSONObject resp, Class<T> cls) {
         return GsonTools.getList(resp.optJSONArray("data"), cls);
     }
 }
