@@ -59,6 +59,7 @@ public class StubServer {
 
     public StubServer() {
         StartRoutes.register(this);
+        ExpertRoutes.register(this);
         HomeRoutes.register(this);
     }
 
