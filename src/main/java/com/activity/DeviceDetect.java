@@ -540,6 +540,7 @@ public class DeviceDetect extends Activity implements View.OnClickListener {
 	 * 释放资源
 	 */
 	private void release() {
+		stopLeScan();
 		// 停止扫描计时器
 		stopScanTimer();
 		// 释放消息对象

@@ -63,7 +63,7 @@ public class RecordAc extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case R.id.toastmsg:
-					MyTool.dismissLoading();
+					MyTool.dismissProgress();
 					showRetryDialog();
 					break;
 				// Reply is records joined by "|". In each record, the text before the first ';' is
@@ -73,7 +73,7 @@ public class RecordAc extends Activity {
 					// Cleared before any checks, so an empty or failed reply leaves an empty list
 					// rather than the previous results.
 					clearList();
-					MyTool.dismissLoading();
+					MyTool.dismissProgress();
 					String info = (String) msg.obj;
 					// A null object, the text "null" or "anyType{}" all count as no records: only
 					// a toast is shown, with no retry.
@@ -164,7 +164,7 @@ public class RecordAc extends Activity {
 	 */
 	private void queryRecords(String s, String e) {
 		WebServiceClient client = new WebServiceClient();
-		String uid = MyTool.getUserId();
+		String uid = MyTool.getAddress();
 		ArrayList<String> paramsName = new ArrayList<String>();
 		paramsName.add("UserID");
 		paramsName.add("StartTime");

@@ -59,8 +59,8 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
             Intent intent;
             switch (msg.what) {
                 case R.id.toastmsg:
-                    MyTool.dismissLoading();
-                    MyTool.showNetworkError(RecordLineAc.this);
+                    MyTool.dismissProgress();
+                    MyTool.showTipDialog(RecordLineAc.this);
                     break;
                 // Status reply is "a|b". When a is "0", nothing else is read. Otherwise b must
                 // exist: "0" loads the report image, "1" opens MyAnylyReport, and any other value
@@ -68,7 +68,7 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
                 case R.id.recordQueryStatus:
                     String s = msg.obj.toString();
                     String[] strs = s.split("\\|");
-                    MyTool.dismissLoading();
+                    MyTool.dismissProgress();
 
                     if (strs[0].equals("0")) {
                         if (results == null) {
@@ -92,7 +92,7 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
                     }
                     break;
                 case R.id.recordshowanalysis:
-                    MyTool.dismissLoading();
+                    MyTool.dismissProgress();
                     // The reply object must be a List<String>.
                     results = (List<String>) msg.obj;
                     showAnalysis();
@@ -132,12 +132,12 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
                         requestAnalysis();
                     break;
                 case R.id.recordshowDetail:
-                    MyTool.dismissLoading();
+                    MyTool.dismissProgress();
                     results = (List<String>) msg.obj;
                     showAnalysis();
                     break;
                 case R.id.recordGetAnalysisFile:
-                    MyTool.dismissLoading();
+                    MyTool.dismissProgress();
                     s = (String) msg.obj;
                     if (s == null || s.isEmpty() || s.equals("null")
                             || s.equals("Null")) {
@@ -200,7 +200,7 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
         paramsName.add("MonitorID");
         paramsName.add("para");
         ArrayList<String> params = new ArrayList<String>();
-        params.add(MyTool.getUserId());
+        params.add(MyTool.getAddress());
         params.add(monitorId);
         params.add("0");
         client.setRequest("MD_GetAnlyseResultNew2", paramsName, params,
@@ -226,7 +226,7 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
         paramsName.add("UserID");
         paramsName.add("MonitorID");
         ArrayList<String> params = new ArrayList<String>();
-        params.add(MyTool.getUserId());
+        params.add(MyTool.getAddress());
         params.add(monitorId);
         client.setRequest(MdCommands.analysisResult, paramsName, params,
                 handler);
@@ -263,39 +263,39 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
                 if (content.equals("监护时间不足十分钟,无法得到确切分析结果")) {
                     AnalysisDialog d1 = new AnalysisDialog(this);
                     d1.show();
-                    d1.showNotice(content);
+                    d1.setMessage(content);
                     return;
                 }
                 dialog.show();
-                dialog.resetContent();
+                dialog.clearFields();
                 // The motion text keeps the '#': "ab#cd" gives summary "ab" and motion "#cd".
                 if (content.indexOf("#") >= 0) {
                     String first = content.substring(0, content.indexOf("#"));
                     String motion = content.substring(content.indexOf("#"),
                             content.length());
 
-                    dialog.setMotionText(motion);
+                    dialog.setScoreColor(motion);
 
-                    dialog.setSummary(first);
+                    dialog.setScore(first);
                 } else
-                    dialog.setSummary(content);
+                    dialog.setScore(content);
             }
             if (i == 1 && !content.equals("null")) {
                 // The limit -1 keeps empty fields so the indexes stay fixed. At least 17 fields
                 // are needed (ds[16]).
                 String ds[] = content.split(",", -1);
-                dialog.setDetailColumn0(ds[0]);
-                dialog.setDetailColumn1(ds[1]);
-                dialog.setDetailColumn3(ds[3]);
-                dialog.setDetailColumn6(ds[6]);
-                dialog.setDetailColumn7(ds[7]);
-                dialog.setDetailColumn15(ds[15]);
-                dialog.setDetailColumn16(ds[16]);
-                dialog.setDetailColumn14(ds[14]);
-                dialog.setDetailColumn13(ds[13]);
+                dialog.setJx(ds[0]);
+                dialog.setXby(ds[1]);
+                dialog.setBmxjs(ds[3]);
+                dialog.setJs(ds[6]);
+                dialog.setJians(ds[7]);
+                dialog.setGqgs(ds[15]);
+                dialog.setGrgs(ds[16]);
+                dialog.setGsbx(ds[14]);
+                dialog.setZcgs(ds[13]);
             }
             if (i == 2 && !content.equals("null")) {
-                dialog.setExtraInfo(content);
+                dialog.setJl(content);
             }
 
         }
@@ -347,7 +347,7 @@ public class RecordLineAc extends Activity implements View.OnClickListener {
         String startTime = strs[0];
         // The end time is the start plus the duration. The multiplication is int arithmetic, exact
         // only up to 2147483 seconds. 3725 s after 12:05:10 gives 13:07:15.
-        long l = MyTool.parseDateTime(startTime).getTime()
+        long l = MyTool.parseDate(startTime).getTime()
                 + Integer.valueOf(strs[1]) * 1000;
         Date d = new Date(l);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

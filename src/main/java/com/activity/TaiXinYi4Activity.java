@@ -525,7 +525,7 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
     // More than 600 entries is the threshold for analysis. Below it, the user gets the "less than
     // 10 minutes" dialog.
     private boolean isBufferFull() {
-        return MyTool.dataList.size() > 600;
+        return MyTool.getListSize() > 600;
     }
 
     private void enableBluetooth() {
@@ -689,8 +689,8 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
 
     // 开始定时轮询
     private void startTime() {
-        // After 0.5 s and then every 1.5 s, reset runs on a fresh thread until stopPolling is set
-        // by message 10028.
+        // After 0.5 s and then every 1.5 s, the login packet is sent on a fresh thread until the
+        // server's answer (message 10028) sets stopPolling.
         pollTask = new TimerTask() {
             @Override
             public void run() {
@@ -698,7 +698,7 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
                     Thread timer = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            MyTool.getListener().reset();
+                            MyTool.getListener().sendLogin();
                         }
                     });
                     timer.start();
@@ -894,7 +894,7 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
 
                     AnalysisDialog aDialog = new AnalysisDialog(this);
                     aDialog.show();
-                    aDialog.setNotice(info);
+                    aDialog.setMessage(info);
                     return;
                 }
                 dialog.show();
@@ -903,27 +903,27 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
                 if (info.indexOf("#") >= 0) {
                     String suffix = info.substring(info.indexOf("#"), info.length());
                     info = info.substring(0, info.indexOf("#"));
-                    dialog.setSuffix(suffix);
+                    dialog.setScoreColor(suffix);
                 }
-                dialog.setTitle(info);
+                dialog.setScore(info);
             }
 
             if (i == 1 && !info.equals("null")) {
                 // The details need at least 17 comma fields, indices up to 16. A limit of -1 keeps
                 // empty ones, so the positions stay fixed.
                 String detail[] = info.split(",", -1);
-                dialog.setName(detail[0]);
-                dialog.setGender(detail[1]);
-                dialog.setMonitorDate(detail[3]);
-                dialog.setStartDate(detail[6]);
-                dialog.setGestation(detail[7]);
-                dialog.setDoctorSign(detail[15]);
-                dialog.setNote(detail[16]);
-                dialog.setAnswerTime(detail[14]);
-                dialog.setDuration(detail[13]);
+                dialog.setJx(detail[0]);
+                dialog.setXby(detail[1]);
+                dialog.setBmxjs(detail[3]);
+                dialog.setJs(detail[6]);
+                dialog.setJians(detail[7]);
+                dialog.setGqgs(detail[15]);
+                dialog.setGrgs(detail[16]);
+                dialog.setGsbx(detail[14]);
+                dialog.setZcgs(detail[13]);
             }
             if (i == 2 && !info.equals("null")) {
-                dialog.setResult(info);
+                dialog.setJl(info);
             }
         }
     }
@@ -952,7 +952,7 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
         ArrayList<String> values = new ArrayList<String>();
         values.add(monitorid);
 
-        client.configure(MdCommands.MD_GetBackGroundImageByMID, params, values, webHandler);
+        client.configure(MdCommands.backgroundImageByMid, params, values, webHandler);
         client.execute();
     }
 
@@ -984,7 +984,7 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
         values.add(MyTool.getAddress());
         values.add(monitorid);
 
-        client.configure(MdCommands.MD_GetAnalysisResult, params, values, webHandler);
+        client.configure(MdCommands.analysisResult, params, values, webHandler);
         client.execute();
 
     }

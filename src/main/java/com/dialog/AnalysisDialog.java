@@ -73,6 +73,12 @@ public class AnalysisDialog extends Dialog implements View.OnClickListener {
 		messageText.setText(message);
 	}
 
+	public void clearFields() {
+		for (TextView text : new TextView[] { jxText, xbyText, tdText, bmxjsText, jsText, jiansText, zcgsText, gsbxText, gqgsText, grgsText, jlText, ctgscoreText }) {
+			text.setText("");
+		}
+	}
+
 	public void setJl(String jl) {
 		jlText.setText(jl);
 	}
@@ -161,7 +167,7 @@ public class AnalysisDialog extends Dialog implements View.OnClickListener {
 		color = cs.equals("#\u7eff") ? Color.GREEN : color;
 		color = cs.equals("#\u84dd") ? Color.BLUE : color;
 		color = cs.equals("#\u9ec4") ? Color.YELLOW : color;
-		color = cs.equals("#\u6a59") ? Color.argb(1, 1, 0, 0) : color;
+		color = cs.equals("#\u6a59") ? Color.rgb(255, 165, 0) : color;
 		// Input matching none of the five keys leaves color 0, which is fully transparent.
 		ctgscoreText.setTextColor(color);
 	}

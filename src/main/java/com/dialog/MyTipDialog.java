@@ -20,10 +20,6 @@ public class MyTipDialog extends Dialog {
 	private Button positiveButton, negativeButton;
 	private TextView titleText, messageText;
 
-	/**
-	 * This constructor leaves callback null, so the positive button must not be clicked on a
-	 * dialog built with it.
-	 */
 	public MyTipDialog(Context context) {
 		super(context);
 	}
@@ -67,10 +63,9 @@ public class MyTipDialog extends Dialog {
 	private View.OnClickListener positiveListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			callback.onConfirm();
-			// cancel() also fires any cancel listener. That listener therefore runs only after a
-			// confirm, never from the negative button.
-			cancel();
+			if (callback != null) {
+				callback.onConfirm();
+			}
 			dismiss();
 		}
 	};
@@ -84,6 +79,15 @@ public class MyTipDialog extends Dialog {
 
 	public interface TipCallback {
 		void onConfirm();
+	}
+
+	/** The older name of TipCallback, with todo() for onConfirm(). */
+	public interface CallBackInterface extends TipCallback {
+		void todo();
+
+		default void onConfirm() {
+			todo();
+		}
 	}
 
 }

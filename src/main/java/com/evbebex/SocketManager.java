@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obdatia.networkapp.network.HostSetting;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -654,11 +656,11 @@ public class SocketManager {
     /**
      * 开始链接远程服务器，输入流，输出流
      */
-    private boolean connect() {
+    public boolean connect() {
         //先断开已有连接
         if (disconnect()) {
             try {
-                socket = new Socket(tcpServer, tcpPort);
+                socket = new Socket(HostSetting.host(tcpServer), HostSetting.port(tcpPort));
                 socket.setSoTimeout(5000);
                 outputStream = socket.getOutputStream();
                 //每个socket都由输入流和输出流构成

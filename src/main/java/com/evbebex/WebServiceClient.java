@@ -9,6 +9,8 @@ import com.a.a.p;
 import com.a.a.v;
 import com.a.a.x;
 import com.a.a.z;
+import com.example.maodu.R;
+import com.obdatia.networkapp.network.HostSetting;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,6 +180,27 @@ public class WebServiceClient {
         this.handler = handler;
     }
 
+    /** The older name of configure: its callers wait for the replies under the R.id codes. */
+    public void setRequest(String serviceMethod, ArrayList<String> paramNames, ArrayList<String> paramValues, final Handler handler) {
+        configure(serviceMethod, paramNames, paramValues, new Handler(handler.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                int[] codes = {10005, 10011, 10014, 10015, 10009, 10016, 10012};
+                int[] ids = {R.id.toastmsg, R.id.RecordFragmentquery, R.id.recordQueryStatus, R.id.recordmonitorinfoquery, R.id.recordshowanalysis, R.id.recordshowDetail, R.id.recordGetAnalysisFile};
+                for (int i = 0; i < codes.length; i++) {
+                    if (msg.what == codes[i]) {
+                        handler.obtainMessage(ids[i], msg.obj).sendToTarget();
+                    }
+                }
+            }
+        });
+    }
+
+    /** The older name of execute. */
+    public void start() {
+        execute();
+    }
+
     // OKHTTPClient操作
     public void execute() {
         // The request runs on a new thread and reports only through the handler. configure must be
@@ -195,7 +218,7 @@ public class WebServiceClient {
                 // The method name is both the last URL segment and the key that picks a parser and
                 // message code below.
                 String url = "https://app.service.example/MaoDuWebService.asmx/" + serviceMethod;
-                x request = new x.a_2().a(url).a(formBodyBuilder.a()).a();
+                x request = new x.a_2().a(HostSetting.rewrite(url)).a(formBodyBuilder.a()).a();
                 okHttpClient.a(request).a(new f() {
 
                     @Override
@@ -283,7 +306,7 @@ public class WebServiceClient {
                         }
 
                         if (serviceMethod.equals(MdCommands.fhr)) {
-                            msg = handler.obtainMessage(MdCommands.fhrMessageCode, -1, -1, null);
+                            msg = handler.obtainMessage(MdCommands.protocolCode, -1, -1, null);
                             msg.obj = parseBase64ArrayResponse(response);
                             msg.setTarget(handler);
                             msg.sendToTarget();

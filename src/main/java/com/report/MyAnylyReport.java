@@ -66,7 +66,7 @@ public class MyAnylyReport extends Activity implements View.OnClickListener {
 			case 10013: {
 				// Loading is dismissed before the empty check so the spinner also closes when no
 				// data came back.
-				MyTool.dismissLoading();
+				MyTool.dismissProgress();
 				HashMap<String, String> mapresult = (HashMap<String, String>) msg.obj;
 				if (mapresult == null || mapresult.size() == 0) {
 					Toast.makeText(context, "无数据，请检查！", Toast.LENGTH_SHORT)
@@ -343,17 +343,17 @@ public class MyAnylyReport extends Activity implements View.OnClickListener {
 				break;
 			// request timed out
 			case 10005: {
-				MyTool.dismissLoading();
+				MyTool.dismissProgress();
 				MyTipDialog mytip = new MyTipDialog(MyAnylyReport.this);
 				mytip.show();
-				mytip.setMessage("操作超时，请重新操作！！");
-				mytip.setButtonText("Ok");
+				mytip.showMessage("操作超时，请重新操作！！");
+				mytip.setSingleButtonText("Ok");
 			}
 				break;
 			// network error
 			case 10018: {
-				if (!MyTool.isNetTipShowing()) {
-					MyTool.showNetTip(MyAnylyReport.this);
+				if (!MyTool.isProgressShowing()) {
+					MyTool.showProgress(MyAnylyReport.this);
 				}
 			}
 				break;
