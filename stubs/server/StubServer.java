@@ -16,11 +16,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -28,6 +33,11 @@ public class StubServer {
     /** Answers one request: an envelope from ok/fail, or any other value written as JSON. */
     public interface Handler {
         Object handle(Req req) throws Exception;
+    }
+
+    /** Serves one TCP connection that opened with a '$' (the monitor's frames); {@code in} holds that byte. */
+    public interface Tcp {
+        void serve(Socket socket, InputStream in) throws IOException;
     }
 
     /** One request: its path and its fields (query, form and multipart fields together). */
@@ -56,9 +66,22 @@ public class StubServer {
     public final Store store = new Store();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer http;
+    private ServerSocket front;
+    private Tcp tcp;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
 
     public StubServer() {
         StartRoutes.register(this);
+        MonitorRoutes.register(this);
+    }
+
+    /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
+    public void tcp(Tcp handler) {
+        tcp = handler;
     }
 
     public void route(String path, Handler handler) {
@@ -92,17 +115,70 @@ public class StubServer {
         return env;
     }
 
-    /** Starts on 127.0.0.1 at {@code port} (0: a free one) and returns the port. */
+    /**
+     * Starts on 127.0.0.1 at {@code port} (0: a free one) and returns the port. HTTP and the TCP
+     * server share it: each connection goes by its first byte to one of them.
+     */
     public int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
-        return http.getAddress().getPort();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> split(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
+    }
+
+    private void split(Socket client) {
+        try {
+            PushbackInputStream in = new PushbackInputStream(client.getInputStream());
+            int first = in.read();
+            if (first < 0) {
+                client.close();
+                return;
+            }
+            in.unread(first);
+            if (first == '$' && tcp != null) {
+                tcp.serve(client, in);
+                return;
+            }
+            Socket inner = new Socket("127.0.0.1", http.getAddress().getPort());
+            pool.execute(() -> pipe(in, inner));
+            pipe(inner.getInputStream(), client);
+            inner.close();
+            client.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
