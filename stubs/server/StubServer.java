@@ -77,6 +77,8 @@ public class StubServer {
     public StubServer() {
         StartRoutes.register(this);
         MonitorRoutes.register(this);
+        ExpertRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
