@@ -3,6 +3,10 @@ package com.cyvaza.bbcat;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.obdatia.networkapp.utils.SpUtil;
+
+import java.util.UUID;
+
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
  */
@@ -27,5 +31,19 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /**
+     * The push registration id of this install, which the backend keys live-show reminders by.
+     * Made once and kept in "sp_bbcat".
+     */
+    public String getRegistrationid() {
+        SpUtil sp = new SpUtil(this, "sp_bbcat");
+        String rid = sp.getStringValue("bbcat_rid");
+        if (rid == null || rid.isEmpty()) {
+            rid = UUID.randomUUID().toString().replace("-", "");
+            sp.setValue("bbcat_rid", rid);
+        }
+        return rid;
     }
 }
