@@ -144,6 +144,7 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
     private OrientationSensorListener2 listener1;
     private AlertDialog dialog;
     private Timer delayTimer;
+    private Timer timer;
     private TimerTask timeTask;
     private String id;
     private boolean PLAY_COMPLATE_FLAG = false;
@@ -427,8 +428,9 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
                 handler.sendEmptyMessage(3);
             }
         };
-        Timer timer = new Timer();
-        // Posts message 3 every 500 ms, starting after 500 ms; each one plays a bubble animation.
+        timer = new Timer();
+        // Posts message 3 every 500 ms, starting after 500 ms, until onDestroy cancels it; each one
+        // plays a bubble animation.
         timer.schedule(task, 500, 500);
 
     }
@@ -644,6 +646,7 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(NetworkReceiver);
         sm1.unregisterListener(listener1);
         sm.unregisterListener(listener);
