@@ -11,6 +11,8 @@ import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
 
+import java.util.UUID;
+
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
  */
@@ -38,6 +40,20 @@ public class BbcatApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /**
+     * The push registration id of this install, which the backend keys live-show reminders by.
+     * Made once and kept in "sp_bbcat".
+     */
+    public String getRegistrationid() {
+        SpUtil sp = new SpUtil(this, "sp_bbcat");
+        String rid = sp.getStringValue("bbcat_rid");
+        if (rid == null || rid.isEmpty()) {
+            rid = UUID.randomUUID().toString().replace("-", "");
+            sp.setValue("bbcat_rid", rid);
+        }
+        return rid;
     }
 
     /** The logged-in account, kept in "sp_bbcat" (bbcat_user) across restarts; null when none. */
