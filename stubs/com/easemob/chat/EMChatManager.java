@@ -1,6 +1,7 @@
 /*
  * Stand-in for the EaseMob chat SDK 2.x (a chat cloud, not served): a plain local chat manager.
- * login remembers the user (an empty name or password is refused), logout forgets it; callbacks
+ * login remembers the user (an empty name or password is refused) and tells the connection
+ * listeners it is connected, logout forgets it; callbacks
  * run on the calling thread. Chat rooms live in the app: a logged-in user joins and leaves them,
  * and a message sent to a room the sender is in reaches every message listener of the app, as does
  * a message the user sends to himself. Nothing leaves the app.
@@ -8,6 +9,7 @@
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
 import com.easemob.EMMessageListener;
 import com.easemob.EMValueCallBack;
 
@@ -23,6 +25,7 @@ public class EMChatManager {
     private String currentUser;
     private final Map<String, EMChatRoom> rooms = new HashMap<>();
     private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
+    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 
     public static EMChatManager getInstance() {
         return INSTANCE;
@@ -35,6 +38,13 @@ public class EMChatManager {
         }
         currentUser = username;
         callback.onSuccess();
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onConnected();
+        }
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.add(listener);
     }
 
     public void logout(EMCallBack callback) {

@@ -22,6 +22,8 @@ public class BbcatApp extends Application {
     private LoginBean mUser;
 
     private HttpProxyCacheServer proxy;
+    /** The EZVIZ access token; empty until the server hands one out. */
+    private String accToken = "";
 
     public static BbcatApp getInstance() {
         return instance;
@@ -68,6 +70,14 @@ public class BbcatApp extends Application {
     public void setmUser(LoginBean user) {
         mUser = user;
         new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
+    }
+
+    public String getAccToken() {
+        return accToken;
+    }
+
+    public void setAccToken(String accToken) {
+        this.accToken = accToken;
     }
 
     /** The one cache proxy that voice answers are played through. */
