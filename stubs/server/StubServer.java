@@ -60,6 +60,8 @@ public class StubServer {
     public StubServer() {
         StartRoutes.register(this);
         ToolsRoutes.register(this);
+        ExpertRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -362,10 +362,9 @@ class ToolsRoutes {
 
     /** The child's birthday: the user's, else the day of the first record, else today. */
     static LocalDate birthday(StubServer s, String uid) {
-        for (Map<String, Object> u : s.store.table("users")) {
-            if (uid.equals(String.valueOf(u.get("uid"))) && parseDay(String.valueOf(u.get("birthday"))) != null) {
-                return parseDay(String.valueOf(u.get("birthday")));
-            }
+        Map<String, Object> user = s.store.find("users", uid);
+        if (user != null && parseDay(String.valueOf(user.get("birthday"))) != null) {
+            return parseDay(String.valueOf(user.get("birthday")));
         }
         List<Map<String, Object>> logs = logs(s, uid, true);
         return logs.isEmpty() ? LocalDate.now() : parseDay((String) logs.get(0).get("day"));
