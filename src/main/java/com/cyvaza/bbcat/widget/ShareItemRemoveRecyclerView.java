@@ -13,8 +13,6 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.cyvaza.bbcat.R;
-import com.cyvaza.bbcat.adapter.MyViewHolder;
-import com.cyvaza.bbcat.adapter.ShareCamViewHolder;
 
 public class ShareItemRemoveRecyclerView extends RecyclerView {
 
@@ -97,12 +95,11 @@ public class ShareItemRemoveRecyclerView extends RecyclerView {
                     // gesture arrive.
                     if (childView == null) return false;
                     ViewHolder holder = getChildViewHolder(childView);               //获取当前ViewHolder
-                    // Every item's holder must be a ShareCamViewHolder, or this cast throws.
-                    ShareCamViewHolder shareCamViewHolder = (ShareCamViewHolder) holder;     //获取ViewHolder实例
-                    mItemLayout = shareCamViewHolder.layout;                //获得当前item中的LinearLayout
+                    // Every row must hold an item_layout with an item_delete inside.
+                    mItemLayout = (LinearLayout) holder.itemView.findViewById(R.id.item_layout);                //获得当前item中的LinearLayout
                     // The position is captured on the down event; the delete click below reports
                     // this value.
-                    mPosition = shareCamViewHolder.getAdapterPosition();     //获得当前Item位置
+                    mPosition = holder.getAdapterPosition();     //获得当前Item位置
                     mDelete = (TextView) mItemLayout.findViewById(R.id.item_delete);
                     mMaxLength = mDelete.getWidth();            //获取删除按钮的宽度
 
@@ -290,11 +287,9 @@ public class ShareItemRemoveRecyclerView extends RecyclerView {
 
         isEditor = false;
 
-        MyViewHolder viewHolder = null;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            viewHolder = (MyViewHolder) getChildViewHolder(child);
-            viewHolder.layout.scrollTo(0, 0);
+            child.findViewById(R.id.item_layout).scrollTo(0, 0);
             invalidate();
         }
     }

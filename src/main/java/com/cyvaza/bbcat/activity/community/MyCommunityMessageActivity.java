@@ -23,7 +23,7 @@ import com.cyvaza.bbcat.bean.CommunityMessageVo;
 import com.cyvaza.bbcat.bean.RespVo;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
 import com.cyvaza.bbcat.utils.StringUtils;
-import com.cyvaza.bbcat.widget.ItemRemoveRecyclerView;
+import com.cyvaza.bbcat.widget.ShareItemRemoveRecyclerView;
 import com.cyvaza.bbcat.widget.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MyCommunityMessageActivity extends SimpleActivity {
 	TextView delete_btn;
 
 	@ViewInject(R.id.item_remove_recycleview)
-	ItemRemoveRecyclerView item_remove_recycleview;
+	ShareItemRemoveRecyclerView item_remove_recycleview;
 	@ViewInject(R.id.all_select_cbx)
 	CheckBox all_select_cbx;
 	private MyAdapter myAdapter;
@@ -276,7 +276,8 @@ public class MyCommunityMessageActivity extends SimpleActivity {
 								if (isClick&&"read".equals(action)) toast( message);
 								
 								if ("delete".equals(action)) {
-									for (Integer key : sel_map.keySet()) {
+									// Highest position first, so each removal leaves the lower positions in place.
+									for (Integer key : new java.util.TreeSet<Integer>(sel_map.keySet()).descendingSet()) {
 										myAdapter.removeItem(key);
 									}
 									sel_map.clear();
