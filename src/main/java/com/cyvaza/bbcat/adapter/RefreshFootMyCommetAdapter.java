@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.cyvaza.bbcat.R;
@@ -277,7 +278,7 @@ public class RefreshFootMyCommetAdapter extends RecyclerView.Adapter<RecyclerVie
 		}
 		//创建一个Request
 		final Request request = new Request.Builder()
-				.url("https://v2.app.example/api/circle/deCircle")
+				.url(HostSetting.rewrite("https://v2.app.example/api/circle/deCircle"))
 				.post(requestBody)
 				.build();
 		try {

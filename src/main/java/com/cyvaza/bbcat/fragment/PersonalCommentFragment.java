@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.cyvaza.bbcat.R;
@@ -133,7 +134,7 @@ public class PersonalCommentFragment extends BaseFragment {
                     .build();
         }
         Request request = new Request.Builder()
-                .url("http://app.example/api/custom/myComments")
+                .url(HostSetting.rewrite("http://app.example/api/custom/myComments"))
                 .post(body)
                 .build();
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.cyvaza.bbcat.R;
@@ -129,7 +130,7 @@ public class PersonalWorkFragment extends BaseFragment {
 
 
         Request request = new Request.Builder().
-                url("http://v2.app.example/api/custom/index").
+                url(HostSetting.rewrite("http://v2.app.example/api/custom/index")).
                 post(body).
                 build();
         try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class CustomReportDialogFromBottom extends Dialog {
                 textView.setTextColor(mContext.getResources().getColor(R.color.black));
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(0,(int) mContext.getResources().getDimension(R.dimen.dim16),0,(int) mContext.getResources().getDimension(R.dimen.dim16));
-                textView.setTextSize(mContext.getResources().getDimension(R.dimen.txt12));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.txt12));
                 textView.setText(reportVo.getValue());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Leaves a 1px gap under each row.

@@ -549,7 +549,7 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         }
 
         showImg(llImg, jsondata.getPictures());
-        squareCommentDetailAdapter.setmAuthorId(jsondata.getId());
+        squareCommentDetailAdapter.setmAuthorId(jsondata.getUid());
         squareCommentDetailAdapter.notifyDataSetChanged();
 
     }
@@ -691,7 +691,8 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         p.put("id", jsondata.getNews_id());
         p.put("uid", spUtil.getStringValue("bbcat_uid"));
         p.put("content", content);
-        p.put("comment_id", commend_id);
+        // Only the post page passes commend_id; the other entries open the comment by its id alone.
+        p.put("comment_id", commend_id == null ? id : commend_id);
         p.put("pictures", pictures);
         p.put("target_uid", target_uid);
 

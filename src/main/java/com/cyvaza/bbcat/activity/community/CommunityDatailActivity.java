@@ -548,7 +548,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
             }
         });
 
-        listview.addHeaderView(header_tab);
+        listview.addHeaderView(header_tab, null, false);
 
         tabLayout = (TabLayout) header_tab.findViewById(R.id.tablayout);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

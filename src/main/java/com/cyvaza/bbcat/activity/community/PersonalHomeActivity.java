@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.obdatia.networkapp.network.PostParams;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.cyvaza.bbcat.R;
@@ -210,7 +211,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 					.build();
 		}
 		Request request = new Request.Builder()
-				.url("https://v2.app-server.example/api/custom/index")
+				.url(HostSetting.rewrite("https://v2.app-server.example/api/custom/index"))
 				.post(body)
 				.build();
 		Response response = null;
@@ -302,7 +303,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 					.add("client", "android").build();
 		}
 		Request request = new Request.Builder()
-				.url("https://v2.app-server.example/api/circle/follow")
+				.url(HostSetting.rewrite("https://v2.app-server.example/api/circle/follow"))
 				.post(body)
 				.build();
 		Response response = null;
