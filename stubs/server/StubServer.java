@@ -59,6 +59,7 @@ public class StubServer {
 
     public StubServer() {
         StartRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
@@ -37,7 +38,7 @@ public class AboutBuBuMaoActivity extends SimpleActivity {
 
     @Override
     public void initBusiness() {
-        webview.loadUrl("http://v2.app.example/news/user/center");
+        webview.loadUrl(HostSetting.rewrite("http://v2.app.example/news/user/center"));
     }
 
     @Override

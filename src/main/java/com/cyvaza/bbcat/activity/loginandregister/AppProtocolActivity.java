@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
@@ -36,7 +37,7 @@ public class AppProtocolActivity extends SimpleActivity {
 
     @Override
     public void initBusiness() {
-        webview.loadUrl("http://v2.app.example/news/user/protocol");
+        webview.loadUrl(HostSetting.rewrite("http://v2.app.example/news/user/protocol"));
     }
 
     @Override
