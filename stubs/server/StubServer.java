@@ -60,6 +60,7 @@ public class StubServer {
     public StubServer() {
         StartRoutes.register(this);
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public void route(String path, Handler handler) {
