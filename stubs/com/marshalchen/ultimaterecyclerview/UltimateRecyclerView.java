@@ -1,6 +1,7 @@
 /*
  * Stand-in for UltimateRecyclerView (the old 0.3.x form): a RecyclerView in a frame that asks its
- * OnLoadMoreListener for more rows when the last row scrolls into view.
+ * OnLoadMoreListener for more rows when a scroll down brings the last row into view, once until
+ * the rows grow.
  */
 package com.marshalchen.ultimaterecyclerview;
 
@@ -19,6 +20,7 @@ public class UltimateRecyclerView extends FrameLayout {
     public RecyclerView mRecyclerView;
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loadMoreEnabled;
+    private int askedAt = -1;
 
     public UltimateRecyclerView(Context context) {
         this(context, null);
@@ -36,11 +38,12 @@ public class UltimateRecyclerView extends FrameLayout {
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 RecyclerView.LayoutManager lm = view.getLayoutManager();
                 RecyclerView.Adapter adapter = view.getAdapter();
-                if (!loadMoreEnabled || onLoadMoreListener == null || adapter == null || !(lm instanceof LinearLayoutManager)) {
+                if (dy <= 0 || !loadMoreEnabled || onLoadMoreListener == null || adapter == null || !(lm instanceof LinearLayoutManager)) {
                     return;
                 }
                 int last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
-                if (last >= adapter.getItemCount() - 1) {
+                if (last >= adapter.getItemCount() - 1 && adapter.getItemCount() != askedAt) {
+                    askedAt = adapter.getItemCount();
                     onLoadMoreListener.loadMore(adapter.getItemCount(), last);
                 }
             }
