@@ -77,6 +77,7 @@ public class StubServer {
     public StubServer() {
         StartRoutes.register(this);
         AccountRoutes.register(this);
+        ToolsRoutes.register(this);
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
