@@ -244,10 +244,8 @@ class BandRoutes {
         });
     }
 
-    /** The user of the request's session (uid and token), or null. */
     static Map<String, Object> user(StubServer s, StubServer.Req req) {
-        Map<String, Object> user = s.store.find("users", req.param("uid"));
-        return user != null && !req.param("token").isEmpty() && req.param("token").equals(user.get("token")) ? user : null;
+        return AccountRoutes.user(s, req);
     }
 
     private static Map<String, Object> binding(StubServer s, Map<String, Object> user) {

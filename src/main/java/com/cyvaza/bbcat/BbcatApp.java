@@ -18,6 +18,8 @@ import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
 
+import java.util.UUID;
+
 /**
  * The application: one instance for the process, reached with {@link #getInstance()}.
  */
@@ -27,6 +29,8 @@ public class BbcatApp extends Application {
     private LoginBean mUser;
 
     private HttpProxyCacheServer proxy;
+    /** The EZVIZ access token; empty until the server hands one out. */
+    private String accToken = "";
 
     public static BbcatApp getInstance() {
         return instance;
@@ -72,6 +76,20 @@ public class BbcatApp extends Application {
         }
     }
 
+    /**
+     * The push registration id of this install, which the backend keys live-show reminders by.
+     * Made once and kept in "sp_bbcat".
+     */
+    public String getRegistrationid() {
+        SpUtil sp = new SpUtil(this, "sp_bbcat");
+        String rid = sp.getStringValue("bbcat_rid");
+        if (rid == null || rid.isEmpty()) {
+            rid = UUID.randomUUID().toString().replace("-", "");
+            sp.setValue("bbcat_rid", rid);
+        }
+        return rid;
+    }
+
     /** The logged-in account, kept in "sp_bbcat" (bbcat_user) across restarts; null when none. */
     public LoginBean getmUser() {
         if (mUser == null) {
@@ -84,6 +102,14 @@ public class BbcatApp extends Application {
     public void setmUser(LoginBean user) {
         mUser = user;
         new SpUtil(this, "sp_bbcat").setValue("bbcat_user", user == null ? "" : new Gson().toJson(user));
+    }
+
+    public String getAccToken() {
+        return accToken;
+    }
+
+    public void setAccToken(String accToken) {
+        this.accToken = accToken;
     }
 
     /** The one cache proxy that voice answers are played through. */

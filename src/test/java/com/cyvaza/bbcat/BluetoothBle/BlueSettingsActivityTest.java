@@ -45,7 +45,7 @@ public class BlueSettingsActivityTest {
     @Before
     public void logIn() {
         sp = new SpUtil(RuntimeEnvironment.getApplication(), "sp_bbcat");
-        user = FragmentBraceletTest.user(backend, "7", "13800000007", true);
+        user = FragmentBraceletTest.user(backend, "7", true);
     }
 
     /** Switches, the fever threshold and the time the lost/strap alarms stay on, ended by AlarmReceiver. */

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,15 +57,10 @@ public class FragmentBraceletTest {
     Band band;
     MainActivity main;
 
-    /** A user of the stand-in (id, mobile), logged in on this phone when {@code here}. */
-    public static Map<String, Object> user(Backend backend, String id, String mobile, boolean here) {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("id", id);
-        user.put("mobile", mobile);
-        user.put("nickname", "用户" + id);
-        user.put("avatar", "static/ad.png");
+    /** The stand-in's user {@code id}, with a session; logged in on this phone when {@code here}. */
+    public static Map<String, Object> user(Backend backend, String id, boolean here) {
+        Map<String, Object> user = backend.server.store.find("users", id);
         user.put("token", "tk" + id);
-        user = backend.server.store.insert("users", user);
         if (here) {
             SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication(), "sp_bbcat");
             sp.setValue("bbcat_uid", id);
@@ -79,7 +73,7 @@ public class FragmentBraceletTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         sp = new SpUtil(app, "sp_bbcat");
-        user(backend, "7", "13800000007", true);
+        user(backend, "7", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         band = new Band("MD_1234", "00:11:22:33:44:55");
