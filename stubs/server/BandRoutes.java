@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): the thermometer band — the anti-theft band
  * registration (areas, hospitals, register, modify, unbind), the band's switches, temperatures
  * sent in hospital mode, the three days of activity and sleep, remote sharing between two users'
- * phones, the band's news and guide, error logs.
+ * phones, the band's news and guide.
  */
 package server;
 
@@ -235,11 +235,6 @@ class BandRoutes {
                 return StubServer.fail("没有该绑定");
             }
             s.store.delete("remote_binds", bind.get("id"));
-            return StubServer.ok(null);
-        });
-        s.route("/api/server/ErrorLog", req -> {
-            Map<String, Object> log = new LinkedHashMap<>(req.params);
-            s.store.insert("error_logs", log);
             return StubServer.ok(null);
         });
     }

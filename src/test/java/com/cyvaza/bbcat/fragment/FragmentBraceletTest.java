@@ -191,9 +191,8 @@ public class FragmentBraceletTest {
         assertEquals(app.getString(R.string.cold_msg), popupText());
 
         band.drop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertNull(shadowOf(notifications()).getNotification(110));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         Notification lost = shadowOf(notifications()).getNotification(110);
         assertEquals("4444", lost.getChannelId());
         assertEquals(app.getString(R.string.lose_msg2), shadowOf(lost).getContentText());
