@@ -476,9 +476,9 @@ public class PayTypeActivity extends SimpleActivity {
     }
 
     /**
-     * Turns the WeChat prepay id into the server's out_trade_no. Audit payments always post
-     * PayMethod.payEvent here whatever FromType holds. The activity finishes only when
-     * out_trade_no is present.
+     * Turns the WeChat prepay id into the server's out_trade_no. Audit payments post the event of
+     * their FromType, as the Alipay path does. The activity finishes only when out_trade_no is
+     * present.
      */
     private void WeChatPayGetOreder(String prepayId){
 
@@ -499,7 +499,15 @@ public class PayTypeActivity extends SimpleActivity {
                                     jsonObject2 = jsonObject.getJSONObject("data");
                                     if(jsonObject2.has("out_trade_no")){
                                         String out_trade_no = jsonObject2.getString("out_trade_no");
-                                        if(body.equals("旁听")){
+                                        if(body.equals("旁听") && FromType == 2){
+                                            PayMethod.dePayEvent payEvent = new PayMethod.dePayEvent();
+                                            payEvent.setOrder(out_trade_no);
+                                            EventBus.getDefault().post(payEvent);
+                                        }else if(body.equals("旁听") && FromType == 3){
+                                            PayMethod.detPayEvent payEvent = new PayMethod.detPayEvent();
+                                            payEvent.setOrder(out_trade_no);
+                                            EventBus.getDefault().post(payEvent);
+                                        }else if(body.equals("旁听")){
                                             PayMethod.payEvent payEvent = new PayMethod.payEvent();
                                             payEvent.setOrder(out_trade_no);
                                             EventBus.getDefault().post(payEvent);

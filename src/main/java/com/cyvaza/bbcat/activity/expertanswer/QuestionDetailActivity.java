@@ -438,6 +438,7 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         release();
     }
 
