@@ -3,6 +3,7 @@ package com.cyvaza.bbcat.activity.live;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -61,12 +63,16 @@ public class LiveTest {
     }
 
     /** The live screen as a tap on a row's picture opens it. */
-    static LiveActivity watch(int position) throws Exception {
+    static ActivityController<LiveActivity> open(int position) throws Exception {
         RecyclerView rows = openList();
         row(rows, position).findViewById(R.id.image).performClick();
         Intent intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    }
+
+    static LiveActivity watch(int position) throws Exception {
+        return open(position).get();
     }
 
     @Test
@@ -166,5 +172,18 @@ public class LiveTest {
         final LiveActivity playback = watch(4);
         Backend.await(() -> playback.findViewById(R.id.over_layout).getVisibility() == View.VISIBLE);
         assertEquals("404 resource not found !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noBubblesRiseAfterTheShowIsClosed() throws Exception {
+        login();
+        ActivityController<LiveActivity> live = open(0);
+        BubbleView bubbles = live.get().findViewById(R.id.praise_aime);
+        live.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int closed = bubbles.getChildCount();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(closed, bubbles.getChildCount());
     }
 }
