@@ -76,6 +76,7 @@ public class StubServer {
 
     public StubServer() {
         StartRoutes.register(this);
+        AccountRoutes.register(this);
         ToolsRoutes.register(this);
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
