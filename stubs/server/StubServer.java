@@ -80,6 +80,7 @@ public class StubServer {
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
         LiveRoutes.register(this);
+        CommunityRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
