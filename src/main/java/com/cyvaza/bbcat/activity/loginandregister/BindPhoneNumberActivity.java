@@ -211,8 +211,10 @@ public class BindPhoneNumberActivity extends SimpleActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SimpleUtils.BindloginOut(activity);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            SimpleUtils.BindloginOut(activity);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

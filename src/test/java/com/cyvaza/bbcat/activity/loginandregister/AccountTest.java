@@ -214,6 +214,10 @@ public class AccountTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneNumberActivity.class)
                 .putExtra("uuid", "wx-uuid-1").putExtra("from", "wx");
         BindPhoneNumberActivity bind = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
+        // Only Back leaves without binding, which ends the session; other keys don't.
+        bind.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(bind.isFinishing());
+        assertTrue(SimpleUtils.isLogin(bind));
         typeSentCode(bind, "13800000003");
         click(bind, R.id.btn_register);
         toast("请设置密码");
@@ -229,6 +233,30 @@ public class AccountTest {
         assertEquals("wx-uuid-1", user.get("wx_uuid"));
 
         login("13977778888", "bound12");
+        toast("登录成功");
+
+        BindPhoneNumberActivity leave = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
+        leave.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(leave.isFinishing());
+        assertFalse(SimpleUtils.isLogin(leave));
+    }
+
+    @Test
+    public void changePhoneMovesTheLoginToTheNewNumber() throws Exception {
+        login("13800000004", "123456");
+        toast("登录成功");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterNewActivity.class).putExtra("isChange", true);
+        RegisterNewActivity change = Robolectric.buildActivity(RegisterNewActivity.class, intent).setup().get();
+        assertEquals("确认", ((TextView) change.findViewById(R.id.btn_register)).getText().toString());
+        typeSentCode(change, "13800000005");
+        click(change, R.id.btn_register);
+        toast("该手机号已注册");
+        typeSentCode(change, "13966665555");
+        click(change, R.id.btn_register);
+        Backend.await(change::isFinishing);
+        assertEquals(11, shadowOf(change).getResultCode());
+        assertEquals("13966665555", shadowOf(change).getResultIntent().getStringExtra("phonenum"));
+        login("13966665555", "123456");
         toast("登录成功");
     }
 
