@@ -3,6 +3,8 @@ package com.cyvaza.bbcat.activity.live;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
 import com.cyvaza.bbcat.widget.LivePlayer.BubbleView;
+import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +191,28 @@ public class LiveTest {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(closed, bubbles.getChildCount());
+    }
+
+    @Test
+    public void aLoggedOutViewerIsSentToLogIn() throws Exception {
+        RecyclerView rows = openList();
+        row(rows, 0).findViewById(R.id.image).performClick();
+        Intent next = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSwitchToMobileDataPausesTheShowAndAsks() throws Exception {
+        login();
+        final LiveActivity live = watch(0);
+        Backend.await(() -> live.findViewById(R.id.CoverView).getVisibility() == View.GONE);
+        ConnectivityManager cm = (ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        live.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        PLVideoView player = live.findViewById(R.id.VideoView);
+        assertFalse(player.isPlaying());
+        assertEquals("当前为网络状态为MOBILE,是否继续观看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
