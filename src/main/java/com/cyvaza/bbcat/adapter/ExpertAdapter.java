@@ -118,6 +118,7 @@ public class ExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }else {
                 viewHolder.question_status_txt.setVisibility(View.VISIBLE);
                 viewHolder.question_status_txt.setText("今日约满");
+                viewHolder.question_status_txt.setOnClickListener(null);
                 viewHolder.question_status_txt.setBackground(mContext.getResources().getDrawable(R.drawable.question_status_bg));
                 viewHolder.price_txt.setTextColor(mContext.getResources().getColor(R.color.gray));
             }

@@ -395,6 +395,7 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                             miv_voice = holder1.iv_voice;
                             mplay_tip_txt = holder1.play_tip_txt;
                         } else {
+                            if (prepareStart) return;
                             issame = true;
                         }
                         mclipDrawable = (ClipDrawable) holder1.progress_img.getBackground();

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.adapter.ExpertAdapter;
 import com.cyvaza.bbcat.bean.ExpertVo;
 import com.cyvaza.bbcat.fragment.ExpertFragment;
 import com.cyvaza.bbcat.method.PayMethod;
@@ -29,6 +31,7 @@ import com.cyvaza.bbcat.fragment.HotQuestionFragment;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,5 +295,44 @@ public class ExpertAnswerTest {
         final ListView lList = listens.findViewById(R.id.recycleview);
         Backend.await(() -> lList.getAdapter().getCount() > lList.getFooterViewsCount());
         assertEquals("宝宝发烧三十八度五，需要马上吃退烧药吗？", text(lList.getAdapter().getView(0, null, lList), R.id.tv_des));
+    }
+
+    @Test
+    public void aFullyBookedExpertOnARecycledRowCannotBeAsked() throws Exception {
+        login();
+        Activity host = Robolectric.buildActivity(ExpertPersonalCenterActivity.class).setup().get();
+        ExpertAdapter adapter = new ExpertAdapter(host);
+        adapter.addItem(GsonTools.getList(new JSONArray("[{\"id\":\"1\",\"can_ask\":\"1\"},{\"id\":\"2\",\"can_ask\":\"0\"}]"), ExpertVo.class));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        TextView status = holder.itemView.findViewById(R.id.question_status_txt);
+        assertEquals("今日约满", status.getText().toString());
+        status.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondTapOnMyAnswerWhileItLoadsStillPlaysIt() throws Exception {
+        String uid = login();
+        Map<String, Object> mine = new LinkedHashMap<>(backend.server.store.find("questions", "5"));
+        mine.remove("id");
+        mine.put("uid", uid);
+        backend.server.store.insert("questions", mine);
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            player[0] = shadow;
+        });
+        String url = System.getProperty("bbcat.server") + "/static/audio/answer5.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 1000));
+        final Activity questions = Robolectric.buildActivity(MyQuestionActivity.class, new Intent().putExtra("0", 0)).setup().get();
+        final ListView list = questions.findViewById(R.id.recycleview);
+        Backend.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.bubble).performClick();
+        row.findViewById(R.id.bubble).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 }
