@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the home and news area — articles by category
- * and by stage, article details; the app's newest version and its APK; feedback.
+ * and by stage, article details; the news tab's categories and their posts; the app's newest
+ * version and its APK; feedback.
  */
 package server;
 
@@ -26,6 +27,9 @@ class HomeRoutes {
             }
             return StubServer.ok(news);
         });
+        s.route("/api/circle/category", req -> StubServer.ok(s.store.table("circle_category")));
+        s.route("/api/circle/newsList", req -> StubServer.ok(java.util.Collections.singletonMap("list", Store.page(
+                s.store.where("circle_news", "category_id", req.param("id")), req.intParam("page", 1), 1, PAGE_SIZE))));
         s.route("/api/index/version", req -> StubServer.ok(s.store.table("version").get(0)));
         // The newest APK: plain bytes standing in for the package, not signed like the app.
         s.route("/download/bbcat.apk", req -> {

@@ -41,6 +41,8 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         for (TextView tab : new TextView[]{tv_tab1, tv_tab2, tv_tab3, tv_tab4}) {
             tab.setOnClickListener(this);
         }
+        // The news tab is made at once, hidden: it checks for a new version of the app.
+        switchF(R.id.tv_tab4);
         switchF(R.id.tv_tab1);
     }
 
@@ -87,6 +89,9 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
     private Fragment newTabFragment(int tabId) {
         if (tabId == R.id.tv_tab2) {
             return com.cyvaza.bbcat.fragment.ServicePage.newInstance();
+        }
+        if (tabId == R.id.tv_tab4) {
+            return new com.cyvaza.bbcat.fragment.HomePage();
         }
         return new Fragment();
     }
