@@ -907,17 +907,13 @@ public class SocketManager {
         //收到时间应答前缓存的数据，发送成功后才显示
         if (pendingRecords != null && pendingRecords.size() > 0) {
             int idx = 0;
-            byte[] buffer = dataPacket.clone();
             for (; idx < pendingRecords.size(); idx++) {
                 int temperature = pendingRecords.get(idx)[0];
                 int period = pendingRecords.get(idx)[1];
                 int trigger = pendingRecords.get(idx)[2];
-                buffer[25] = (byte) trigger;
-                buffer[26] = (byte) temperature;
-                buffer[27] = (byte) period;
                 // Queued records reach MyTool only when written, while totalSent counts every
-                // queued record.
-                if (writeBytes(buffer)) {
+                // queued record. sendData builds the packet header, which no record sent before.
+                if (sendData(temperature, period, trigger)) {
                     MyTool.addValues(temperature, period, trigger);
                 }
             }

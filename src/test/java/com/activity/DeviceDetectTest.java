@@ -43,6 +43,7 @@ public class DeviceDetectTest {
             home.findViewById(R.id.home_help).performClick();
             return ShadowToast.getTextOfLatestToast() == null;
         });
+        shadowOf(home).clearNextStartedActivities();
         return home;
     }
 
@@ -71,6 +72,7 @@ public class DeviceDetectTest {
     @Test
     public void boundPhoneSearchesTheDeviceAndOpensMonitoringRecordsAndHelp() throws Exception {
         DeviceDetect home = open("13800000001");
+        home.findViewById(R.id.home_help).performClick();
         assertEquals(JianCeHelp.class.getName(), next(home).getComponent().getClassName());
         home.findViewById(R.id.home_record).performClick();
         assertEquals(RecordAc.class.getName(), next(home).getComponent().getClassName());
