@@ -76,9 +76,12 @@ public class StubServer {
 
     public StubServer() {
         StartRoutes.register(this);
+        AccountRoutes.register(this);
+        ToolsRoutes.register(this);
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
