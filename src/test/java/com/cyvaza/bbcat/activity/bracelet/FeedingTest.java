@@ -1,7 +1,9 @@
 package com.cyvaza.bbcat.activity.bracelet;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,8 +38,10 @@ public class FeedingTest {
     @Test
     public void timedBreastfeedingIsAddedAsANote() throws Exception {
         Login.as("7");
-        AddFeedNotesActivity add = Robolectric.buildActivity(AddFeedNotesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddFeedNotesActivity.class)).setup().get();
+        ActivityController<FeedNotesActivity> notes = Robolectric.buildActivity(FeedNotesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedNotesActivity.class)).setup();
+        notes.get().findViewById(R.id.title_bar_right).performClick();
+        AddFeedNotesActivity add = Robolectric.buildActivity(AddFeedNotesActivity.class, Login.next(notes.get())).setup().get();
         add.findViewById(R.id.tv_timing).performClick();
         Intent timing = Login.next(add);
         assertEquals(BreastMilkTimingActivity.class.getName(), timing.getComponent().getClassName());
@@ -66,5 +71,16 @@ public class FeedingTest {
         assertEquals("哺乳", feeds.get(0).get("name"));
         assertEquals(2, feeds.get(0).get("type"));
         assertEquals(expected, feeds.get(0).get("num"));
+
+        // Back on the list the feed shows under today; tapping it opens it for changing.
+        notes.pause().resume();
+        RecyclerView rows = Login.rows(notes.get().findViewById(R.id.feed_list), 2); // the day and the footer
+        ViewGroup feedsOfDay = Login.row(rows, 0).findViewById(R.id.ll_container);
+        assertEquals("哺乳  " + expected, Login.text(feedsOfDay.getChildAt(0), R.id.feed_type));
+        feedsOfDay.getChildAt(0).performClick();
+        Intent change = Login.next(notes.get());
+        assertEquals("哺乳", change.getStringExtra("1"));
+        AddFeedNotesActivity again = Robolectric.buildActivity(AddFeedNotesActivity.class, change).setup().get();
+        assertEquals(expected, ((EditText) again.findViewById(R.id.et_num)).getText().toString());
     }
 }
