@@ -44,6 +44,8 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         for (TextView tab : new TextView[]{tv_tab1, tv_tab2, tv_tab3, tv_tab4}) {
             tab.setOnClickListener(this);
         }
+        // The news tab is made at once, hidden: it checks for a new version of the app.
+        switchF(R.id.tv_tab4);
         switchF(R.id.tv_tab1);
     }
 
@@ -99,6 +101,9 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         }
         if (tabId == R.id.tv_tab3) {
             return new BraceletPage();
+        }
+        if (tabId == R.id.tv_tab4) {
+            return new com.cyvaza.bbcat.fragment.HomePage();
         }
         return new Fragment();
     }
