@@ -18,6 +18,7 @@ import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
 import com.cyvaza.bbcat.activity.news.NewsDetailActivity;
+import com.cyvaza.bbcat.activity.tools.AddBabyDataActivity;
 import com.cyvaza.bbcat.bean.BodyFeaturesHistoryVo;
 import com.cyvaza.bbcat.bean.GrowthVo;
 import com.cyvaza.bbcat.bean.NewsVo;
@@ -81,7 +82,7 @@ public class FootPrintActivity extends SimpleActivity {
         new TitleBar(activity).setTitle("成长发育").back().showShare(R.drawable.em_add, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                skip(BodyFeaturesActivity.class, (GrowthVo.BobyState) getVo("0"));
+                skip(AddBabyDataActivity.class, (GrowthVo.BobyState) getVo("0"));
             }
         });
 

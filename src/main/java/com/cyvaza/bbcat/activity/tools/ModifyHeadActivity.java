@@ -55,6 +55,7 @@ public class ModifyHeadActivity extends SimpleActivity {
 
             }
         });
+        ruler_head.setDefaultValue(defaultValue);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -78,7 +79,7 @@ public class ModifyHeadActivity extends SimpleActivity {
         // A ruler at 0 renders as "0.0", so this rejects an unset value. Only head is sent; height
         // and weight go as empty strings to the shared body-log endpoint.
         if ("0.0".equals(tv_head.getText().toString())) {
-            activity.toast("请填写宝宝身高！");
+            activity.toast("请填写宝宝头围！");
         } else {
             showDialog();
             PostParams params = new PostParams();

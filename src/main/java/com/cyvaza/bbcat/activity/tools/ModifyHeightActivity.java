@@ -54,6 +54,7 @@ public class ModifyHeightActivity extends SimpleActivity {
                 tv_height.setText(scroll / 10.0f + "");
             }
         });
+        ruler_height.setDefaultValue(defaultValue);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -67,6 +67,7 @@ public class ModifyWeightActivity extends SimpleActivity{
                 ModifyWeightActivity.this.tv_weight.setText((value/10f) +"");
             }
         });
+        ruler_weight.setDefaultValue(defaultValue);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +86,7 @@ public class ModifyWeightActivity extends SimpleActivity{
         // A ruler value of 0 shows as "0.0", so this blocks saving a zero weight. The check reads
         // the label text, not the ruler.
         if("0.0".equals(tv_weight.getText().toString())){
-            activity.toast("请填写宝宝身高！");
+            activity.toast("请填写宝宝体重！");
             return;
         }
         showDialog();

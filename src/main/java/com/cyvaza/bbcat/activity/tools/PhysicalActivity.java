@@ -304,11 +304,11 @@ public class PhysicalActivity extends SimpleActivity {
                 one_layout.setVisibility(View.VISIBLE);
             }
 
-        } else if (bodyVo_height > Float.parseFloat(bodyVo.getMeasure().getMin_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getL1sd_height())) {
+        } else if (bodyVo_height >= Float.parseFloat(bodyVo.getMeasure().getMin_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getL1sd_height())) {
             two_layout.setVisibility(View.VISIBLE);
-        } else if (bodyVo_height > Float.parseFloat(bodyVo.getMeasure().getL1sd_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getR1sd_height())) {
+        } else if (bodyVo_height >= Float.parseFloat(bodyVo.getMeasure().getL1sd_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getR1sd_height())) {
             three_layout.setVisibility(View.VISIBLE);
-        } else if (bodyVo_height > Float.parseFloat(bodyVo.getMeasure().getR1sd_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getMax_height())) {
+        } else if (bodyVo_height >= Float.parseFloat(bodyVo.getMeasure().getR1sd_height()) && bodyVo_height < Float.parseFloat(bodyVo.getMeasure().getMax_height())) {
             four_layout.setVisibility(View.VISIBLE);
         } else {
             five_layout.setVisibility(View.VISIBLE);
@@ -319,11 +319,11 @@ public class PhysicalActivity extends SimpleActivity {
                 one_weight_layout.setVisibility(View.VISIBLE);
             }
 
-        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) > Float.parseFloat(bodyVo.getMeasure().getMin_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_weight())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) >= Float.parseFloat(bodyVo.getMeasure().getMin_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_weight())) {
             two_weight_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) > Float.parseFloat(bodyVo.getMeasure().getL1sd_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_weight())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) >= Float.parseFloat(bodyVo.getMeasure().getL1sd_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_weight())) {
             three_weight_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) > Float.parseFloat(bodyVo.getMeasure().getR1sd_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getMax_weight())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getWeight()) >= Float.parseFloat(bodyVo.getMeasure().getR1sd_weight()) && Float.parseFloat(bodyVo.getInfo().getWeight()) < Float.parseFloat(bodyVo.getMeasure().getMax_weight())) {
             four_weight_layout.setVisibility(View.VISIBLE);
         } else {
             five_weight_layout.setVisibility(View.VISIBLE);
@@ -334,11 +334,11 @@ public class PhysicalActivity extends SimpleActivity {
                 one_head_layout.setVisibility(View.VISIBLE);
             }
 
-        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) > Float.parseFloat(bodyVo.getMeasure().getMin_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_head())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) >= Float.parseFloat(bodyVo.getMeasure().getMin_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_head())) {
             two_head_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) > Float.parseFloat(bodyVo.getMeasure().getL1sd_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_head())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) >= Float.parseFloat(bodyVo.getMeasure().getL1sd_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_head())) {
             three_head_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) > Float.parseFloat(bodyVo.getMeasure().getR1sd_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getMax_head())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getHead()) >= Float.parseFloat(bodyVo.getMeasure().getR1sd_head()) && Float.parseFloat(bodyVo.getInfo().getHead()) < Float.parseFloat(bodyVo.getMeasure().getMax_head())) {
             four_head_layout.setVisibility(View.VISIBLE);
         } else {
             five_head_layout.setVisibility(View.VISIBLE);
@@ -349,11 +349,11 @@ public class PhysicalActivity extends SimpleActivity {
                 one_mbi_layout.setVisibility(View.VISIBLE);
             }
 
-        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) > Float.parseFloat(bodyVo.getMeasure().getMin_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_bmi())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) >= Float.parseFloat(bodyVo.getMeasure().getMin_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getL1sd_bmi())) {
             two_mbi_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) > Float.parseFloat(bodyVo.getMeasure().getL1sd_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_bmi())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) >= Float.parseFloat(bodyVo.getMeasure().getL1sd_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getR1sd_bmi())) {
             three_mbi_layout.setVisibility(View.VISIBLE);
-        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) > Float.parseFloat(bodyVo.getMeasure().getR1sd_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getMax_bmi())) {
+        } else if (Float.parseFloat(bodyVo.getInfo().getBmi()) >= Float.parseFloat(bodyVo.getMeasure().getR1sd_bmi()) && Float.parseFloat(bodyVo.getInfo().getBmi()) < Float.parseFloat(bodyVo.getMeasure().getMax_bmi())) {
             four_mbi_layout.setVisibility(View.VISIBLE);
         } else {
             five_mbi_layout.setVisibility(View.VISIBLE);

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvaza.bbcat.Backend;
+import com.cyvaza.bbcat.BbcatApp;
+import com.cyvaza.bbcat.bean.LoginBean;
+import com.obdatia.networkapp.utils.GsonTools;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obdatia.networkapp.utils.SpUtil;
 
@@ -14,13 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: a logged-in session as the login screen leaves it, and the next started screen. */
+/** Test helpers: a logged-in session (a mother whose baby is born) as the login screen leaves it, and the next started screen. */
 public class Login {
 
     public static void as(String uid) {
         SpUtil sp = new SpUtil(RuntimeEnvironment.getApplication(), "sp_bbcat");
         sp.setValue("bbcat_uid", uid);
         sp.setValue("bbcat_token", "t" + uid);
+        ((BbcatApp) RuntimeEnvironment.getApplication()).setmUser(GsonTools.getVo(
+                "{\"uid\":\"" + uid + "\",\"token\":\"t" + uid + "\",\"userInfo\":{\"baby_status\":\"3\"}}", LoginBean.class));
     }
 
     /** The rows of a refreshable list once it holds at least {@code count}, laid out. */
