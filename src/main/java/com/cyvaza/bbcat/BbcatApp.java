@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
+import com.videogo.openapi.EZOpenSDK;
 
 import java.util.UUID;
 
@@ -24,6 +25,8 @@ public class BbcatApp extends Application {
     private HttpProxyCacheServer proxy;
     /** The EZVIZ access token; empty until the server hands one out. */
     private String accToken = "";
+    /** The EZVIZ token of the logged-in account's cameras, as the server handed it out. */
+    private String subToken;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -78,6 +81,19 @@ public class BbcatApp extends Application {
 
     public void setAccToken(String accToken) {
         this.accToken = accToken;
+    }
+
+    public String getSubToken() {
+        return subToken;
+    }
+
+    public void setSubToken(String subToken) {
+        this.subToken = subToken;
+    }
+
+    /** The EZVIZ SDK the camera screens list and play the account's devices through. */
+    public static EZOpenSDK getOpenSDK() {
+        return EZOpenSDK.getInstance();
     }
 
     /** The one cache proxy that voice answers are played through. */

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.obdatia.networkapp.activity.BaseActivity;
 import com.obdatia.networkapp.fragment.BaseFragment;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -324,7 +325,7 @@ public class FragmentYingShiCamera extends BaseFragment{
                 .add("pageSize" , "5");
         FormBody body = builder.build();
         Request request = new Request.Builder()
-                .url("https://open.ys7.com/api/lapp/share/list")
+                .url(HostSetting.rewrite("https://open.ys7.com/api/lapp/share/list"))
                 .post(body)
                 .build();
         Response response = null;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -402,7 +403,7 @@ public class YingShiCameraActivity extends SimpleActivity {
                 .add("pageSize", "5")
                 .build();
         Request request = new Request.Builder()
-                .url("https://open.ys7.com/api/lapp/share/list")
+                .url(HostSetting.rewrite("https://open.ys7.com/api/lapp/share/list"))
                 .post(formBody)
                 .build();
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -132,7 +133,7 @@ public class ScanShareActivity extends SimpleActivity {
 				.add("pageSize", "5")
 				.build();
 		Request request = new Request.Builder()
-				.url("https://open.ys7.com/api/lapp/share/list")
+				.url(HostSetting.rewrite("https://open.ys7.com/api/lapp/share/list"))
 				.post(formBody)
 				.build();
 
