@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EZVIZ SDK's log helper (the SDK is not served): writes to Android's log.
+ * Stand-in for the EZVIZ open SDK's log helper (a camera cloud, not served): hands on to android.util.Log.
  */
 package com.videogo.util;
 
