@@ -123,7 +123,7 @@ public class VaccineDetailActivity extends SimpleActivity {
 		PostParams params = new PostParams();
 		params.put("id", id);
 
-		String url = SimpleUtils.buildUrl(activity, params);
+		PostParams url = SimpleUtils.buildUrl(activity, params);
 
 		HttpUtils.postJSONObject(activity, "http://v2.app-server.example/v3/baby/vacdetail", url, new RespJSONObjectListener(activity) {
 			@Override
@@ -203,7 +203,7 @@ public class VaccineDetailActivity extends SimpleActivity {
 		params.put("id", id);
 		params.put("time", serMonth);
 
-		String url = SimpleUtils.buildUrl(activity, params);
+		PostParams url = SimpleUtils.buildUrl(activity, params);
 
 		HttpUtils.postJSONObject(activity, "http://v2.app-server.example/api/baby/vacPlan", url, new RespJSONObjectListener(activity) {
 			@Override
@@ -214,7 +214,7 @@ public class VaccineDetailActivity extends SimpleActivity {
 					// The arrow and clickability are left as they were, so the row can still be
 					// tapped to pick again.
 					tv_date.setText(disMonth);
-					tv_vadate.setText("接种时间：");
+					tv_vadate.setText("计划接种时间：");
 				} else {
 					activity.toast(vo.getMessage());
 				}
