@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cyvaza.bbcat.Backend;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,5 +115,45 @@ public class CommunityDatailActivityTest {
         List<?> pictures = (List<?>) mine.get(1).get("pictures");
         assertEquals(1, pictures.size());
         assertTrue(((String) pictures.get(0)).contains("/static/upload/"));
+    }
+
+    @Test
+    public void likeCollectFollowAndReportThePostAndAComment() throws Exception {
+        Session.login(backend, "c3");
+        final CommunityDatailActivity activity = open("p1");
+        final View root = activity.getWindow().getDecorView();
+        final ListView list = activity.findViewById(R.id.rv_square_detail_content);
+        Backend.await(() -> comments(list) == 3 && "0".equals(text(root, R.id.praise_num_txt)));
+
+        activity.findViewById(R.id.praise_icon).performClick();
+        Backend.await(() -> "1".equals(text(root, R.id.praise_num_txt)));
+        assertEquals(1, backend.server.store.where("post_likes", "news_id", "p1").size());
+
+        final ImageView collect = activity.findViewById(R.id.collect_icon);
+        collect.performClick();
+        Backend.await(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_collect_press);
+        assertEquals(1, backend.server.store.where("favorites", "uid", "c3").size());
+        collect.performClick();
+        Backend.await(() -> backend.server.store.where("favorites", "uid", "c3").isEmpty());
+
+        root.findViewById(R.id.guanzu_txt).performClick();
+        Backend.await(() -> "取消关注".equals(text(root, R.id.guanzu_txt)));
+        assertEquals("c1", backend.server.store.first("follows", "uid", "c3").get("to_uid"));
+
+        activity.findViewById(R.id.title_right_txt).performClick();
+        LinearLayout reasons = ShadowDialog.getLatestDialog().findViewById(R.id.report_layout);
+        assertEquals("垃圾广告", ((TextView) reasons.getChildAt(0)).getText().toString());
+        reasons.getChildAt(0).performClick();
+        Backend.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + 2, 0);
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.report_layout)).getChildAt(2).performClick();
+        Backend.await(() -> backend.server.store.table("reports").size() == 2);
+        List<Map<String, Object>> reports = backend.server.store.table("reports");
+        assertEquals("1", reports.get(0).get("type"));
+        assertEquals("p1", reports.get(0).get("record_id"));
+        assertEquals("2", reports.get(1).get("type"));
+        assertEquals("k3", reports.get(1).get("record_id"));
+        assertEquals("3", reports.get(1).get("reason"));
     }
 }
