@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -64,5 +65,21 @@ public class CommunityCommentDetailActivityTest {
         activity.findViewById(R.id.square_hot_item_praise).performClick();
         Backend.await(() -> "1".equals(text(root, R.id.praise_num_txt)));
         assertEquals(1, backend.server.store.where("comment_likes", "comment_id", "k1").size());
+    }
+
+    @Test
+    public void replyFromACommentOpenedByItsIdAloneStaysUnderThatComment() throws Exception {
+        Session.login(backend, "c3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCommentDetailActivity.class).putExtra("id", "k1");
+        final CommunityCommentDetailActivity activity = Robolectric.buildActivity(CommunityCommentDetailActivity.class, intent).setup().get();
+        final ListView replies = activity.findViewById(R.id.refreshListView);
+        Backend.await(() -> comments(replies) == 1 && "评论详情".equals(text(activity.getWindow().getDecorView(), R.id.title_txt)));
+
+        ((EditText) activity.findViewById(R.id.editText)).setText("米粉要选无糖的");
+        activity.findViewById(R.id.btn_send).performClick();
+        Backend.await(() -> comments(replies) == 2);
+        Map<String, Object> reply = backend.server.store.first("comments", "content", "米粉要选无糖的");
+        assertEquals("k1", reply.get("pid"));
+        assertEquals("c2", reply.get("target_uid"));
     }
 }
