@@ -32,6 +32,38 @@ class CommunityRoutes {
             data.put("user_info", userInfo(s, String.valueOf(post.get("uid")), viewer));
             return StubServer.ok(data);
         });
+        s.route("/api/circle/publish", req -> {
+            Map<String, Object> user = ExpertRoutes.user(s, req);
+            if (user == null) {
+                return StubServer.needLogin();
+            }
+            if (s.store.find("forums", req.param("id")) == null) {
+                return StubServer.fail("版块不存在");
+            }
+            if (req.param("title").trim().isEmpty() || req.param("content").trim().isEmpty()) {
+                return StubServer.fail("标题和内容不能为空");
+            }
+            List<String> pictures = new ArrayList<>();
+            for (String id : req.param("pictures").split(",")) {
+                Map<String, Object> upload = s.store.find("uploads", id);
+                if (upload != null) {
+                    pictures.add((String) upload.get("url"));
+                }
+            }
+            Map<String, Object> post = new LinkedHashMap<>();
+            post.put("forum_id", req.param("id"));
+            post.put("uid", user.get("id"));
+            post.put("title", req.param("title"));
+            post.put("detailnew", req.param("content"));
+            post.put("create_time", now());
+            post.put("cover", pictures.isEmpty() ? "" : pictures.get(0));
+            post.put("cover_thumb", pictures.isEmpty() ? "" : pictures.get(0));
+            post.put("multi_cover", pictures);
+            post = s.store.insert("posts", post);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", post.get("id"));
+            return StubServer.ok(data);
+        });
         s.route("/api/circle/detailAvert", req -> {
             List<Map<String, Object>> ads = s.store.table("circle_adverts");
             return StubServer.ok(ads.isEmpty() ? null : ads.get(0));
