@@ -101,7 +101,9 @@ public class ExpertAnswerTest {
 
     @Test
     public void expertsTabListsExpertsAndHotQuestionsAndPlaysAFreeAnswer() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         main.findViewById(R.id.tv_tab2).performClick();
         Backend.await(() -> main.findViewById(R.id.recycleview) instanceof RecyclerView
                 && ((RecyclerView) main.findViewById(R.id.recycleview)).getAdapter().getItemCount() == 11);
@@ -128,6 +130,8 @@ public class ExpertAnswerTest {
         row.findViewById(R.id.bubble).performClick();
         idle();
         assertEquals("点击暂停", text(row, R.id.play_tip_txt));
+        // The service tab is one instance for the process: leave it unregistered for the next start.
+        controller.destroy();
     }
 
     @Test
