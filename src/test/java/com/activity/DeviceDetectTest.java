@@ -64,6 +64,13 @@ public class DeviceDetectTest {
         return next[0];
     }
 
+    /** An address where nothing listens. */
+    static String deadServer() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + free.getLocalPort();
+        }
+    }
+
     static String latestDialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -99,7 +106,7 @@ public class DeviceDetectTest {
     @Test
     public void retryAfterAFailedRequestKeepsTheScreenAndBindsThePhone() throws Exception {
         String server = System.getProperty(HostSetting.PROPERTY);
-        System.setProperty(HostSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(HostSetting.PROPERTY, deadServer());
         DeviceDetect home = start("13800000001");
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("获取用户信息失败，请重新获取", latestDialogText(R.id.mytipdialog_message));
