@@ -101,6 +101,10 @@ class BandRoutes {
                 return stop;
             }
             Double.parseDouble(req.param("temperature_num"));
+            synchronized (s.store) {
+                // The band's first temperature starts the monitoring of a registered band.
+                wrist.put("status", "1");
+            }
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("wrist", wrist.get("wrist"));
             t.put("temperature", req.param("temperature_num"));

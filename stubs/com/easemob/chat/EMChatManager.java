@@ -2,7 +2,7 @@
  * Stand-in for the EaseMob chat SDK 2.x (a chat cloud, not served): a plain local chat manager.
  * login remembers the user (an empty name or password is refused) and tells the connection
  * listeners it is connected, logout forgets it; callbacks
- * run on the calling thread. Chat rooms live in the app: a logged-in user joins and leaves them,
+ * run on the calling thread, but sendMessage's, which come on a worker thread as the SDK's do. Chat rooms live in the app: a logged-in user joins and leaves them,
  * and a message sent to a room the sender is in reaches every message listener of the app, as does
  * a message the user sends to himself. Nothing leaves the app.
  */
@@ -85,15 +85,15 @@ public class EMChatManager {
     public void sendMessage(EMMessage message, EMCallBack callback) {
         EMChatRoom room = rooms.get(message.getTo());
         if (currentUser == null) {
-            callback.onError(-1, "not logged in");
+            worker(() -> callback.onError(-1, "not logged in"));
             return;
         }
         if (message.getChatType() == EMMessage.ChatType.ChatRoom && (room == null || !room.members.contains(currentUser))) {
-            callback.onError(-2, "not in the chat room");
+            worker(() -> callback.onError(-2, "not in the chat room"));
             return;
         }
         message.from = currentUser;
-        callback.onSuccess();
+        worker(callback::onSuccess);
         if (message.getChatType() == EMMessage.ChatType.ChatRoom || currentUser.equals(message.getTo())) {
             for (EMMessageListener listener : messageListeners) {
                 listener.onMessageReceived(message);
@@ -107,5 +107,11 @@ public class EMChatManager {
 
     public void removeMessageListener(EMMessageListener listener) {
         messageListeners.remove(listener);
+    }
+
+    private static void worker(Runnable callback) {
+        Thread thread = new Thread(callback, "chat-send");
+        thread.setDaemon(true);
+        thread.start();
     }
 }

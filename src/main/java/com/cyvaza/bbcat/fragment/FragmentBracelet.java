@@ -2156,8 +2156,8 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                 showLosePrompt(R.drawable.ble_warning_head1, getString(R.string.lose_msg));
             } else if ("4".equals(event.getIsNormal())) {
                 if (sp.getBoolValue("bbcat_ble_connect_mode")) {
-                    showNotify(getString(R.string.lose_msg2), NOTIFICATION_DISCONNECT);
-                    showLosePrompt(R.drawable.ble_warning_head1, getString(R.string.lose_msg));
+                    showNotify(getString(R.string.dis_msg2), NOTIFICATION_DISCONNECT);
+                    showLosePrompt(R.drawable.ble_warning_head1, getString(R.string.dis_msg));
                 }
 
             }

@@ -3,12 +3,16 @@ package com.cyvaza.bbcat.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.PopupWindow;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,12 @@ import com.cyvaza.bbcat.BluetoothBle.TempHistoryActivity;
 import com.cyvaza.bbcat.BluetoothBle.TempPowerActivity;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.activity.bracelet.AntiTheftSystemActivity;
+import com.cyvaza.bbcat.activity.loginandregister.RemoteBindActivity;
+import com.easemob.EMCallBack;
+import com.easemob.EMMessageListener;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.obdatia.networkapp.utils.SpUtil;
 
 import org.junit.After;
@@ -32,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,5 +268,153 @@ public class FragmentBraceletTest {
         assertEquals("4小时0分钟", ((TextView) sleep.findViewById(R.id.sober_sleep)).getText().toString());
         assertEquals("100", ((TextView) sleep.findViewById(R.id.sleep_quality)).getText().toString());
         assertEquals("亲爱的宝妈宝爸，您的宝宝睡眠正常，请继续保持哦", ((TextView) sleep.findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    static final EMCallBack QUIET = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
+
+    /** What the other phone (13800000008) sends this one through the chat stand-in. */
+    static void fromOtherPhone(String json) {
+        EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("remoteShareJson:" + json, "13800000008"), QUIET);
+        Band.idle();
+    }
+
+    /** Remote sharing: the other phone is bound, the band's readings and alarms reach it through the chat, then it is unbound. */
+    @Test
+    public void sharesTheBandWithTheBoundPhoneThroughChat() throws Exception {
+        // The chat stand-in is logged in as the other phone, so that what reaches it can be seen.
+        final List<String> toOther = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EMMessageListener otherPhone = message -> toOther.add(message.getText());
+        EMChatManager.getInstance().login("13800000008", "123456", QUIET);
+        EMChatManager.getInstance().addMessageListener(otherPhone);
+        try {
+            user(backend, "8", false);
+            sp.setValue("self_notify_temp", 37.5f);
+            connectInHomeMode();
+            main.findViewById(R.id.iv_remote).performClick();
+            Backend.await(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
+            final RemoteBindActivity bind = started(Robolectric.buildActivity(RemoteBindActivity.class, next(main)).setup()).get();
+            Backend.await(() -> bind.findViewById(R.id.layout_unbind).getVisibility() == View.VISIBLE);
+            ((EditText) bind.findViewById(R.id.phone_et)).setText("13800000008");
+            bind.findViewById(R.id.btn_bind).performClick();
+            Backend.await(() -> !toOther.isEmpty());
+            String rid = String.valueOf(backend.server.store.table("remote_binds").get(0).get("id"));
+            assertEquals("remoteShareJson:{\"type\":\"1\",\"data\":{\"rid\":\"" + rid + "\",\"nickname\":\"\"}}", toOther.get(0));
+
+            // The other phone agrees, then starts watching.
+            fromOtherPhone("{\"type\":\"2\",\"data\":{\"isAuthorize\":\"1\"}}");
+            Backend.await(() -> bind.findViewById(R.id.layout_bind).getVisibility() == View.VISIBLE);
+            assertEquals("成功绑定 @小鱼妈", ((TextView) bind.findViewById(R.id.tv_tip)).getText().toString());
+            fromOtherPhone("{\"type\":\"3\",\"data\":{\"isSend\":\"1\"}}");
+            toOther.clear();
+            band.temperature(36.9);
+            band.temperature(37.8);
+            assertEquals("remoteShareJson:{\"type\":\"4\",\"data\":{\"temperature\":\"36.9\",\"isNormal\":\"0\"}}", toOther.get(0));
+            assertTrue(toOther.contains("remoteShareJson:{\"type\":\"4\",\"data\":{\"temperature\":\"37.8\",\"isNormal\":\"1\"}}"));
+
+            // The other phone's band lost its strap: this phone shows the strap alarm.
+            fromOtherPhone("{\"type\":\"4\",\"data\":{\"temperature\":\"0\",\"isNormal\":\"4\"}}");
+            Notification strap = shadowOf(notifications()).getNotification(111);
+            assertEquals("5555", strap.getChannelId());
+            assertEquals(app.getString(R.string.dis_msg2), shadowOf(strap).getContentText());
+            assertEquals(app.getString(R.string.dis_msg), popupText());
+
+            bind.findViewById(R.id.btn_unbind).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.await(() -> toOther.contains("remoteShareJson:{\"type\":\"6\",\"data\":\"\"}"));
+            assertTrue(backend.server.store.table("remote_binds").isEmpty());
+            Backend.await(() -> !FragmentBracelet.isSendRemote);
+        } finally {
+            EMChatManager.getInstance().removeMessageListener(otherPhone);
+            EMChatManager.getInstance().logout(null);
+            FragmentBracelet.isSendRemote = false;
+            FragmentBracelet.remotePhone = "";
+        }
+    }
+
+    /** Hospital mode: the anti-theft band is registered with the mother's data, connected, monitored, viewed and unbound. */
+    @Test
+    public void registersTheAntiTheftBandThenViewsAndUnbindsIt() throws Exception {
+        sp.setValue("bbcat_ble_connect_type", true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(23.12);
+        here.setLongitude(113.30);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        openBandTab();
+        final TextView status = main.findViewById(R.id.tv_status);
+        assertEquals(app.getString(R.string.connect_yinganyi), status.getText().toString());
+        main.findViewById(R.id.rl_AntiTheftSystem).performClick();
+        final AntiTheftSystemActivity form = started(Robolectric.buildActivity(AntiTheftSystemActivity.class, next(main)).setup()).get();
+        Backend.await(() -> "广州市妇女儿童医疗中心".equals(((TextView) form.findViewById(R.id.tv_his)).getText().toString()));
+
+        ((EditText) form.findViewById(R.id.et_name)).setText("李梅");
+        ((EditText) form.findViewById(R.id.et_num)).setText("1234");
+        ((EditText) form.findViewById(R.id.et_bednum)).setText("12");
+        ((TextView) form.findViewById(R.id.et_date)).setText("2026-12-1");
+        ((TextView) form.findViewById(R.id.et_time)).setText("08:30");
+        form.findViewById(R.id.et_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        form.findViewById(R.id.btn_commit).performClick();
+        assertTrue(form.isFinishing());
+
+        // The band tab looks for MD_1234, connects it and registers it with the hospital.
+        band.advertise();
+        band.accept();
+        band.send("0100");
+        Backend.await(() -> "一级监控中".equals(status.getText().toString()));
+        Map<String, Object> wrist = backend.server.store.first("wrists", "uid", "7");
+        assertEquals("1234", wrist.get("wrist"));
+        assertEquals("李梅", wrist.get("name"));
+        assertEquals("12", wrist.get("number"));
+        assertEquals("41", wrist.get("hospital_id"));
+        assertEquals("1", wrist.get("sex"));
+        assertEquals("2026-12-1", wrist.get("birthday"));
+
+        band.temperature(36.6);
+        Backend.await(() -> backend.server.store.table("temperatures").size() == 1);
+        assertEquals("36.6", backend.server.store.table("temperatures").get(0).get("temperature"));
+        started.get(0).pause().resume();
+        Backend.await(() -> "正在监控".equals(status.getText().toString()));
+
+        main.findViewById(R.id.rl_AntiTheftSystem).performClick();
+        final AntiTheftSystemActivity view = started(Robolectric.buildActivity(AntiTheftSystemActivity.class, next(main)).setup()).get();
+        EditText name = view.findViewById(R.id.et_name);
+        assertEquals("李梅", name.getText().toString());
+        assertFalse(name.isEnabled());
+        Button unbind = view.findViewById(R.id.btn_commit);
+        assertEquals("解除绑定", unbind.getText().toString());
+        unbind.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_off).performClick();
+        Backend.await(view::isFinishing);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.store.table("wrists").isEmpty());
+    }
+
+    /** The registration form refuses a missing field and a band number that isn't four digits. */
+    @Test
+    public void refusesAnIncompleteRegistration() throws Exception {
+        AntiTheftSystemActivity form = started(Robolectric.buildActivity(AntiTheftSystemActivity.class).setup()).get();
+        ((TextView) form.findViewById(R.id.tv_his)).setText("广州市妇女儿童医疗中心");
+        ((EditText) form.findViewById(R.id.et_name)).setText("李梅");
+        ((EditText) form.findViewById(R.id.et_num)).setText("1234");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_bednum)).setText("12");
+        ((EditText) form.findViewById(R.id.et_num)).setText("123");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入四位数的智能环编号", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 }
