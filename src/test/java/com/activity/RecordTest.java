@@ -141,6 +141,16 @@ public class RecordTest {
     }
 
     @Test
+    public void aReportImageOpensInTheWebPage() throws Exception {
+        RecordLineAc line = record("1003", "2025-06-05 08:00:00;120");
+        line.findViewById(R.id.recordline_anylybtn).performClick();
+        Intent intent = DeviceDetectTest.next(line);
+        assertEquals("https://service.example/WebService.asmx/Report/1003.jpg", intent.getStringExtra("url"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("监护报告", text(page, com.cyvaza.bbcat.R.id.title_bar_title));
+    }
+
+    @Test
     public void theReportsTimeoutNoticeCloses() throws Exception {
         System.setProperty(HostSetting.PROPERTY, DeviceDetectTest.deadServer());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAnylyReport.class).putExtra("monitorid", "1002");
