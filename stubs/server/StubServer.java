@@ -81,6 +81,7 @@ public class StubServer {
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
+        BandRoutes.register(this);
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
         CameraRoutes.register(this);
