@@ -1,6 +1,7 @@
 package com.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -37,6 +38,8 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class LiveMonitorTest {
     private TaiXinYi4Activity screen;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic tx;
+    private BluetoothLeService service;
 
     /** The doppler's 18-byte packet: FF FC 04 0D, device id "1234567", heart rate, contraction, fetal move. */
     static byte[] packet(int fhr, int toco, int move) {
@@ -72,7 +76,7 @@ public class LiveMonitorTest {
         Intent intent = DeviceDetectTest.next(home);
 
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(intent));
         screen = Robolectric.buildActivity(TaiXinYi4Activity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,6 +177,23 @@ public class LiveMonitorTest {
         // A jump of 25 or more against the recent average is shown as that average.
         send(200, 30, 0);
         assertEquals("141", text(R.id.line_tx_data));
+    }
+
+    @Test
+    public void aDroppedDeviceIsSearchedForAndConnectedAgain() throws Exception {
+        connect("13800000001");
+        startSession(140);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reconnect = ShadowDialog.getLatestDialog();
+        assertEquals("正在自动重连设备...", ((TextView) reconnect.findViewById(R.id.id_tv_title)).getText().toString());
+
+        BluetoothDevice device = DeviceDetectTest.adapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(DeviceDetectTest.adapter()).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reconnect.isShowing());
+        assertTrue(shadowOf(DeviceDetectTest.adapter()).getLeScanCallbacks().isEmpty());
+        assertEquals("00:11:22:33:44:66", ReflectionHelpers.<BluetoothGatt>getField(service, "bluetoothGatt").getDevice().getAddress());
     }
 
     @Test
