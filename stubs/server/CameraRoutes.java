@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): the cameras. The app's server hands each account
  * its camera-cloud token and binds devices to it (yingshi/*); the camera cloud (open.ys7.com
  * lapp/*, reached by the com.videogo stand-in through the same setting) lists the devices of a
- * token's account: those it owns and those shared with it. Shares are kept per device and user.
+ * token's account (those it owns and those shared with it) and a device's alarm messages. Shares are kept per device and user.
  * The devices that exist come from data/cameras.json.
  */
 package server;
@@ -115,6 +115,19 @@ class CameraRoutes {
             }
             int size = req.intParam("pageSize", 10);
             return StubServer.ok(Store.page(devices, req.intParam("pageStart", 0), 0, size));
+        });
+        s.route("/api/lapp/alarm/device/list", req -> {
+            Map<String, Object> token = s.store.first("ys_tokens", "token", req.param("accessToken"));
+            if (token == null) {
+                return StubServer.fail("accessToken异常或过期");
+            }
+            Map<String, Object> device = s.store.first("ys_devices", "deviceSerial", req.param("deviceSerial"));
+            if (device == null || !token.get("uid").equals(device.get("owner")) && share(s, req.param("deviceSerial"), token.get("uid")) == null) {
+                return StubServer.fail("设备不存在");
+            }
+            List<Map<String, Object>> alarms = s.store.where("ys_alarms", "deviceSerial", req.param("deviceSerial"));
+            alarms.sort((a, b) -> String.valueOf(b.get("alarmTime")).compareTo(String.valueOf(a.get("alarmTime"))));
+            return StubServer.ok(Store.page(alarms, req.intParam("pageStart", 0), 0, req.intParam("pageSize", 10)));
         });
         s.route("/api/lapp/share/list", req -> {
             Map<String, Object> token = s.store.first("ys_tokens", "token", req.param("accessToken"));

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the EZVIZ open SDK (a camera cloud, not served): a plain SDK object that keeps the
  * access token it is given and lists the devices bound to that token's account, which it asks the
- * cloud for (through the bbcat.server setting, the stand-in backend).
+ * cloud for (through the bbcat.server setting, the stand-in backend), and a device's alarm messages.
  */
 package com.videogo.openapi;
 
 import com.obdatia.networkapp.network.HostSetting;
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZAlarmInfo;
 import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
@@ -61,6 +62,23 @@ public class EZOpenSDK {
                 device.getCameraInfoList().add(camera);
             }
             list.add(device);
+        }
+        return list;
+    }
+
+    /** One page of a device's alarm messages, newest first (blocking). */
+    public List<EZAlarmInfo> getAlarmList(String deviceSerial, int pageIndex, int pageSize) throws BaseException {
+        JSONArray rows = call("alarm/device/list", new FormBody.Builder()
+                .add("deviceSerial", deviceSerial)
+                .add("pageStart", String.valueOf(pageIndex))
+                .add("pageSize", String.valueOf(pageSize))).optJSONArray("data");
+        List<EZAlarmInfo> list = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            EZAlarmInfo alarm = new EZAlarmInfo();
+            alarm.setDeviceSerial(deviceSerial);
+            alarm.setAlarmName(rows.optJSONObject(i).optString("alarmName"));
+            alarm.setAlarmStartTime(rows.optJSONObject(i).optString("alarmTime"));
+            list.add(alarm);
         }
         return list;
     }

@@ -100,7 +100,10 @@ public class CamerasTest {
 
         row.findViewById(R.id.camera_alarm_btn).performClick();
         Activity messages = Robolectric.buildActivity(EZMessageActivity2.class, next(activity)).setup().get();
-        assertEquals("D12345678", text(messages, R.id.message_device_tv));
+        final ListView alarms = messages.findViewById(R.id.message_list);
+        Backend.await(() -> alarms.getAdapter() != null);
+        assertEquals(2, alarms.getAdapter().getCount());
+        assertEquals("2026-12-16 21:03:05  声音报警", alarms.getAdapter().getItem(0));
 
         row.findViewById(R.id.camera_setting_btn).performClick();
         Activity settings = Robolectric.buildActivity(EZDeviceSettingActivity.class, next(activity)).setup().get();
