@@ -45,6 +45,12 @@ public class MyCommunityMessageActivityTest {
         backend.server.store.insert("circle_messages", m);
     }
 
+    private static View bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return row.itemView;
+    }
+
     private static void tap(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
@@ -75,7 +81,8 @@ public class MyCommunityMessageActivityTest {
         assertEquals(CommunityCommentDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("k1", opened.getStringExtra("id"));
         controller.pause().stop().restart().start().resume();
-        Backend.await(() -> "1".equals(backend.server.store.first("circle_messages", "type", "2").get("is_read")));
+        Backend.await(() -> bound(list, 1).findViewById(R.id.red_point).getVisibility() == View.GONE);
+        assertEquals("1", backend.server.store.first("circle_messages", "type", "2").get("is_read"));
         assertEquals("0", backend.server.store.first("circle_messages", "type", "1").get("is_read"));
 
         activity.findViewById(R.id.tv_right).performClick();
@@ -86,8 +93,6 @@ public class MyCommunityMessageActivityTest {
         List<Map<String, Object>> left = backend.server.store.table("circle_messages");
         assertEquals(1, left.size());
         assertEquals("1", left.get(0).get("type"));
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        assertEquals("type 1", ((TextView) row.itemView.findViewById(R.id.message_content)).getText().toString());
+        assertEquals("type 1", ((TextView) bound(list, 0).findViewById(R.id.message_content)).getText().toString());
     }
 }
