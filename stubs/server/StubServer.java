@@ -81,8 +81,10 @@ public class StubServer {
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
+        BandRoutes.register(this);
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
+        CameraRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
