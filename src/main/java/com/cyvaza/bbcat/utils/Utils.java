@@ -20,6 +20,11 @@ public class Utils {
         return String.format(java.util.Locale.CHINA, "%.1f万", num / 10000.0);
     }
 
+    /** Pixels as density-independent pixels. */
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static String getLocalVersionName(Context context) {
         return com.obdatia.networkapp.utils.Utils.getLocalVersionName(context);
     }

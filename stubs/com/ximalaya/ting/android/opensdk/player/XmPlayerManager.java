@@ -172,9 +172,10 @@ public class XmPlayerManager {
 
     public void seekToByPercent(float percent) {
         if (status == STATE_STARTED || status == STATE_PAUSED || status == STATE_PREPARED) {
-            player.seekTo((int) (player.getDuration() * percent));
+            int to = (int) (player.getDuration() * percent);
+            player.seekTo(to);
             for (IXmPlayerStatusListener l : listeners) {
-                l.onPlayProgress(player.getCurrentPosition(), player.getDuration());
+                l.onPlayProgress(to, player.getDuration());
             }
         }
     }
