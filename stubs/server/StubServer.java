@@ -83,6 +83,7 @@ public class StubServer {
         HomeRoutes.register(this);
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
+        PhotoRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */

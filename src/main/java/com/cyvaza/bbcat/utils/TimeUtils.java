@@ -12,8 +12,9 @@ public class TimeUtils {
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
+    /** Today as "yyyy-MM-dd" (SendPhotoActivity's date picker reads it back in three parts). */
     public static String getNowDate() {
-        return sysTimeStampToDate(System.currentTimeMillis());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
     /** A time in epoch milliseconds as "yyyy-MM-dd HH:mm". */

@@ -22,6 +22,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.easemob.util.PathUtil;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -32,6 +33,7 @@ import com.obdatia.networkapp.utils.Utils;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -185,6 +187,12 @@ public class SendPhotoActivity extends SimpleActivity {
                 .connectTimeout(10)           // 链接超时
                 .responseTimeout(60)          // 服务器响应超时
                 .zone(Zone.zone1)        // 设置七牛云上空间所在的Zone
+                .urlConverter(new UrlConverter() {
+                    @Override
+                    public String convert(String url) {
+                        return HostSetting.rewrite(url);
+                    }
+                })
                 .build();
         uploadManager = new UploadManager(config);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
@@ -98,7 +99,7 @@ public class VideoPlayActivity extends SimpleActivity {
                     } else {
                         // A non-zero mode goes through the Context overload, which resolves a Uri
                         // rather than a file path.
-                        mediaPlayer.setDataSource(VideoPlayActivity.this, Uri.parse(filePath));
+                        mediaPlayer.setDataSource(VideoPlayActivity.this, Uri.parse(HostSetting.rewrite(filePath)));
                     }
                     // prepareAsync keeps the UI thread free; onPrepared continues from here.
                     mediaPlayer.prepareAsync();
