@@ -85,6 +85,7 @@ public class StubServer {
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
         PhotoRoutes.register(this);
+        StoriesRoutes.register(this);
         CameraRoutes.register(this);
     }
 
