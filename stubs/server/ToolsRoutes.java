@@ -235,6 +235,27 @@ class ToolsRoutes {
             return StubServer.ok(null);
         });
 
+        // The home grid: the user's tools in their order (the defaults until chosen) and all tools.
+        s.route("/api/home/toolList", req -> {
+            Map<String, Object> mine = s.store.first("toolselect", "uid", req.param("uid"));
+            String ids = String.valueOf((mine != null ? mine : s.store.table("tool_defaults").get(0)).get("ids"));
+            List<Map<String, Object>> selected = new ArrayList<>(), all = new ArrayList<>();
+            for (String id : ids.split(",")) {
+                if (s.store.find("tools", id) != null) {
+                    selected.add(s.store.find("tools", id));
+                }
+            }
+            for (Map<String, Object> t : s.store.table("tools")) {
+                Map<String, Object> m = new LinkedHashMap<>(t);
+                m.put("selected", selected.contains(t) ? "1" : "0");
+                all.add(m);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("selected", selected);
+            data.put("all", all);
+            return StubServer.ok(data);
+        });
+
         // Articles and dictionaries.
         s.route("/api/news/assist", req -> StubServer.ok(s.store.table("assist")));
         s.route("/api/body/confinement", req -> StubServer.ok(s.store.table("confinement")));
