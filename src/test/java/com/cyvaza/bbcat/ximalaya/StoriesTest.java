@@ -150,6 +150,9 @@ public class StoriesTest {
         assertEquals("小兔子乖乖", text(screen, R.id.audio_name));
         assertEquals("故事姐姐", text(screen, R.id.audio_author));
         assertEquals("02:00", text(screen, R.id.tvTotalTime));
+        // Playing keeps the app's player service running.
+        assertEquals(XmPlayerCusService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(R.drawable.audio_pause_play_icon, shadowOf(((ImageView) screen.findViewById(R.id.audio_play_control)).getDrawable()).getCreatedFromResId());
 
         android.widget.SeekBar seek = screen.findViewById(R.id.musicSeekBar);
