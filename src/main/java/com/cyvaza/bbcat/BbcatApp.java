@@ -1,5 +1,6 @@
 package com.cyvaza.bbcat;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.helpers.NotificationHelpers;
@@ -19,6 +21,8 @@ import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
 import com.videogo.openapi.EZOpenSDK;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -34,6 +38,8 @@ public class BbcatApp extends Application {
     private String accToken = "";
     /** The EZVIZ token of the logged-in account's cameras, as the server handed it out. */
     private String subToken;
+    /** The activities alive now, for finishAct. */
+    private final List<Activity> activities = new ArrayList<>();
 
     public static BbcatApp getInstance() {
         return instance;
@@ -45,6 +51,24 @@ public class BbcatApp extends Application {
         instance = this;
         createAlarmChannels();
         EMChatManager.getInstance().addMessageListener(new RemoteShareListener());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { activities.add(a); }
+            public void onActivityDestroyed(Activity a) { activities.remove(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
+    }
+
+    /** Finishes the live activities whose class has this simple name. */
+    public void finishAct(String simpleClassName) {
+        for (Activity a : new ArrayList<>(activities)) {
+            if (a.getClass().getSimpleName().equals(simpleClassName)) {
+                a.finish();
+            }
+        }
     }
 
     public AlarmManager getAlarmManager() {

@@ -265,7 +265,7 @@ public class AskDoctorActivity extends SimpleActivity {
         String url1 = "http://v2.app.example/api/babyheart/hospital";
         PostParams params = new PostParams();
 
-        String httpurl = SimpleUtils.buildUrl(activity, params);
+        PostParams httpurl = SimpleUtils.buildUrl(activity, params);
         HttpUtils.postJSONObject(activity, url1, httpurl,
                 new RespJSONObjectListener(activity) {
                     @Override
@@ -309,7 +309,7 @@ public class AskDoctorActivity extends SimpleActivity {
         PostParams params = new PostParams();
         params.put("hospital_id", hospital_id);
 
-        String httpurl = SimpleUtils.buildUrl(activity, params);
+        PostParams httpurl = SimpleUtils.buildUrl(activity, params);
         HttpUtils.postJSONObject(activity, url1, httpurl,
                 new RespJSONObjectListener(activity) {
                     @Override
@@ -402,7 +402,7 @@ public class AskDoctorActivity extends SimpleActivity {
         params.put("time", heartHistoryVo.getData().getTime() + "");
         params.put("code", heartHistoryVo.getData().getCode());
 
-        final String httpurl = SimpleUtils.buildUrl(activity, params);
+        final PostParams httpurl = SimpleUtils.buildUrl(activity, params);
         HttpUtils.postJSONObject(activity, url1, httpurl,
                 new RespJSONObjectListener(activity) {
                     @Override

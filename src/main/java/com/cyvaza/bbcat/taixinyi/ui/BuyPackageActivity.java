@@ -119,7 +119,7 @@ public class BuyPackageActivity extends SimpleActivity {
         PostParams params = new PostParams();
         params.put("code", code);
 
-        final String httpurl = SimpleUtils.buildUrl(activity, params);
+        final PostParams httpurl = SimpleUtils.buildUrl(activity, params);
         HttpUtils.postJSONObject(activity, url1, httpurl,
                 new RespJSONObjectListener(activity) {
                     @Override

@@ -75,7 +75,7 @@ public class HalperActivity extends SimpleActivity {
         String url1 = "http://v2.app.example/api/babyheart/page";
         PostParams params = new PostParams();
 
-        final String httpurl = SimpleUtils.buildUrl(activity, params);
+        final PostParams httpurl = SimpleUtils.buildUrl(activity, params);
         HttpUtils.postJSONObject(activity, url1, httpurl,
                 new RespJSONObjectListener(activity) {
                     @Override
