@@ -4,17 +4,23 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyvaza.bbcat.Backend;
+import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
+import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.widget.TableView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.obdatia.networkapp.utils.GsonTools;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhysicalTest {
@@ -93,5 +100,20 @@ public class PhysicalTest {
         assertEquals(Integer.valueOf(2), rowByValue.get("2.5kg"));
         assertEquals(Integer.valueOf(5), rowByValue.get("37.0cm"));
         assertEquals(Integer.valueOf(1), rowByValue.get("10.9"));
+    }
+
+    /** Adding and managing data need a login and a born baby. */
+    @Test
+    public void addAndManageNeedALoginAndABornBaby() throws Exception {
+        PhysicalActivity report = Robolectric.buildActivity(PhysicalActivity.class).setup().get();
+        report.findViewById(R.id.iv_right_add).performClick();
+        assertEquals(LoginActivity.class.getName(), Login.next(report).getComponent().getClassName());
+
+        Login.as("1");
+        ((BbcatApp) RuntimeEnvironment.getApplication()).setmUser(GsonTools.getVo(
+                "{\"uid\":\"1\",\"userInfo\":{\"baby_status\":\"1\"}}", LoginBean.class));
+        report.findViewById(R.id.iv_right_muen).performClick();
+        assertEquals("您还没有宝宝，无法添加测评数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
     }
 }
