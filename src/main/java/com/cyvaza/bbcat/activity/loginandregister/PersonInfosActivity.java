@@ -12,6 +12,7 @@ import com.cyvaza.bbcat.SimpleActivity;
 import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.bean.RespVo;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
+import com.cyvaza.bbcat.widget.CustomStateDialogFromBottom;
 import com.cyvaza.bbcat.widget.TitleBar;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
@@ -24,7 +25,7 @@ import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import org.json.JSONObject;
 
 /**
- * 个人信息: nickname, baby status (1 pregnant, 2 preparing, 3 born), the baby's sex (1 boy,
+ * 个人信息: nickname, baby status (1 pregnant, 2 preparing, 3 born; picked in the state dialog), the baby's sex (1 boy,
  * 2 girl) and birthday (or due date). Saved on the server, then kept in the session ("sp_bbcat"
  * and BbcatApp's user), where the home page and the tools read them.
  */
@@ -32,8 +33,8 @@ public class PersonInfosActivity extends SimpleActivity {
 
     @ViewInject(R.id.et_nickname)
     private EditText et_nickname;
-    @ViewInject(R.id.rg_status)
-    private RadioGroup rg_status;
+    @ViewInject(R.id.tv_status)
+    private TextView tv_status;
     @ViewInject(R.id.rg_sex)
     private RadioGroup rg_sex;
     @ViewInject(R.id.et_birthday)
@@ -41,7 +42,8 @@ public class PersonInfosActivity extends SimpleActivity {
     @ViewInject(R.id.btn_save)
     private TextView btn_save;
 
-    private static final int[] STATUS = {R.id.rb_status1, R.id.rb_status2, R.id.rb_status3};
+    private static final int[] STATUS = {R.string.baby_status_1, R.string.baby_status_2, R.string.baby_status_3};
+    private String status = "";
     private static final int[] SEX = {R.id.rb_boy, R.id.rb_girl};
 
     @Override
@@ -57,9 +59,23 @@ public class PersonInfosActivity extends SimpleActivity {
             LoginBean.UserInfo info = user.getUserInfo();
             et_nickname.setText(info.getNickname());
             et_birthday.setText(info.getBirthday());
-            check(rg_status, STATUS, info.getBaby_status());
+            setStatus(info.getBaby_status());
             check(rg_sex, SEX, info.getSex());
         }
+        final CustomStateDialogFromBottom stateDialog = new CustomStateDialogFromBottom(activity);
+        stateDialog.setOnClickListener(new CustomStateDialogFromBottom.OnClickListener() {
+            @Override
+            public void onClick(int position) {
+                setStatus(String.valueOf(position));
+                stateDialog.dismiss();
+            }
+        });
+        tv_status.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stateDialog.show();
+            }
+        });
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,6 +92,15 @@ public class PersonInfosActivity extends SimpleActivity {
         }
     }
 
+    private void setStatus(String value) {
+        try {
+            tv_status.setText(STATUS[Integer.parseInt(value) - 1]);
+            status = value;
+        } catch (RuntimeException e) {
+            status = "";
+        }
+    }
+
     private static String checked(RadioGroup group, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
             if (((RadioButton) group.findViewById(ids[i])).isChecked()) {
@@ -86,7 +111,6 @@ public class PersonInfosActivity extends SimpleActivity {
     }
 
     private void save() {
-        String status = checked(rg_status, STATUS);
         if (Utils.isEmpty(et_nickname.getText().toString().trim())) {
             toast("请输入昵称");
             return;

@@ -65,6 +65,12 @@ public class AccountTest {
         a.findViewById(id).performClick();
     }
 
+    /** Opens the baby-status dialog and taps the option {@code button}. */
+    static void pickStatus(Activity a, int button) {
+        click(a, R.id.tv_status);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
     /** Waits for the toast {@code text}, then forgets the toasts so far. */
     static void toast(String text) throws Exception {
         Backend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -123,7 +129,7 @@ public class AccountTest {
         assertEquals("secret1", backend.server.store.first("users", "mobile", "13900000000").get("password"));
 
         type(infos, R.id.et_nickname, "新妈妈");
-        click(infos, R.id.rb_status1);
+        pickStatus(infos, R.id.button1);
         type(infos, R.id.et_birthday, "2027-05-01");
         click(infos, R.id.btn_save);
         next(infos, MainActivity.class);
@@ -266,12 +272,12 @@ public class AccountTest {
         toast("登录成功");
         PersonInfosActivity infos = start(PersonInfosActivity.class);
         assertEquals("小猫妈妈", ((TextView) infos.findViewById(R.id.et_nickname)).getText().toString());
-        assertTrue(((android.widget.RadioButton) infos.findViewById(R.id.rb_status3)).isChecked());
+        assertEquals("已出生", ((TextView) infos.findViewById(R.id.tv_status)).getText().toString());
         type(infos, R.id.et_nickname, "");
         click(infos, R.id.btn_save);
         toast("请输入昵称");
         type(infos, R.id.et_nickname, "猫妈");
-        click(infos, R.id.rb_status1);
+        pickStatus(infos, R.id.button1);
         type(infos, R.id.et_birthday, "");
         click(infos, R.id.btn_save);
         toast("请输入预产期");
