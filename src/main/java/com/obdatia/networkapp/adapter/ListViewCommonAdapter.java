@@ -83,6 +83,11 @@ public abstract class ListViewCommonAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void remove(T item) {
+        data.remove(item);
+        notifyDataSetChanged();
+    }
+
     public void removeAll() {
         data.clear();
         notifyDataSetChanged();
