@@ -1,22 +1,10 @@
 package com.cyvaza.bbcat.bean;
 
-import java.util.List;
-
 /**
  * The home carousel: what each banner opens (type "1" the band tab, "2" an article by tid, "3" a
  * web page by link).
  */
 public class HomeVo {
-    private List<Banner> banner;
-
-    public List<Banner> getBanner() {
-        return banner;
-    }
-
-    public void setBanner(List<Banner> banner) {
-        this.banner = banner;
-    }
-
     public static class Banner {
         private String type;
         private String tid;
