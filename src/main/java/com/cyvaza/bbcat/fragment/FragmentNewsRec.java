@@ -27,7 +27,8 @@ import java.util.List;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * One page of the news tab: the news of one category, page by page; pulling down reloads it.
+ * One page of the news tab: the posts of one category (a forum), page by page; pulling down
+ * reloads it.
  */
 public class FragmentNewsRec extends BaseFragment {
 
@@ -78,7 +79,7 @@ public class FragmentNewsRec extends BaseFragment {
         PostParams p = new PostParams();
         p.put("id", getArguments().getString("id"));
         p.put("page", "" + pageNum);
-        HttpUtil.postJSONObject(activity, "http://v2.app.example/api/circle/newsList", SimpleUtils.buildUrl(activity, p), new RespJSONObjectListener(activity) {
+        HttpUtil.postJSONObject(activity, "http://api.example/api/circle/forumList", SimpleUtils.buildUrl(activity, p), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject resp) {
                 news_recycler.setRefreshing(false);

@@ -10,6 +10,7 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.activity.community.CommunityDatailActivity;
+import com.cyvaza.bbcat.adapter.HomeNewsAdapter;
 import com.cyvaza.bbcat.service.BbcatUpdateService;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.obdatia.networkapp.widget.CustomRecyclerView;
@@ -48,18 +49,30 @@ public class HomePageTest {
         main.findViewById(R.id.tv_tab4).performClick();
         final SlidingTabLayout tabs = main.findViewById(R.id.tl_8);
         Backend.await(() -> tabs.getTabCount() == 3);
-        assertEquals("孕期", tabs.getTitleView(1).getText().toString());
-        Backend.await(() -> main.findViewById(R.id.home_list) != null);
-        final RecyclerView rows = ((CustomRecyclerView) main.findViewById(R.id.home_list)).mRecyclerView;
-        Backend.await(() -> rows.getAdapter().getItemCount() >= 10);
+        assertEquals("育儿交流", tabs.getTitleView(2).getText().toString());
+        tabs.getTitleView(2).performClick();
+        final android.support.v4.view.ViewPager pager = main.findViewById(R.id.vp);
+        // The page of the third forum, whose one post is the stand-in's first.
+        final RecyclerView[] found = new RecyclerView[1];
+        Backend.await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView list = ((CustomRecyclerView) pager.getChildAt(i).findViewById(R.id.home_list)).mRecyclerView;
+                HomeNewsAdapter adapter = (HomeNewsAdapter) list.getAdapter();
+                if (adapter.getAdapterItemCount() > 0 && "p1".equals(adapter.getItem(0).getId())) {
+                    found[0] = list;
+                }
+            }
+            return found[0] != null;
+        });
+        RecyclerView rows = found[0];
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 4000);
         RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
-        assertEquals("推荐话题1", ((TextView) first.itemView.findViewById(R.id.tv_title)).getText().toString());
-        first.itemView.findViewById(R.id.ll_item_normal).performClick();
+        assertEquals("八个月宝宝辅食怎么加？", ((TextView) first.itemView.findViewById(R.id.tv_title2)).getText().toString());
+        first.itemView.findViewById(R.id.ll_item_one).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CommunityDatailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("101", detail.getSerializableExtra("0"));
+        assertEquals("p1", detail.getSerializableExtra("0"));
     }
 
     @Test
