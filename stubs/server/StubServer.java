@@ -81,8 +81,10 @@ public class StubServer {
         MonitorRoutes.register(this);
         ExpertRoutes.register(this);
         HomeRoutes.register(this);
+        BandRoutes.register(this);
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
+        StoriesRoutes.register(this);
         CameraRoutes.register(this);
     }
 
