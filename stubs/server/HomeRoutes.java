@@ -1,10 +1,12 @@
 /*
- * Part of the stand-in backend (see StubServer): the home and news area — articles by category
- * and by stage, article details; the news tab's categories and their posts; the app's newest
- * version and its APK; feedback; the hot searches and the forum search.
+ * Part of the stand-in backend (see StubServer): the home and news area — the home page (built from
+ * the other areas' users, posts, questions and albums); articles by category and by stage, article
+ * details; the news tab's categories and their posts; the app's newest version and its APK;
+ * feedback; the hot searches and the forum search.
  */
 package server;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -17,6 +19,44 @@ class HomeRoutes {
 
     static void register(final StubServer s) {
         s.store.seed("home");
+        // The home page: the user's baby, the news ticker (the newest posts), the mother's
+        // dictionary and knowledge articles, two expert questions and the story albums.
+        s.route("/api/home/index", req -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("baby", baby(s, AccountRoutes.user(s, req)));
+            List<Map<String, Object>> recommend = new ArrayList<>();
+            List<Map<String, Object>> posts = s.store.table("posts");
+            for (int i = posts.size() - 1; i >= Math.max(0, posts.size() - 5); i--) {
+                recommend.add(Collections.singletonMap("title", posts.get(i).get("title")));
+            }
+            data.put("recommend", recommend);
+            List<Map<String, Object>> knowledge = new ArrayList<>();
+            for (Map<String, Object> news : s.store.table("news")) {
+                if (!String.valueOf(news.get("stage")).isEmpty() && knowledge.size() < 3) {
+                    knowledge.add(news);
+                }
+            }
+            Map<String, Object> mother = new LinkedHashMap<>();
+            mother.put("category", s.store.table("mother_category"));
+            mother.put("news", knowledge);
+            data.put("mother", mother);
+            List<Map<String, Object>> questions = new ArrayList<>();
+            for (Map<String, Object> q : Store.page(s.store.table("questions"), 0, 0, 2)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("id", q.get("id"));
+                row.put("description", q.get("description"));
+                Map<String, Object> asker = s.store.find("users", q.get("uid"));
+                row.put("avatar", asker == null ? "" : asker.get("avatar"));
+                questions.add(row);
+            }
+            data.put("questions", questions);
+            List<String> albums = new ArrayList<>();
+            for (Map<String, Object> category : s.store.table("story_category")) {
+                albums.add(String.valueOf(category.get("albums")));
+            }
+            data.put("albumIds", String.join(",", albums));
+            return StubServer.ok(data);
+        });
         s.route("/api/news/lists", req -> StubServer.ok(Store.page(
                 s.store.where("news", "category_id", req.param("category_id")), req.intParam("page", 1), 1, PAGE_SIZE)));
         s.route("/api/news/knowledge", req -> StubServer.ok(Store.page(
@@ -102,5 +142,24 @@ class HomeRoutes {
         user.put("nickname", author == null ? "" : author.get("nickname"));
         row.put("user", user);
         return row;
+    }
+
+    /** The header of the home page: the logged-in user's baby, its age and latest measures. */
+    private static Map<String, Object> baby(StubServer s, Map<String, Object> user) {
+        Map<String, Object> baby = new LinkedHashMap<>();
+        if (user == null) {
+            return baby;
+        }
+        String uid = String.valueOf(user.get("id"));
+        for (String key : new String[]{"baby_status", "sex", "avatar", "nickname"}) {
+            baby.put(key, user.get(key));
+        }
+        baby.put("age", ToolsRoutes.ageText(ToolsRoutes.birthday(s, uid), LocalDate.now()));
+        List<Map<String, Object>> logs = ToolsRoutes.logs(s, uid, false);
+        baby.put("height", logs.isEmpty() ? "0" : logs.get(0).get("height"));
+        baby.put("weight", logs.isEmpty() ? "0" : logs.get(0).get("weight"));
+        List<Map<String, Object>> vaccines = s.store.table("vaccines");
+        baby.put("vac", vaccines.isEmpty() ? "" : "疫苗提醒：" + vaccines.get(0).get("title") + "（" + vaccines.get(0).get("month_desc1") + "）");
+        return baby;
     }
 }
