@@ -159,7 +159,7 @@ public class TempPowerActivity extends SimpleActivity {
             tv_sport3.setText(total3 + "频次");
         }
         // A threshold stored as "0.0" counts as unset, and the message keeps its layout text.
-        if (!Utils.isEmpty(sportMax) && !sportMax.equals("0.0") && !Utils.isEmpty(sportMin) && !sportMax.equals("0.0")) {
+        if (!Utils.isEmpty(sportMax) && !sportMax.equals("0.0") && !Utils.isEmpty(sportMin) && !sportMin.equals("0.0")) {
 
             // Only yesterday's total (total1) decides the message. A missing day leaves its total
             // at 0, which falls below any positive minimum.
@@ -196,7 +196,7 @@ public class TempPowerActivity extends SimpleActivity {
             // Here the three days are summed before the thresholds are applied. A non-numeric
             // sport value throws, and the try in getSport catches it.
             float total = Float.parseFloat(list.get(0).getSport()) + Float.parseFloat(list.get(1).getSport()) + Float.parseFloat(list.get(2).getSport());
-            if (!Utils.isEmpty(sportMax) && !sportMax.equals("0.0") && !Utils.isEmpty(sportMin) && !sportMax.equals("0.0")) {
+            if (!Utils.isEmpty(sportMax) && !sportMax.equals("0.0") && !Utils.isEmpty(sportMin) && !sportMin.equals("0.0")) {
 
                 if (total > Float.parseFloat(sportMax)) {
                     tv_msg.setText(sp.getStringValue("bbcat_5max_msg"));

@@ -2558,9 +2558,6 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onClick(View arg0) {
                     lowPWindow.dismiss();
-                    NotificationManager manager = (NotificationManager) activity.getSystemService(
-                            Context.NOTIFICATION_SERVICE);
-                    manager.cancel(NOTIFICATION_COLD);
                 }
             });
             lowPWindow.update();

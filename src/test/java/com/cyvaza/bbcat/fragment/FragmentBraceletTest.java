@@ -92,10 +92,12 @@ public class FragmentBraceletTest {
         band = new Band("MD_1234", "00:11:22:33:44:55");
     }
 
-    /** Opens tab 3 of the main screen: the band page. */
+    /** Opens the band page of the main screen. */
     MainActivity openBandTab() throws Exception {
         main = started(Robolectric.buildActivity(MainActivity.class).setup()).get();
-        main.findViewById(R.id.tv_tab3).performClick();
+        // As the home page's band button does: tab 3, its page 0.
+        main.switchF(R.id.tv_tab3, 0);
+        assertTrue(main.findViewById(R.id.tv_tab3).isSelected());
         // The page asks the backend for the anti-theft registration first.
         Backend.await(() -> main.findViewById(R.id.tv_status) != null
                 && ((TextView) main.findViewById(R.id.tv_status)).getText().length() > 0);
@@ -202,6 +204,10 @@ public class FragmentBraceletTest {
         Notification cold = shadowOf(notifications()).getNotification(109);
         assertEquals("7777", cold.getChannelId());
         assertEquals(app.getString(R.string.cold_msg), popupText());
+        // Low battery: its tip, once dismissed, leaves the cold alarm's notification alone.
+        band.send("0A05");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know).performClick();
+        assertEquals(cold, shadowOf(notifications()).getNotification(109));
 
         band.drop();
         assertNull(shadowOf(notifications()).getNotification(110));
@@ -416,5 +422,42 @@ public class FragmentBraceletTest {
         form.findViewById(R.id.btn_commit).performClick();
         assertEquals("请输入四位数的智能环编号", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    static String clock(long offsetMillis) {
+        return new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    /** Hospital mode: a broken strap raises its alarm, except in the quiet window. */
+    @Test
+    public void strapAlarmKeepsTheQuietWindow() throws Exception {
+        Map<String, Object> wrist = new java.util.LinkedHashMap<>();
+        wrist.put("uid", "7");
+        wrist.put("wrist", "1234");
+        wrist.put("status", "1");
+        backend.server.store.insert("wrists", wrist);
+        sp.setValue("bbcat_ble_connect_type", true);
+        sp.setValue("ble_lost_status", "1");
+        openBandTab();
+        band.advertise();
+        band.accept();
+        band.send("0100");
+        assertEquals("MD_1234", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
+
+        long hour = 60 * 60 * 1000;
+        sp.setValue("ble_lost_start", clock(-hour));
+        sp.setValue("ble_lost_end", clock(hour));
+        band.send("0500");
+        assertNull(shadowOf(notifications()).getNotification(111));
+
+        sp.setValue("ble_lost_start", clock(hour));
+        sp.setValue("ble_lost_end", clock(2 * hour));
+        band.send("0501");
+        assertNull(shadowOf(notifications()).getNotification(111));
+        band.send("0500");
+        Notification strap = shadowOf(notifications()).getNotification(111);
+        assertEquals("5555", strap.getChannelId());
+        assertEquals(app.getString(R.string.dis_msg2), shadowOf(strap).getContentText());
+        assertEquals(app.getString(R.string.dis_msg), popupText());
     }
 }
