@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +42,10 @@ public class TempPowerActivityTest {
         Tools.device = new RFLampDevice(RuntimeEnvironment.getApplication(), new Band("MD_12345", "00:11:22:33:44:66").device);
         String yesterday = Utils.formatTime(System.currentTimeMillis() - 24 * 60 * 60 * 1000, "yyyy-MM-dd");
         SimpleCache.get(RuntimeEnvironment.getApplication()).put(yesterday + "MD_12345", new ArrayList<>(Collections.nCopies(72, 100)));
-        TempPowerActivity power = Robolectric.buildActivity(TempPowerActivity.class).setup().get();
+        ActivityController<TempPowerActivity> controller = Robolectric.buildActivity(TempPowerActivity.class).setup();
+        TempPowerActivity power = controller.get();
         assertEquals("7200频次", ((TextView) power.findViewById(R.id.tv_sport1)).getText().toString());
         assertEquals("", ((TextView) power.findViewById(R.id.tv_msg)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }
