@@ -86,6 +86,7 @@ public class StubServer {
         CommunityRoutes.register(this);
         StoriesRoutes.register(this);
         CameraRoutes.register(this);
+        DopplerRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */

@@ -94,7 +94,7 @@ public class FhrByteDataBuffer {
 		}
 		
 		// Past this count, each new byte advances outIndex, dropping the oldest unread byte.
-		if(count <= BUFFER_LENGTH) {
+		if(count < BUFFER_LENGTH) {
 			count++;
 		}else {
 			outIndex++;
@@ -115,7 +115,7 @@ public class FhrByteDataBuffer {
 				inIndex = 0;
 			}
 			
-			if(count <= BUFFER_LENGTH) {
+			if(count < BUFFER_LENGTH) {
 				count++;
 			}else {
 				outIndex++;

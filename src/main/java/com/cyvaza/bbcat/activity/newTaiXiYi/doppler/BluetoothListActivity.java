@@ -36,11 +36,11 @@ import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
 import com.cyvaza.bbcat.activity.newTaiXiYi.Bean.GestationBean;
 import com.cyvaza.bbcat.activity.newTaiXiYi.Bean.MessageBean;
-import com.cyvaza.bbcat.activity.newTaiXiYi.util.PermissionUtil;
 import com.cyvaza.bbcat.activity.newTaiXiYi.widget.CustomOKCancelTipDialog;
 import com.cyvaza.bbcat.bean.RespVo;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
 import com.cyvaza.bbcat.netUtils.HttpUtil;
+import com.cyvaza.bbcat.utils.PermissionsUtils;
 import com.cyvaza.bbcat.widget.CustomTimesTipDialog;
 import com.cyvaza.bbcat.widget.CustomTiptDialog;
 
@@ -180,7 +180,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
 
     public void getIsRent() {
         String url_ = "http://api.example/api/babyheart/isRent";
-        String modeUrl = SimpleUtils.buildUrl(this, new PostParams());
+        PostParams modeUrl = SimpleUtils.buildUrl(this, new PostParams());
 
         HttpUtil.postJSONObject(this, url_, modeUrl, new RespJSONObjectListener(this) {
             @Override
@@ -259,7 +259,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
      */
     public void getGestation() {
         String url_ = "http://api.example/api/babyheart/gestation";
-        String modeUrl = SimpleUtils.buildUrl(this, new PostParams());
+        PostParams modeUrl = SimpleUtils.buildUrl(this, new PostParams());
 
         HttpUtil.postJSONObject(this, url_, modeUrl, new RespJSONObjectListener(this) {
             @Override
@@ -381,9 +381,9 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
     public void getGPS() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (PermissionUtil.isGpsEnable(BluetoothListActivity.this)) {
+            if (PermissionsUtils.isGpsEnable(BluetoothListActivity.this)) {
                 //需要定位权限
-                boolean b = PermissionUtil.mayRequestLocation(BluetoothListActivity.this);
+                boolean b = PermissionsUtils.mayRequestLocation(BluetoothListActivity.this);
 
                 if (!b) {
                     Toast.makeText(BluetoothListActivity.this, "蓝牙搜索需要定位权限，请先打开位置", Toast.LENGTH_SHORT).show();

@@ -152,10 +152,12 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                         }
                         pages++;
                     }else {
-                        // A missing or empty data list clears both lists and stops further
-                        // loading.
-                        arrayList.clear();
-                        adapter.reSetDatas(arrayList);
+                        // A missing or empty first page clears both lists; any empty page stops
+                        // further loading.
+                        if (pages == 1) {
+                            arrayList.clear();
+                            adapter.reSetDatas(arrayList);
+                        }
                         adapter.changeMoreStatus(BabyHeartAdapter.NO_MORE);
                         Toast.makeText(getActivity(),getResources().getString(R.string.no_data),Toast.LENGTH_SHORT).show();
                     }

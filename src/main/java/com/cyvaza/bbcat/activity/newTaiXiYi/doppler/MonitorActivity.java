@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -135,7 +136,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 			public void run() {
 				if (dialog != null) {
 					dialog.dismiss();
-					toast("连接时间过长，请确认设备");
+					setUIChange("连接时间过长，请确认设备");
 				}
 				if (timer != null) {
 					timer.cancel();
@@ -644,6 +645,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 		}
 		if (!isConnectFlag){
 			toast("设备未连接，请连接后重试");
+			return;
 		}
 		if (!flag_heartBeat) {
 			// Restarting over frames that were not uploaded asks first. Once they have been
@@ -746,6 +748,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 		fmTv.setText("---");
 		tocoTv.setText("---");
 		mMonitorView.clear();
+		arrayList.clear();
 		flag_heartBeat = true;
 		startListen();
 		dataThread = new DataThread();
@@ -1080,7 +1083,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 			RequestBody body = RequestBody.create(
 					MediaType.parse("application/json;charset=UTF-8"), json);
 			final Request request = new Request.Builder()
-					.url(url)
+					.url(HostSetting.rewrite(url))
 					.post(body)
 					.build();
 			OkHttpClient okHttpClient = new OkHttpClient();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
 import com.obdatia.networkapp.utils.GsonTools;
@@ -130,7 +131,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
             // current time is used.
             long_createTime = intent.getLongExtra("create_time", System.currentTimeMillis());
             array_list = intent.getIntegerArrayListExtra("array");
-            tv_create_time.setText(TimeUtils.timeStampToDate(long_createTime));
+            tv_create_time.setText(TimeUtils.timeStampToDate(long_createTime * 1000));
 
             // duration is in seconds. It sizes the frame array and the tick limit.
             duration = intent.getIntExtra("duration", 0);
@@ -174,7 +175,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                                 Gson gson = new Gson();
                                 BabyHeartDataJosnBean dataBean = gson.fromJson(bean.getData(), BabyHeartDataJosnBean.class);
                                 if (dataBean != null) {
-                                    setUI_Time(dataBean.getTlong(), TimeUtils.timeStampToDate(dataBean.getBegindate()));
+                                    setUI_Time(dataBean.getTlong(), TimeUtils.timeStampToDate(dataBean.getBegindate() * 1000));
                                     array_list = (ArrayList<Integer>) dataBean.getData();
                                     duration = dataBean.getTlong();
                                     initPlay();
@@ -207,6 +208,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
 
         try {
             datas = getDatas(duration);
+            beatTimesTv.setText(Integer.toString(beatTimes));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -342,7 +344,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                     return;
                 }
                 // upLoading_status blocks repeated taps while a request is in flight. It is
-                // cleared on network failure and on a successful save.
+                // cleared when the request ends.
                 if (upLoading_status) {
                     toast("正在上传，请勿多次上传");
                 } else {
@@ -437,7 +439,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
             MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
             RequestBody body = RequestBody.create(mediaType, json);
             Request request = new Request.Builder()
-                    .url("https://v2.app.example/api/babyheart/saveDataNew")
+                    .url(HostSetting.rewrite("https://v2.app.example/api/babyheart/saveDataNew"))
                     .post(body)
                     .build();
             OkHttpClient client = new OkHttpClient();
@@ -457,6 +459,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    upLoading_status = false;
                     if (response.isSuccessful()) {
                         String result = response.body().string();
 
@@ -725,8 +728,9 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !flag_upload_alreadly) {
             exitByDoubleClick();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
