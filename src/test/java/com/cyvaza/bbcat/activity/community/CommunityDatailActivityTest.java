@@ -156,4 +156,33 @@ public class CommunityDatailActivityTest {
         assertEquals("k3", reports.get(1).get("record_id"));
         assertEquals("3", reports.get(1).get("reason"));
     }
+
+    @Test
+    public void draggingUpAtTheEndLoadsTheNextPageOfComments() throws Exception {
+        for (int i = 4; i <= 12; i++) {
+            Map<String, Object> c = new java.util.LinkedHashMap<>();
+            c.put("news_id", "p1");
+            c.put("uid", "c2");
+            c.put("pid", "0");
+            c.put("floor", String.valueOf(i));
+            c.put("content", "第" + i + "楼");
+            c.put("pictures", new ArrayList<String>());
+            c.put("create_time", "2026-12-02 10:00");
+            backend.server.store.insert("comments", c);
+        }
+        final CommunityDatailActivity activity = open("p1");
+        final ListView list = activity.findViewById(R.id.rv_square_detail_content);
+        Backend.await(() -> comments(list) == 10);
+
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, 500, 600, 0));
+        list.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.await(() -> comments(list) == 12);
+        assertEquals("第12楼", comment(list, 11));
+    }
 }
