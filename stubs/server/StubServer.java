@@ -84,6 +84,7 @@ public class StubServer {
         BandRoutes.register(this);
         LiveRoutes.register(this);
         CommunityRoutes.register(this);
+        PhotoRoutes.register(this);
         StoriesRoutes.register(this);
         CameraRoutes.register(this);
     }
