@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.widget.RefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,12 +172,12 @@ public class CommunityDatailActivityTest {
             backend.server.store.insert("comments", c);
         }
         final CommunityDatailActivity activity = open("p1");
-        final ListView list = activity.findViewById(R.id.rv_square_detail_content);
+        final RefreshListView list = activity.findViewById(R.id.rv_square_detail_content);
         Backend.await(() -> comments(list) == 10);
 
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        // A tall screen: the last comment is in view.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
         long t = android.os.SystemClock.uptimeMillis();
         list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
         list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, 500, 600, 0));
