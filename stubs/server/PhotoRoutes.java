@@ -6,16 +6,23 @@
  */
 package server;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 class PhotoRoutes {
+
+    private static final byte[] SECRET = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     static void register(final StubServer s) {
         s.store.seed("photo");
@@ -64,7 +71,7 @@ class PhotoRoutes {
                 return StubServer.fail("缺少access");
             }
             Map<String, Object> token = new LinkedHashMap<>();
-            token.put("token", UUID.randomUUID().toString());
+            token.put("token", upToken());
             token.put("uid", user.get("id"));
             s.store.insert("upload_tokens", token);
             Map<String, Object> data = new LinkedHashMap<>();
@@ -132,10 +139,22 @@ class PhotoRoutes {
             row.put("type", "1".equals(req.param("type")) ? "1" : "2");
             row.put("publish_time", req.param("publish_time").isEmpty() ? LocalDate.now().toString() : req.param("publish_time"));
             row.put("description", req.param("description"));
+            row.put("title", req.param("title"));
             row.put("video", video);
             row.put("path", path);
             return StubServer.ok(id(s.store.insert("albums", row).get("id")));
         });
+    }
+
+    /** A token in Qiniu's form (access key, signature, encoded put policy), as the SDK parses it. */
+    private static String upToken() throws Exception {
+        String policy = "{\"scope\":\"bbcat-diary\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"nonce\":\"" + UUID.randomUUID() + "\"}";
+        Base64.Encoder base64 = Base64.getUrlEncoder();
+        String encoded = base64.encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(SECRET, "HmacSHA1"));
+        return "photo-ak:" + base64.encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8))) + ":" + encoded;
     }
 
     private static Map<String, Object> own(StubServer s, Map<String, Object> user, String id) {

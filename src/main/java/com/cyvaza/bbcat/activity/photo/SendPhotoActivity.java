@@ -301,6 +301,7 @@ public class SendPhotoActivity extends SimpleActivity {
     public void Publish() {
         PostParams params = new PostParams();
         params.put("description", et_content.getText().toString());
+        params.put("title", et_title.getText().toString());
         String files = "";
         for (String s : ids.keySet()) {
             String id = ids.get(s);
@@ -310,7 +311,7 @@ public class SendPhotoActivity extends SimpleActivity {
                 files += "," + id;
             }
         }
-        if(StringUtils.isNotEmpty(compressVideoPath)){
+        if(StringUtils.isNotEmpty(videoPath)){
             params.put("files", fid);
             params.put("type","1");
             if (isUpload) {
@@ -375,7 +376,12 @@ public class SendPhotoActivity extends SimpleActivity {
                         public void onClick(View v) {
                             fl_pics.removeView(view);
                             ids.remove(fileVo.getId() + "");
-                            mPhotoInfoList.remove(0);
+                            for (PhotoInfo info : mPhotoInfoList) {
+                                if (info.getPhotoPath().equals(path)) {
+                                    mPhotoInfoList.remove(info);
+                                    break;
+                                }
+                            }
                             if(fl_pics.getChildCount()==8){
                                 final View view2=makeView(R.layout.item_photo);
                                 ImageView view_image=(ImageView)view2.findViewById(R.id.iv_image);

@@ -111,10 +111,9 @@ public class VideoPlayActivity extends SimpleActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                //SurfaceView被销毁,停止并释放播放器
+                //SurfaceView被销毁,停止播放器（onDestroy 释放）
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
             }
         });
@@ -158,5 +157,6 @@ public class VideoPlayActivity extends SimpleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mediaPlayer.release();
     }
 }
