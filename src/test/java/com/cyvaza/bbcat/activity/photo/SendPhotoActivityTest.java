@@ -155,6 +155,8 @@ public class SendPhotoActivityTest {
         SendPhotoActivity activity = Robolectric.buildActivity(SendPhotoActivity.class, send).setup().get();
         ((EditText) activity.findViewById(R.id.et_content)).setText("会走路了");
         Backend.await(() -> !backend.server.store.table("videos").isEmpty());
+        // The "视频压缩中..." dialog closes once the upload is saved.
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.tv_publish).performClick();
         Backend.await(activity::isFinishing);
         Map<String, Object> entry = backend.server.store.first("albums", "description", "会走路了");
