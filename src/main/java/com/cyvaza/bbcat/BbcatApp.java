@@ -32,8 +32,9 @@ public class BbcatApp extends Application {
     private HttpProxyCacheServer proxy;
     /** The EZVIZ access token; empty until the server hands one out. */
     private String accToken = "";
-    /** The EZVIZ token of the logged-in account's cameras, as the server handed it out. */
+    /** The EZVIZ token of an account's cameras, as the server handed it out, and that account. */
     private String subToken;
+    private String subTokenUid;
 
     public static BbcatApp getInstance() {
         return instance;
@@ -115,12 +116,18 @@ public class BbcatApp extends Application {
         this.accToken = accToken;
     }
 
+    /** The cameras' token of the logged-in account; null when it was handed out to another. */
     public String getSubToken() {
-        return subToken;
+        return uid().equals(subTokenUid) ? subToken : null;
     }
 
     public void setSubToken(String subToken) {
         this.subToken = subToken;
+        subTokenUid = uid();
+    }
+
+    private String uid() {
+        return String.valueOf(new SpUtil(this, "sp_bbcat").getStringValue("bbcat_uid"));
     }
 
     /** The EZVIZ SDK the camera screens list and play the account's devices through. */

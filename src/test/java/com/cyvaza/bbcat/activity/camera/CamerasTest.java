@@ -76,6 +76,12 @@ public class CamerasTest {
         assertEquals("客厅摄像头", ((TextView) row(list, 0).findViewById(R.id.camera_name_tv)).getText().toString());
         assertEquals(backend.server.store.first("ys_tokens", "uid", "1").get("token"), BbcatApp.getInstance().getSubToken());
         controller.pause().stop().destroy();
+
+        // Another account on the same phone gets its own token and sees none of these cameras.
+        login(backend, "2");
+        final Activity other = Robolectric.buildActivity(YingShiCameraActivity.class).setup().get();
+        Backend.await(() -> other.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(backend.server.store.first("ys_tokens", "uid", "2").get("token"), BbcatApp.getInstance().getSubToken());
     }
 
     @Test
