@@ -14,7 +14,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The band tab: its pages, page 0 the thermometer band (FragmentBracelet). A ChangeEvent posted
+ * The band tab: its pages, page 0 the thermometer band (FragmentBracelet), page 1 the cameras
+ * (FragmentYingShiCamera). A ChangeEvent posted
  * on EventBus shows another page.
  */
 public class BraceletPage extends BaseFragment {
@@ -33,6 +34,7 @@ public class BraceletPage extends BaseFragment {
     protected void setListener() {
         EventBus.getDefault().register(this);
         pages.add(new FragmentBracelet());
+        pages.add(new FragmentYingShiCamera());
         vp_bracelet.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

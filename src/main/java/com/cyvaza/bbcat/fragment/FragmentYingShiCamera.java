@@ -85,7 +85,6 @@ public class FragmentYingShiCamera extends BaseFragment{
                 if (list == null || list.size() == 0) {
                     camera_list.setVisibility(View.GONE);
                     ll_no_data.setVisibility(View.VISIBLE);
-                    return;
                 } else {
                     camera_list.setVisibility(View.VISIBLE);
                     ll_no_data.setVisibility(View.GONE);
