@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,8 @@ public class FragmentYingShiCameraTest {
     @Test
     public void theBandTabsCameraPageAddsATypedSerialAndAnUnknownOneEndsItsLoading() throws Exception {
         FragmentBraceletTest.user(backend, "2", true);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         main.switchF(R.id.tv_tab3, 1);
         final View[] page = new View[1];
         Backend.await(() -> (page[0] = main.findViewById(R.id.ll_no_data)) != null && page[0].getVisibility() == View.VISIBLE);
@@ -65,5 +67,6 @@ public class FragmentYingShiCameraTest {
         assertEquals("门口摄像头", ((TextView) row.findViewById(R.id.camera_name_tv)).getText().toString());
         assertEquals("离线", ((TextView) row.findViewById(R.id.camera_status_tv)).getText().toString());
         assertFalse(loading.isShowing());
+        controller.pause().stop().destroy();
     }
 }

@@ -79,9 +79,11 @@ public class CamerasTest {
 
         // Another account on the same phone gets its own token and sees none of these cameras.
         login(backend, "2");
-        final Activity other = Robolectric.buildActivity(YingShiCameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(YingShiCameraActivity.class).setup();
+        final Activity other = controller.get();
         Backend.await(() -> other.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
         assertEquals(backend.server.store.first("ys_tokens", "uid", "2").get("token"), BbcatApp.getInstance().getSubToken());
+        controller.pause().stop().destroy();
     }
 
     @Test
