@@ -3,8 +3,10 @@ package com.cyvaza.bbcat;
 import android.os.Looper;
 
 import com.obdatia.networkapp.network.HostSetting;
+import com.obdatia.networkapp.network.SingleRequestQueue;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +30,8 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // A reply still on its way must not reach the next test's screens.
+        SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         System.clearProperty(HostSetting.PROPERTY);
         server.stop();
     }
