@@ -87,6 +87,7 @@ public class StubServer {
         PhotoRoutes.register(this);
         StoriesRoutes.register(this);
         CameraRoutes.register(this);
+        DopplerRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
