@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,9 @@ import com.cyvaza.bbcat.BluetoothBle.TempPowerActivity;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.activity.bracelet.AntiTheftSystemActivity;
+import com.cyvaza.bbcat.activity.bracelet.SelectWebAreaActivity;
+import com.cyvaza.bbcat.activity.bracelet.SelectWebHospitalActivity;
+import com.cyvaza.bbcat.bean.AreaVo;
 import com.cyvaza.bbcat.activity.loginandregister.RemoteBindActivity;
 import com.easemob.EMCallBack;
 import com.easemob.EMMessageListener;
@@ -349,9 +354,9 @@ public class FragmentBraceletTest {
         }
     }
 
-    /** Hospital mode: the anti-theft band is registered with the mother's data, connected, monitored, viewed and unbound. */
+    /** Hospital mode: the anti-theft band is registered with the mother's data, connected, modified, monitored, viewed and unbound. */
     @Test
-    public void registersTheAntiTheftBandThenViewsAndUnbindsIt() throws Exception {
+    public void registersModifiesViewsAndUnbindsTheAntiTheftBand() throws Exception {
         sp.setValue("bbcat_ble_connect_type", true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(23.12);
@@ -387,6 +392,17 @@ public class FragmentBraceletTest {
         assertEquals("41", wrist.get("hospital_id"));
         assertEquals("1", wrist.get("sex"));
         assertEquals("2026-12-1", wrist.get("birthday"));
+
+        // Modified: the connected band's registration is sent again with the new bed.
+        main.findViewById(R.id.rl_AntiTheftSystem).performClick();
+        AntiTheftSystemActivity edit = started(Robolectric.buildActivity(AntiTheftSystemActivity.class, next(main)).setup()).get();
+        EditText bed = edit.findViewById(R.id.et_bednum);
+        assertFalse(bed.isEnabled());
+        edit.findViewById(R.id.title_bar_right).performClick();
+        bed.setText("15");
+        edit.findViewById(R.id.btn_commit).performClick();
+        assertTrue(edit.isFinishing());
+        Backend.await(() -> "15".equals(backend.server.store.first("wrists", "uid", "7").get("number")));
 
         band.temperature(36.6);
         Backend.await(() -> backend.server.store.table("temperatures").size() == 1);
@@ -459,5 +475,32 @@ public class FragmentBraceletTest {
         assertEquals("5555", strap.getChannelId());
         assertEquals(app.getString(R.string.dis_msg2), shadowOf(strap).getContentText());
         assertEquals(app.getString(R.string.dis_msg), popupText());
+    }
+
+    /** The form's pickers: a province opened for its cities, a city, then one of its hospitals. */
+    @Test
+    public void picksTheCityAndTheHospital() throws Exception {
+        final AntiTheftSystemActivity form = started(Robolectric.buildActivity(AntiTheftSystemActivity.class).setup()).get();
+        form.findViewById(R.id.ll_city).performClick();
+        SelectWebAreaActivity areas = started(Robolectric.buildActivity(SelectWebAreaActivity.class, next(form)).setup()).get();
+        final ExpandableListView list = areas.findViewById(R.id.el_chapter);
+        Backend.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        list.performItemClick(null, 2, 2);
+        Backend.await(() -> list.getExpandableListAdapter().getChildrenCount(2) == 2);
+        assertEquals("深圳市", ((AreaVo) list.getExpandableListAdapter().getChild(2, 1)).getName());
+        list.performItemClick(null, 2 + 1 + 1, 0);
+        assertTrue(areas.isFinishing());
+        assertEquals("深圳市", ((TextView) form.findViewById(R.id.tv_city)).getText().toString());
+
+        form.findViewById(R.id.ll_his).performClick();
+        Intent pick = next(form);
+        assertEquals("440300", pick.getStringExtra("0"));
+        SelectWebHospitalActivity hospitals = started(Robolectric.buildActivity(SelectWebHospitalActivity.class, pick).setup()).get();
+        final RecyclerView rows = hospitals.findViewById(R.id.recycleview);
+        Backend.await(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertEquals("深圳市妇幼保健院", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertTrue(hospitals.isFinishing());
+        assertEquals("深圳市妇幼保健院", ((TextView) form.findViewById(R.id.tv_his)).getText().toString());
     }
 }
