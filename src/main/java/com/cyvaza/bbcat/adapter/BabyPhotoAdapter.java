@@ -155,7 +155,9 @@ public class BabyPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else {
                 itemHolder.playImageView.setVisibility(View.GONE);
                 if (photoVo.getPath()==null||photoVo.getPath().size()==0){
-
+                    // A recycled row still holds the pictures of the entry it showed before.
+                    mList.clear();
+                    itemHolder.iv_thumb1.setUrlList(mList);
                 }else {
                     mList.clear();
                     for (PhotoVo.Path path : mTitles.get(position).getPath()) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +75,29 @@ public class MyPhotoActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         Backend.await(() -> list.getAdapter().getItemCount() == 11 && !swipe.isRefreshing());
         assertEquals("2026-05-15|宝宝2个月7天|第一次爬", row(list, 0, R.id.tv_date, R.id.tv_time, R.id.tv_des));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPicturesForAnEntryWithout() throws Exception {
+        login(backend, "1");
+        Map<String, Object> bare = new HashMap<>();
+        bare.put("uid", "1");
+        bare.put("type", "2");
+        bare.put("publish_time", "2026-06-01");
+        bare.put("description", "只有文字");
+        bare.put("video", "");
+        bare.put("path", new ArrayList<>());
+        backend.server.store.insert("albums", bare);
+        MyPhotoActivity activity = Robolectric.buildActivity(MyPhotoActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.photo_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        ViewGroup grid = holder.itemView.findViewById(R.id.iv_thumb1);
+        assertEquals(1, grid.getChildCount());
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("只有文字", ((TextView) holder.itemView.findViewById(R.id.tv_des)).getText().toString());
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test
