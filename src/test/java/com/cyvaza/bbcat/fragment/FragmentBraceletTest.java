@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,9 @@ import com.cyvaza.bbcat.BluetoothBle.TempPowerActivity;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.activity.bracelet.AntiTheftSystemActivity;
+import com.cyvaza.bbcat.activity.bracelet.SelectWebAreaActivity;
+import com.cyvaza.bbcat.activity.bracelet.SelectWebHospitalActivity;
+import com.cyvaza.bbcat.bean.AreaVo;
 import com.cyvaza.bbcat.activity.loginandregister.RemoteBindActivity;
 import com.easemob.EMCallBack;
 import com.easemob.EMMessageListener;
@@ -92,10 +97,12 @@ public class FragmentBraceletTest {
         band = new Band("MD_1234", "00:11:22:33:44:55");
     }
 
-    /** Opens tab 3 of the main screen: the band page. */
+    /** Opens the band page of the main screen. */
     MainActivity openBandTab() throws Exception {
         main = started(Robolectric.buildActivity(MainActivity.class).setup()).get();
-        main.findViewById(R.id.tv_tab3).performClick();
+        // As the home page's band button does: tab 3, its page 0.
+        main.switchF(R.id.tv_tab3, 0);
+        assertTrue(main.findViewById(R.id.tv_tab3).isSelected());
         // The page asks the backend for the anti-theft registration first.
         Backend.await(() -> main.findViewById(R.id.tv_status) != null
                 && ((TextView) main.findViewById(R.id.tv_status)).getText().length() > 0);
@@ -202,6 +209,10 @@ public class FragmentBraceletTest {
         Notification cold = shadowOf(notifications()).getNotification(109);
         assertEquals("7777", cold.getChannelId());
         assertEquals(app.getString(R.string.cold_msg), popupText());
+        // Low battery: its tip, once dismissed, leaves the cold alarm's notification alone.
+        band.send("0A05");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know).performClick();
+        assertEquals(cold, shadowOf(notifications()).getNotification(109));
 
         band.drop();
         assertNull(shadowOf(notifications()).getNotification(110));
@@ -343,9 +354,9 @@ public class FragmentBraceletTest {
         }
     }
 
-    /** Hospital mode: the anti-theft band is registered with the mother's data, connected, monitored, viewed and unbound. */
+    /** Hospital mode: the anti-theft band is registered with the mother's data, connected, modified, monitored, viewed and unbound. */
     @Test
-    public void registersTheAntiTheftBandThenViewsAndUnbindsIt() throws Exception {
+    public void registersModifiesViewsAndUnbindsTheAntiTheftBand() throws Exception {
         sp.setValue("bbcat_ble_connect_type", true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(23.12);
@@ -382,6 +393,17 @@ public class FragmentBraceletTest {
         assertEquals("1", wrist.get("sex"));
         assertEquals("2026-12-1", wrist.get("birthday"));
 
+        // Modified: the connected band's registration is sent again with the new bed.
+        main.findViewById(R.id.rl_AntiTheftSystem).performClick();
+        AntiTheftSystemActivity edit = started(Robolectric.buildActivity(AntiTheftSystemActivity.class, next(main)).setup()).get();
+        EditText bed = edit.findViewById(R.id.et_bednum);
+        assertFalse(bed.isEnabled());
+        edit.findViewById(R.id.title_bar_right).performClick();
+        bed.setText("15");
+        edit.findViewById(R.id.btn_commit).performClick();
+        assertTrue(edit.isFinishing());
+        Backend.await(() -> "15".equals(backend.server.store.first("wrists", "uid", "7").get("number")));
+
         band.temperature(36.6);
         Backend.await(() -> backend.server.store.table("temperatures").size() == 1);
         assertEquals("36.6", backend.server.store.table("temperatures").get(0).get("temperature"));
@@ -416,5 +438,69 @@ public class FragmentBraceletTest {
         form.findViewById(R.id.btn_commit).performClick();
         assertEquals("请输入四位数的智能环编号", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    static String clock(long offsetMillis) {
+        return new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    /** Hospital mode: a broken strap raises its alarm, except in the quiet window. */
+    @Test
+    public void strapAlarmKeepsTheQuietWindow() throws Exception {
+        Map<String, Object> wrist = new java.util.LinkedHashMap<>();
+        wrist.put("uid", "7");
+        wrist.put("wrist", "1234");
+        wrist.put("status", "1");
+        backend.server.store.insert("wrists", wrist);
+        sp.setValue("bbcat_ble_connect_type", true);
+        sp.setValue("ble_lost_status", "1");
+        openBandTab();
+        band.advertise();
+        band.accept();
+        band.send("0100");
+        assertEquals("MD_1234", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
+
+        long hour = 60 * 60 * 1000;
+        sp.setValue("ble_lost_start", clock(-hour));
+        sp.setValue("ble_lost_end", clock(hour));
+        band.send("0500");
+        assertNull(shadowOf(notifications()).getNotification(111));
+
+        sp.setValue("ble_lost_start", clock(hour));
+        sp.setValue("ble_lost_end", clock(2 * hour));
+        band.send("0501");
+        assertNull(shadowOf(notifications()).getNotification(111));
+        band.send("0500");
+        Notification strap = shadowOf(notifications()).getNotification(111);
+        assertEquals("5555", strap.getChannelId());
+        assertEquals(app.getString(R.string.dis_msg2), shadowOf(strap).getContentText());
+        assertEquals(app.getString(R.string.dis_msg), popupText());
+    }
+
+    /** The form's pickers: a province opened for its cities, a city, then one of its hospitals. */
+    @Test
+    public void picksTheCityAndTheHospital() throws Exception {
+        final AntiTheftSystemActivity form = started(Robolectric.buildActivity(AntiTheftSystemActivity.class).setup()).get();
+        form.findViewById(R.id.ll_city).performClick();
+        SelectWebAreaActivity areas = started(Robolectric.buildActivity(SelectWebAreaActivity.class, next(form)).setup()).get();
+        final ExpandableListView list = areas.findViewById(R.id.el_chapter);
+        Backend.await(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        list.performItemClick(null, 2, 2);
+        Backend.await(() -> list.getExpandableListAdapter().getChildrenCount(2) == 2);
+        assertEquals("深圳市", ((AreaVo) list.getExpandableListAdapter().getChild(2, 1)).getName());
+        list.performItemClick(null, 2 + 1 + 1, 0);
+        assertTrue(areas.isFinishing());
+        assertEquals("深圳市", ((TextView) form.findViewById(R.id.tv_city)).getText().toString());
+
+        form.findViewById(R.id.ll_his).performClick();
+        Intent pick = next(form);
+        assertEquals("440300", pick.getStringExtra("0"));
+        SelectWebHospitalActivity hospitals = started(Robolectric.buildActivity(SelectWebHospitalActivity.class, pick).setup()).get();
+        final RecyclerView rows = hospitals.findViewById(R.id.recycleview);
+        Backend.await(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertEquals("深圳市妇幼保健院", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertTrue(hospitals.isFinishing());
+        assertEquals("深圳市妇幼保健院", ((TextView) form.findViewById(R.id.tv_his)).getText().toString());
     }
 }
