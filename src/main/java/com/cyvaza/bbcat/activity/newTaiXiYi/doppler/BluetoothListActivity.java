@@ -898,7 +898,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Log.i(LOG_TAG, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(LOG_TAG, "onRequestPermissionsResult " + java.util.Arrays.toString(grantResults) + " " + requestCode);
         if (requestCode == PERMISSION_REQ_ID) {
             // Expects one result per entry of REQUESTED_PERMISSIONS, in the same order. A refusal
             // only shows a toast, and the screen keeps running.
