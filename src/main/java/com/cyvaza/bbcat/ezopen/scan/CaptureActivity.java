@@ -1,6 +1,12 @@
 package com.cyvaza.bbcat.ezopen.scan;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,21 +17,32 @@ import com.cyvaza.bbcat.activity.camera.YingShiCameraActivity;
 import com.cyvaza.bbcat.fragment.FragmentYingShiCamera;
 import com.cyvaza.bbcat.utils.StringUtils;
 import com.cyvaza.bbcat.widget.TitleBar;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
+
+import java.io.IOException;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Adds a device by the number printed on it (its QR code holds the same number), scanned or typed.
- * A camera's serial goes to the camera list (BandEvent), which binds it. With extra "type" 1 (the
- * fetal doppler, extra "package" = its package times) the number is the doppler's Bluetooth
+ * Adds a device by the number printed on it, read from its QR code through the camera preview or
+ * typed. A camera's serial goes to the camera list (BandEvent), which binds it. With extra "type" 1
+ * (the fetal doppler, extra "package" = its package times) the number is the doppler's Bluetooth
  * address, returned as "address_result".
  */
-public class CaptureActivity extends SimpleActivity {
+public class CaptureActivity extends SimpleActivity implements Camera.PreviewCallback {
+    @ViewInject(R.id.capture_preview)
+    private SurfaceView capture_preview;
     @ViewInject(R.id.capture_number_et)
     private EditText capture_number_et;
     @ViewInject(R.id.capture_confirm_btn)
     private TextView capture_confirm_btn;
+    private boolean doppler;
+    private Camera camera;
 
     @Override
     public int setLayoutResID() {
@@ -34,17 +51,66 @@ public class CaptureActivity extends SimpleActivity {
 
     @Override
     public void initBusiness() {
-        final boolean doppler = getIntent().getIntExtra("type", 0) == 1;
+        doppler = getIntent().getIntExtra("type", 0) == 1;
         new TitleBar(activity).setTitle(doppler ? "扫描胎儿监护仪" : "添加设备").back();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // Granting it resumes this screen, which then opens the camera.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
         capture_confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onScanned(capture_number_et.getText().toString().trim(), doppler);
+                onScanned(capture_number_et.getText().toString().trim());
             }
         });
     }
 
-    private void onScanned(String number, boolean doppler) {
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        try {
+            camera = Camera.open();
+            if (camera != null) {
+                camera.setPreviewDisplay(capture_preview.getHolder());
+                camera.setPreviewCallback(this);
+                camera.startPreview();
+            }
+        } catch (IOException | RuntimeException e) {
+            toast("无法打开相机，请手动输入");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /** Looks for a QR code in each preview frame (NV21); the first one read is taken. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (isFinishing()) {
+            return;
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        try {
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+            onScanned(text.trim());
+        } catch (ReaderException e) {
+            // No code in this frame: wait for the next one.
+        }
+    }
+
+    private void onScanned(String number) {
         if (!StringUtils.isNotEmpty(number)) {
             toast(doppler ? "请输入胎儿监护仪编号" : "请输入设备序列号");
             return;

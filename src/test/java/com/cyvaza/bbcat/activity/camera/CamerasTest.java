@@ -1,7 +1,9 @@
 package com.cyvaza.bbcat.activity.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import com.cyvaza.bbcat.ezopen.remoteplayback.PlayBackListActivity;
 import com.cyvaza.bbcat.ezopen.scan.CaptureActivity;
 import com.cyvaza.bbcat.ezopen.ui.message.EZMessageActivity2;
 import com.cyvaza.bbcat.ezopen.ui.realplay.EZRealPlayActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdatia.networkapp.utils.SpUtil;
 
 import org.junit.Rule;
@@ -23,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -141,6 +148,28 @@ public class CamerasTest {
         list = cameras(activity, 2);
         assertEquals("宝宝房摄像头", ((TextView) row(list, 1).findViewById(R.id.camera_name_tv)).getText().toString());
         assertEquals("1", backend.server.store.first("ys_devices", "deviceSerial", "E87654321").get("owner"));
+
+        // The QR code on a device, seen by the camera preview, adds it the same way.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(200, 200);
+        camera.setParameters(parameters);
+        BitMatrix code = new QRCodeWriter().encode("F11223344", BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[200 * 200 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                frame[y * 200 + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.isFinishing());
+        cameras(activity, 3);
         controller.pause().stop().destroy();
     }
 
