@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.widget.RefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,5 +156,34 @@ public class CommunityDatailActivityTest {
         assertEquals("2", reports.get(1).get("type"));
         assertEquals("k3", reports.get(1).get("record_id"));
         assertEquals("3", reports.get(1).get("reason"));
+    }
+
+    @Test
+    public void draggingUpAtTheEndLoadsTheNextPageOfComments() throws Exception {
+        for (int i = 4; i <= 12; i++) {
+            Map<String, Object> c = new java.util.LinkedHashMap<>();
+            c.put("news_id", "p1");
+            c.put("uid", "c2");
+            c.put("pid", "0");
+            c.put("floor", String.valueOf(i));
+            c.put("content", "第" + i + "楼");
+            c.put("pictures", new ArrayList<String>());
+            c.put("create_time", "2026-12-02 10:00");
+            backend.server.store.insert("comments", c);
+        }
+        final CommunityDatailActivity activity = open("p1");
+        final RefreshListView list = activity.findViewById(R.id.rv_square_detail_content);
+        Backend.await(() -> comments(list) == 10);
+
+        // A tall screen: the last comment is in view.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1200, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, 500, 600, 0));
+        list.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.await(() -> comments(list) == 12);
+        assertEquals("第12楼", comment(list, 11));
     }
 }
