@@ -5,12 +5,15 @@ import android.content.Intent;
 
 import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
+import com.cyvaza.bbcat.fragment.FragmentBracelet;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The session of the logged-in account, kept in the preferences "sp_bbcat", and the common
@@ -40,6 +43,7 @@ public class SimpleUtils {
         sp.setValue("bbcat_token", "");
         ((BbcatApp) context.getApplicationContext()).setmUser(null);
         EMChatManager.getInstance().logout(null);
+        EventBus.getDefault().post(new FragmentBracelet.LogoutEvent());
     }
 
     /** Ends the session (see BindloginOut) and opens the login screen. */

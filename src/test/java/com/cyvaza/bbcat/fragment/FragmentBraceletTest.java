@@ -27,6 +27,8 @@ import com.cyvaza.bbcat.BluetoothBle.TempHistoryActivity;
 import com.cyvaza.bbcat.BluetoothBle.TempPowerActivity;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.BluetoothBle.Tools;
+import com.cyvaza.bbcat.constValue.SimpleUtils;
 import com.cyvaza.bbcat.activity.bracelet.AntiTheftSystemActivity;
 import com.cyvaza.bbcat.activity.bracelet.SelectWebAreaActivity;
 import com.cyvaza.bbcat.activity.bracelet.SelectWebHospitalActivity;
@@ -139,6 +141,12 @@ public class FragmentBraceletTest {
         assertEquals("36.8", ((TextView) main.findViewById(R.id.bra_temperature)).getText().toString());
         assertEquals("MD_1234", sp.getStringValue("deviceName"));
         assertEquals("MD_1234", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
+
+        // Logging out forgets the band and lets it go.
+        SimpleUtils.BindloginOut(app);
+        assertEquals("手环未连接", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
+        assertEquals("", sp.getStringValue("deviceName"));
+        assertNull(Tools.device);
     }
 
     void connectInHomeMode() throws Exception {
