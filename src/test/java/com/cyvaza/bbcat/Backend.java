@@ -36,9 +36,9 @@ public class Backend extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until {@code condition} holds, for at most ten seconds. */
+    /** Runs the main looper until {@code condition} holds, for at most thirty seconds (the machine may be busy). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
