@@ -315,6 +315,9 @@ public class DopplerTest {
         screen.findViewById(R.id.iv_start_stop).performClick();
         assertEquals("设备未连接，请连接后重试", ShadowToast.getTextOfLatestToast());
         assertEquals("开始监护", text(screen, R.id.tv_start_stop));
+        // Leaving stops the connection's timeout, as a user going back does.
+        pressBack(screen);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
