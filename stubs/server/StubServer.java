@@ -88,6 +88,7 @@ public class StubServer {
         StoriesRoutes.register(this);
         CameraRoutes.register(this);
         DopplerRoutes.register(this);
+        HospitalRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */
