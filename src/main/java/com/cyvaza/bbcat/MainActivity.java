@@ -96,6 +96,9 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
 
 
     private Fragment newTabFragment(int tabId) {
+        if (tabId == R.id.tv_tab1) {
+            return new com.cyvaza.bbcat.fragment.FragmentHome();
+        }
         if (tabId == R.id.tv_tab2) {
             return com.cyvaza.bbcat.fragment.ServicePage.newInstance();
         }
