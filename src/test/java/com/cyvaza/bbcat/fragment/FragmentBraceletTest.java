@@ -329,7 +329,9 @@ public class FragmentBraceletTest {
             bind.findViewById(R.id.btn_bind).performClick();
             Backend.await(() -> !toOther.isEmpty());
             String rid = String.valueOf(backend.server.store.table("remote_binds").get(0).get("id"));
-            assertEquals("remoteShareJson:{\"type\":\"1\",\"data\":{\"rid\":\"" + rid + "\",\"nickname\":\"\"}}", toOther.get(0));
+            // The nickname is this phone's user's, which the home tab keeps.
+            assertEquals("remoteShareJson:{\"type\":\"1\",\"data\":{\"rid\":\"" + rid + "\",\"nickname\":\""
+                    + backend.server.store.find("users", "7").get("nickname") + "\"}}", toOther.get(0));
 
             // The other phone agrees, then starts watching.
             fromOtherPhone("{\"type\":\"2\",\"data\":{\"isAuthorize\":\"1\"}}");
