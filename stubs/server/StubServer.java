@@ -89,6 +89,7 @@ public class StubServer {
         CameraRoutes.register(this);
         DopplerRoutes.register(this);
         HospitalRoutes.register(this);
+        TaixinyiRoutes.register(this);
     }
 
     /** The TCP server that shares the port: connections whose first byte is '$' go to it. */

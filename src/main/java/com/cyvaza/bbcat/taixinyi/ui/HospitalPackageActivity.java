@@ -265,6 +265,8 @@ public class HospitalPackageActivity extends SimpleActivity {
                         if (pageNum == 1) {
                             hospitalPackageAdapter.addItem(webHospitalVos);
                             hospitalPackageAdapter.changeMoreStatus(0);
+                        } else {
+                            hospitalPackageAdapter.addMoreItem(webHospitalVos);
                         }
                         //判断是否已分页加载完全部数据
                         if (com.obdatia.networkapp.utils.Utils.isEmpty(webHospitalVos)) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
@@ -107,7 +108,7 @@ public class TaixinyiNumSearchActivity extends SimpleActivity {
                 .add("code", "T" + code)
                 .build();
         final Request request = new Request.Builder()
-                .url("http://v2.service.example/api/babyheart/bluetoothByCode")
+                .url(HostSetting.rewrite("http://v2.service.example/api/babyheart/bluetoothByCode"))
                 .post(formBody)
                 .build();
         //发送请求获取返回数据
@@ -165,7 +166,7 @@ public class TaixinyiNumSearchActivity extends SimpleActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }else{
-                                startActivity(new Intent(this,BuyPackageActivity.class));
+                                startActivity(new Intent(this,BuyPackageActivity.class).putExtra("txy_code", code));
                             }
                         }else if(type.equals("3")){
                             if(obj.getString("rent_expire").equals("1")){

@@ -346,6 +346,7 @@ public class taixinyiActivity extends SimpleActivity {
                 .setOnSaveClickListener(new CustomSaveTipDialog.OnSaveClickListener() {
                     @Override
                     public void saveClick() {
+                        SaveDataLine();
                         refreshChart();
                     }
 
@@ -616,9 +617,6 @@ public class taixinyiActivity extends SimpleActivity {
             return;
         }
 
-        if (mBluetoothLeService == null) {
-            return;
-        }
 
         String address = sp.getStringValue("heartdeviceAddress");
         if (StringUtils.isNotEmpty(address)) {
@@ -777,6 +775,9 @@ public class taixinyiActivity extends SimpleActivity {
 
     public void onEventMainThread(SaomaoEvent event) {
         String address = event.getScanResult();
+        if (mBluetoothLeService == null) {
+            return;
+        }
         if (mBluetoothLeService.getBluetoothDeviceAddress() != null && !mBluetoothLeService.getBluetoothDeviceAddress().equals(sp.getStringValue("heartdeviceAddress"))) {
             toast("妈妈需要监测到您已更换胎儿监护仪，请退回主界面重新进入！");
             return;
@@ -1043,7 +1044,7 @@ public class taixinyiActivity extends SimpleActivity {
                                 final int charaProp = gattCharacteristic
                                         .getProperties();
 
-                                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                                     if (mNotifyCharacteristic != null) {
                                         mBluetoothLeService
                                                 .setCharacteristicNotification(
@@ -1056,7 +1057,7 @@ public class taixinyiActivity extends SimpleActivity {
                                             .readCharacteristic(gattCharacteristic);
                                 }
 
-                                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                     mNotifyCharacteristic = gattCharacteristic;
                                     mBluetoothLeService
                                             .setCharacteristicNotification(
@@ -1195,7 +1196,7 @@ public class taixinyiActivity extends SimpleActivity {
 
         }
 
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
