@@ -15,6 +15,7 @@ import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
 import com.cyvaza.bbcat.activity.camera.YingShiCameraActivity;
 import com.cyvaza.bbcat.fragment.FragmentYingShiCamera;
+import com.cyvaza.bbcat.taixinyi.ui.TaixinyiNumSearchActivity;
 import com.cyvaza.bbcat.utils.StringUtils;
 import com.cyvaza.bbcat.widget.TitleBar;
 import com.google.zxing.BinaryBitmap;
@@ -31,8 +32,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Adds a device by the number printed on it, read from its QR code through the camera preview or
  * typed. A camera's serial goes to the camera list (BandEvent), which binds it. With extra "type" 1
- * (the fetal doppler, extra "package" = its package times) the number is the doppler's Bluetooth
- * address, returned as "address_result".
+ * (the fetal doppler, extra "package" = its package times) the scanned number is the doppler's
+ * Bluetooth address, returned as "address_result"; manual entry opens TaixinyiNumSearchActivity.
  */
 public class CaptureActivity extends SimpleActivity implements Camera.PreviewCallback {
     @ViewInject(R.id.capture_preview)
@@ -57,9 +58,19 @@ public class CaptureActivity extends SimpleActivity implements Camera.PreviewCal
             // Granting it resumes this screen, which then opens the camera.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
+        if (doppler) {
+            // The doppler's number is typed on its own screen, which looks up its address.
+            capture_number_et.setVisibility(View.GONE);
+            capture_confirm_btn.setText("手动输入");
+        }
         capture_confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (doppler) {
+                    startActivity(new Intent(activity, TaixinyiNumSearchActivity.class).putExtra("package", getIntent().getIntExtra("package", -1)));
+                    finish();
+                    return;
+                }
                 onScanned(capture_number_et.getText().toString().trim());
             }
         });

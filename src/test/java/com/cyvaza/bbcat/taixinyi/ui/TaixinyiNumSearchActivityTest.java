@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.ezopen.scan.CaptureActivity;
 import com.obdatia.networkapp.utils.SpUtil;
 
 import org.junit.Rule;
@@ -24,8 +25,14 @@ public class TaixinyiNumSearchActivityTest {
     public Backend backend = new Backend();
 
     private Intent search(String number) throws Exception {
-        TaixinyiNumSearchActivity screen = Robolectric.buildActivity(TaixinyiNumSearchActivity.class,
-                new Intent().putExtra("package", 0)).setup().get();
+        // taixinyiActivity's scan button opens the scanner, whose manual entry opens this screen.
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent().putExtra("package", 0).putExtra("type", 1)).setup().get();
+        shadowOf(scanner).clearNextStartedActivities();
+        scanner.findViewById(R.id.capture_confirm_btn).performClick();
+        Intent manual = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(TaixinyiNumSearchActivity.class.getName(), manual.getComponent().getClassName());
+        TaixinyiNumSearchActivity screen = Robolectric.buildActivity(TaixinyiNumSearchActivity.class, manual).setup().get();
         ((EditText) screen.findViewById(R.id.seriesNumberEt)).setText(number);
         screen.findViewById(R.id.searchBtn).performClick();
         final Intent[] next = new Intent[1];
