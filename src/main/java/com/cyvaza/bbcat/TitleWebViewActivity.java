@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cyvaza.bbcat.widget.TitleBar;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 
 /**
@@ -25,7 +26,7 @@ public class TitleWebViewActivity extends SimpleActivity {
         new TitleBar(activity).setTitle(title == null ? "" : title.toString()).back();
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl((String) getVo("0"));
+        webview.loadUrl(HostSetting.rewrite((String) getVo("0")));
     }
 
     @Override
