@@ -12,7 +12,11 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.activity.camera.YingShiCameraActivity;
+import com.cyvaza.bbcat.activity.loginandregister.PersonInfosActivity;
+import com.cyvaza.bbcat.activity.newTaiXiYi.doppler.BluetoothListActivity;
 import com.cyvaza.bbcat.activity.news.NewsDetailActivity;
+import com.cyvaza.bbcat.activity.photo.MyPhotoActivity;
 import com.cyvaza.bbcat.activity.tools.EditActivity;
 import com.cyvaza.bbcat.bean.LoginBean;
 import com.obdatia.networkapp.utils.GsonTools;
@@ -111,5 +115,20 @@ public class FragmentHomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_no_network).getVisibility());
         final LinearLayout articles = main.findViewById(R.id.home_zs_layout);
         Backend.await(() -> articles.getChildCount() == 3);
+    }
+
+    @Test
+    public void homeShortcutsOpenThePhotosCamerasDopplerAndPersonalInfo() throws Exception {
+        login(backend, "1");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.await(() -> "小猫妈妈".equals(text(main, R.id.name_txt)));
+        // The monitor button opens the rented doppler's finder (its flag starts true).
+        int[] buttons = {R.id.home_photo_btn, R.id.camera_btn, R.id.taixinyi_btn, R.id.change_state_btn};
+        Class<?>[] opened = {MyPhotoActivity.class, YingShiCameraActivity.class, BluetoothListActivity.class,
+                PersonInfosActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
