@@ -410,9 +410,12 @@ public class FragmentBraceletTest {
         assertFalse(bed.isEnabled());
         edit.findViewById(R.id.title_bar_right).performClick();
         bed.setText("15");
+        status.setText("");
         edit.findViewById(R.id.btn_commit).performClick();
         assertTrue(edit.isFinishing());
-        Backend.await(() -> "15".equals(backend.server.store.first("wrists", "uid", "7").get("number")));
+        // After the save the tab reads the registration again; its answer lands before the band's temperature.
+        Backend.await(() -> "一级监控中".equals(status.getText().toString()));
+        assertEquals("15", backend.server.store.first("wrists", "uid", "7").get("number"));
 
         band.temperature(36.6);
         Backend.await(() -> backend.server.store.table("temperatures").size() == 1);
