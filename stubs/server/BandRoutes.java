@@ -27,7 +27,7 @@ class BandRoutes {
         s.route("/api/web/hospital", req -> StubServer.ok(hospitals(s, req)));
         s.route("/api/web/hospitalone", req -> StubServer.ok(hospitals(s, req)));
         s.route("/api/web/wrist", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -35,7 +35,7 @@ class BandRoutes {
             return wrist == null ? StubServer.fail("未登记防盗信息") : StubServer.ok(wrist);
         });
         s.route("/v3/web/wristEdit", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -78,7 +78,7 @@ class BandRoutes {
             }
         });
         s.route("/api/web/dodelete", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -90,7 +90,7 @@ class BandRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/index.php/api/Temperature/saveTemperature", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -115,7 +115,7 @@ class BandRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/server/bandInfo", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -124,7 +124,7 @@ class BandRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/server/bandSwitch", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -151,7 +151,7 @@ class BandRoutes {
             return StubServer.ok(news);
         });
         s.route("/api/remote/remoteData", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -172,7 +172,7 @@ class BandRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/remote/remoteDataList", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -186,7 +186,7 @@ class BandRoutes {
             return StubServer.ok(Store.page(days, 1, 1, 3));
         });
         s.route("/api/remote/remoteUserList", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -205,7 +205,7 @@ class BandRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/Remote/remoteUser", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -230,7 +230,7 @@ class BandRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/remote/remoteStatus", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -241,10 +241,6 @@ class BandRoutes {
             s.store.delete("remote_binds", bind.get("id"));
             return StubServer.ok(null);
         });
-    }
-
-    static Map<String, Object> user(StubServer s, StubServer.Req req) {
-        return AccountRoutes.user(s, req);
     }
 
     private static Map<String, Object> binding(StubServer s, Map<String, Object> user) {

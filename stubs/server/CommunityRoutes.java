@@ -26,14 +26,14 @@ class CommunityRoutes {
             if (post == null) {
                 return StubServer.fail("帖子不存在");
             }
-            Map<String, Object> viewer = ExpertRoutes.user(s, req);
+            Map<String, Object> viewer = AccountRoutes.user(s, req);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("news_info", newsInfo(s, post, viewer));
             data.put("user_info", userInfo(s, String.valueOf(post.get("uid")), viewer));
             return StubServer.ok(data);
         });
         s.route("/api/circle/publish", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -73,7 +73,7 @@ class CommunityRoutes {
             if (post == null) {
                 return StubServer.fail("帖子不存在");
             }
-            Map<String, Object> viewer = ExpertRoutes.user(s, req);
+            Map<String, Object> viewer = AccountRoutes.user(s, req);
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> c : s.store.where("comments", "news_id", post.get("id"))) {
                 if (!"0".equals(c.get("pid"))
@@ -91,7 +91,7 @@ class CommunityRoutes {
             return StubServer.ok(slice(rows, req.intParam("start", 0)));
         });
         s.route("/api/circle/doComment", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -139,7 +139,7 @@ class CommunityRoutes {
             return StubServer.ok(comment(s, c, user));
         });
         s.route("/api/circle/favorite", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -159,7 +159,7 @@ class CommunityRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/circle/follow", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -182,7 +182,7 @@ class CommunityRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/circle/doCollection", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -201,7 +201,7 @@ class CommunityRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/circle/commentCollection", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -225,11 +225,11 @@ class CommunityRoutes {
                 return StubServer.fail("评论不存在");
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("info", comment(s, c, ExpertRoutes.user(s, req)));
+            data.put("info", comment(s, c, AccountRoutes.user(s, req)));
             return StubServer.ok(data);
         });
         s.route("/api/circle/getChildCommentList", req -> {
-            Map<String, Object> viewer = ExpertRoutes.user(s, req);
+            Map<String, Object> viewer = AccountRoutes.user(s, req);
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> c : s.store.where("comments", "pid", req.param("id"))) {
                 rows.add(comment(s, c, viewer));
@@ -238,7 +238,7 @@ class CommunityRoutes {
         });
         s.route("/api/tipoff/reasonlist", req -> StubServer.ok(s.store.table("report_reasons")));
         s.route("/api/tipoff/report", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -261,7 +261,7 @@ class CommunityRoutes {
             if (owner == null) {
                 return StubServer.fail("用户不存在");
             }
-            Map<String, Object> viewer = ExpertRoutes.user(s, req);
+            Map<String, Object> viewer = AccountRoutes.user(s, req);
             List<Map<String, Object>> works = new ArrayList<>();
             for (Map<String, Object> post : s.store.where("posts", "uid", owner.get("id"))) {
                 Map<String, Object> w = new LinkedHashMap<>();
@@ -281,7 +281,7 @@ class CommunityRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/custom/myComments", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -307,7 +307,7 @@ class CommunityRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/circle/deCircle", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -322,7 +322,7 @@ class CommunityRoutes {
             return StubServer.ok(null);
         });
         s.route("/api/circle/messagelist", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -337,7 +337,7 @@ class CommunityRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/circle/doMessage", req -> {
-            Map<String, Object> user = ExpertRoutes.user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }

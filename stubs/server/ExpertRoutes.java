@@ -72,7 +72,7 @@ class ExpertRoutes {
             if (q == null) {
                 return StubServer.fail("问题不存在");
             }
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("question", question(s, q, req));
             data.put("doctor", expert(s, s.store.find("experts", q.get("doctor_id"))));
@@ -91,14 +91,14 @@ class ExpertRoutes {
             return StubServer.ok(data);
         });
         s.route("/api/doctor/canask", req -> {
-            if (user(s, req) == null) {
+            if (AccountRoutes.user(s, req) == null) {
                 return StubServer.needLogin();
             }
             Map<String, Object> e = s.store.find("experts", req.param("id"));
             return e == null || !"1".equals(e.get("can_ask")) ? StubServer.fail("今日专家号已满") : StubServer.ok(null);
         });
         s.route("/v3/doctor/ask", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -132,7 +132,7 @@ class ExpertRoutes {
             return StubServer.ok(id(s.store.insert("questions", q).get("id")));
         });
         s.route("/v3/doctor/payaudit", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -148,7 +148,7 @@ class ExpertRoutes {
             return StubServer.ok(id(s.store.insert("audits", audit).get("id")));
         });
         s.route("/v3/doctor/doorder", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -204,7 +204,7 @@ class ExpertRoutes {
             return StubServer.ok(id(goods.containsKey("question_id") ? goods.get("question_id") : goods.get("id")));
         });
         s.route("/api/doctor/myQuestion", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -215,7 +215,7 @@ class ExpertRoutes {
             return StubServer.ok(Store.page(rows, req.intParam("page", 1), 1, 10));
         });
         s.route("/api/doctor/myaudit", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -230,7 +230,7 @@ class ExpertRoutes {
             return StubServer.ok(Store.page(rows, req.intParam("page", 1), 1, 10));
         });
         s.route("/api/doctor/userInfo", req -> {
-            Map<String, Object> user = user(s, req);
+            Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
                 return StubServer.needLogin();
             }
@@ -254,12 +254,6 @@ class ExpertRoutes {
             data.put("user", info);
             return StubServer.ok(data);
         });
-    }
-
-    /** The user of the request's session (uid and token), or null. */
-    static Map<String, Object> user(StubServer s, StubServer.Req req) {
-        Map<String, Object> user = s.store.find("users", req.param("uid"));
-        return user != null && !req.param("token").isEmpty() && req.param("token").equals(user.get("token")) ? user : null;
     }
 
     /** The questions with an answer, newest first. */
@@ -311,7 +305,7 @@ class ExpertRoutes {
 
     /** Question {@code q} as the app reads it, for the user of {@code req}. */
     private static Map<String, Object> question(StubServer s, Map<String, Object> q, StubServer.Req req) {
-        Map<String, Object> user = user(s, req);
+        Map<String, Object> user = AccountRoutes.user(s, req);
         boolean paid = false;
         if (user != null) {
             paid = user.get("id").equals(q.get("uid")) && "1".equals(q.get("paid"));

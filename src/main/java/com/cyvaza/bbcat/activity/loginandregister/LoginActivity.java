@@ -4,19 +4,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
 import com.cyvaza.bbcat.bean.LoginBean;
 import com.cyvaza.bbcat.bean.RespVo;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
-import com.cyvaza.bbcat.hx.PreferenceManager;
 import com.cyvaza.bbcat.widget.TitleBar;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
 import com.obdatia.networkapp.utils.GsonTools;
-import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.utils.Utils;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 
@@ -87,7 +84,7 @@ public class LoginActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(response.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    saveUser((LoginBean) vo.getData(activity, response, LoginBean.class), mobile);
+                    RegisterStepTwoActivity.saveUser(activity, (LoginBean) vo.getData(activity, response, LoginBean.class), mobile);
                     SimpleUtils.loginHx(activity.getApplicationContext());
                     toast("登录成功");
                     finish();
@@ -102,35 +99,5 @@ public class LoginActivity extends SimpleActivity {
                 toast("链接服务器失败");
             }
         });
-    }
-
-    /** Stores the account as RegisterStepTwoActivity does after registration. */
-    private void saveUser(LoginBean loginBean, String mobile) {
-        ((BbcatApp) getApplication()).setmUser(loginBean);
-        SpUtil spUtil = new SpUtil(activity, "sp_bbcat");
-        spUtil.setValue("sex", loginBean.getUserInfo().getSex());
-        spUtil.setValue("birthday", loginBean.getUserInfo().getBirthday());
-        spUtil.setValue("baby_status", loginBean.getUserInfo().getBaby_status());
-        spUtil.setValue("bbcat_token", loginBean.getToken());
-        spUtil.setValue("bbcat_uid", loginBean.getUid());
-        spUtil.setValue("bbcat_nickname", loginBean.getUserInfo().getNickname());
-        spUtil.setValue("bbcat_username", loginBean.getUserInfo().getUsername());
-        spUtil.setValue("bbcat_avatar", loginBean.getUserInfo().getAvatar());
-        PreferenceManager.getInstance().setCurrentUserAvatar(SimpleUtils.getImageUrl(loginBean.getUserInfo().getAvatar()));
-        PreferenceManager.getInstance().setCurrentUserNick(loginBean.getUserInfo().getNickname());
-        spUtil.setValue("bbcat_phone", mobile);
-        spUtil.setValue("bbcat_notify1_interval", loginBean.getStandard().getQuilt().getInterval());
-        spUtil.setValue("bbcat_notify1_temp", loginBean.getStandard().getQuilt().getTemp());
-        spUtil.setValue("bbcat_notify2_interval", loginBean.getStandard().getFaver().getInterval());
-        spUtil.setValue("bbcat_notify2_temp", loginBean.getStandard().getFaver().getTemp());
-        spUtil.setValue("bbcat_notify_5max", loginBean.getStandard().getSport().getSleep_max() + "");
-        spUtil.setValue("bbcat_notify_5min", loginBean.getStandard().getSport().getSleep_min() + "");
-        spUtil.setValue("bbcat_5max_msg", loginBean.getStandard().getSport().getMax_notice());
-        spUtil.setValue("bbcat_5min_msg", loginBean.getStandard().getSport().getMin_notice());
-        spUtil.setValue("bbcat_notify_3max", loginBean.getStandard().getSleep().getSleep_max() + "");
-        spUtil.setValue("bbcat_notify_3min", loginBean.getStandard().getSleep().getSleep_min() + "");
-        spUtil.setValue("bbcat_3max_msg", loginBean.getStandard().getSleep().getMax_notice());
-        spUtil.setValue("bbcat_3min_msg", loginBean.getStandard().getSleep().getMin_notice());
-        spUtil.setValue("isbind", true);
     }
 }

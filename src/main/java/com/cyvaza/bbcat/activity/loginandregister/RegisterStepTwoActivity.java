@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.obdatia.networkapp.activity.BaseActivity;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
@@ -102,37 +103,7 @@ public class RegisterStepTwoActivity extends SimpleActivity {
                         RespVo registResp = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                         if (registResp.isSuccess()) {
                             LoginBean loginBean = (LoginBean) registResp.getData(activity, jsonObject, LoginBean.class);
-                            ((BbcatApp) getApplication()).setmUser(loginBean);
-                            SpUtil spUtil = new SpUtil(activity, "sp_bbcat");
-                            spUtil.setValue("sex", loginBean.getUserInfo().getSex());
-                            spUtil.setValue("birthday", loginBean.getUserInfo().getBirthday());
-                            spUtil.setValue("baby_status", loginBean.getUserInfo().getBaby_status());
-                            spUtil.setValue("bbcat_token", loginBean.getToken());
-                            spUtil.setValue("bbcat_uid", loginBean.getUid());
-                            spUtil.setValue("bbcat_nickname", loginBean.getUserInfo().getNickname());
-                            spUtil.setValue("bbcat_username", loginBean.getUserInfo().getUsername());
-                            spUtil.setValue("bbcat_avatar", loginBean.getUserInfo().getAvatar());
-
-                            PreferenceManager.getInstance().setCurrentUserAvatar(SimpleUtils.getImageUrl(loginBean.getUserInfo().getAvatar()));
-                            PreferenceManager.getInstance().setCurrentUserNick(loginBean.getUserInfo().getNickname());
-                            spUtil.setValue("bbcat_phone", (String) getVo("0"));
-                            spUtil.setValue("bbcat_notify1_interval", loginBean.getStandard().getQuilt().getInterval());
-                            spUtil.setValue("bbcat_notify1_temp", loginBean.getStandard().getQuilt().getTemp());
-                            spUtil.setValue("bbcat_notify2_interval", loginBean.getStandard().getFaver().getInterval());
-                            spUtil.setValue("bbcat_notify2_temp", loginBean.getStandard().getFaver().getTemp());
-
-                            // The numeric sleep limits are stored as strings by appending "".
-                            spUtil.setValue("bbcat_notify_5max", loginBean.getStandard().getSport().getSleep_max() + "");
-                            spUtil.setValue("bbcat_notify_5min", loginBean.getStandard().getSport().getSleep_min() + "");
-                            spUtil.setValue("bbcat_5max_msg", loginBean.getStandard().getSport().getMax_notice());
-                            spUtil.setValue("bbcat_5min_msg", loginBean.getStandard().getSport().getMin_notice());
-
-                            spUtil.setValue("bbcat_notify_3max", loginBean.getStandard().getSleep().getSleep_max() + "");
-                            spUtil.setValue("bbcat_notify_3min", loginBean.getStandard().getSleep().getSleep_min() + "");
-                            spUtil.setValue("bbcat_3max_msg", loginBean.getStandard().getSleep().getMax_notice());
-                            spUtil.setValue("bbcat_3min_msg", loginBean.getStandard().getSleep().getMin_notice());
-
-                            spUtil.setValue("isbind", true);
+                            saveUser(activity, loginBean, (String) getVo("0"));
 
                             // The HX login runs only after the user data and the avatar and nick
                             // above have been saved.
@@ -165,6 +136,41 @@ public class RegisterStepTwoActivity extends SimpleActivity {
             }
         });
 
+    }
+
+    /** Stores the signed-in account: the app's user, the session, the chat profile and the band's alarm limits. */
+    static void saveUser(BaseActivity activity, LoginBean loginBean, String mobile) {
+        ((BbcatApp) activity.getApplication()).setmUser(loginBean);
+        SpUtil spUtil = new SpUtil(activity, "sp_bbcat");
+        spUtil.setValue("sex", loginBean.getUserInfo().getSex());
+        spUtil.setValue("birthday", loginBean.getUserInfo().getBirthday());
+        spUtil.setValue("baby_status", loginBean.getUserInfo().getBaby_status());
+        spUtil.setValue("bbcat_token", loginBean.getToken());
+        spUtil.setValue("bbcat_uid", loginBean.getUid());
+        spUtil.setValue("bbcat_nickname", loginBean.getUserInfo().getNickname());
+        spUtil.setValue("bbcat_username", loginBean.getUserInfo().getUsername());
+        spUtil.setValue("bbcat_avatar", loginBean.getUserInfo().getAvatar());
+
+        PreferenceManager.getInstance().setCurrentUserAvatar(SimpleUtils.getImageUrl(loginBean.getUserInfo().getAvatar()));
+        PreferenceManager.getInstance().setCurrentUserNick(loginBean.getUserInfo().getNickname());
+        spUtil.setValue("bbcat_phone", mobile);
+        spUtil.setValue("bbcat_notify1_interval", loginBean.getStandard().getQuilt().getInterval());
+        spUtil.setValue("bbcat_notify1_temp", loginBean.getStandard().getQuilt().getTemp());
+        spUtil.setValue("bbcat_notify2_interval", loginBean.getStandard().getFaver().getInterval());
+        spUtil.setValue("bbcat_notify2_temp", loginBean.getStandard().getFaver().getTemp());
+
+        // The numeric sleep limits are stored as strings by appending "".
+        spUtil.setValue("bbcat_notify_5max", loginBean.getStandard().getSport().getSleep_max() + "");
+        spUtil.setValue("bbcat_notify_5min", loginBean.getStandard().getSport().getSleep_min() + "");
+        spUtil.setValue("bbcat_5max_msg", loginBean.getStandard().getSport().getMax_notice());
+        spUtil.setValue("bbcat_5min_msg", loginBean.getStandard().getSport().getMin_notice());
+
+        spUtil.setValue("bbcat_notify_3max", loginBean.getStandard().getSleep().getSleep_max() + "");
+        spUtil.setValue("bbcat_notify_3min", loginBean.getStandard().getSleep().getSleep_min() + "");
+        spUtil.setValue("bbcat_3max_msg", loginBean.getStandard().getSleep().getMax_notice());
+        spUtil.setValue("bbcat_3min_msg", loginBean.getStandard().getSleep().getMin_notice());
+
+        spUtil.setValue("isbind", true);
     }
 
     @Override
