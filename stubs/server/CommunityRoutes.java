@@ -149,10 +149,7 @@ class CommunityRoutes {
             }
             Map<String, Object> fav = mark(s, "favorites", "news_id", post.get("id"), user);
             if ("1".equals(req.param("status")) && fav == null) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("news_id", post.get("id"));
-                row.put("uid", user.get("id"));
-                s.store.insert("favorites", row);
+                addMark(s, "favorites", "news_id", post.get("id"), user);
             } else if ("0".equals(req.param("status")) && fav != null) {
                 s.store.delete("favorites", fav.get("id"));
             }
@@ -193,10 +190,7 @@ class CommunityRoutes {
             if (mark(s, "post_likes", "news_id", post.get("id"), user) != null) {
                 return StubServer.fail("您已经赞过了");
             }
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("news_id", post.get("id"));
-            row.put("uid", user.get("id"));
-            s.store.insert("post_likes", row);
+            addMark(s, "post_likes", "news_id", post.get("id"), user);
             message(s, post.get("uid"), "1", user, post.get("id"), "");
             return StubServer.ok(null);
         });
@@ -212,10 +206,7 @@ class CommunityRoutes {
             if (mark(s, "comment_likes", "comment_id", c.get("id"), user) != null) {
                 return StubServer.fail("您已经赞过了");
             }
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("comment_id", c.get("id"));
-            row.put("uid", user.get("id"));
-            s.store.insert("comment_likes", row);
+            addMark(s, "comment_likes", "comment_id", c.get("id"), user);
             message(s, c.get("uid"), "4", user, c.get("news_id"), "0".equals(c.get("pid")) ? c.get("id") : c.get("pid"));
             return StubServer.ok(null);
         });
@@ -467,6 +458,14 @@ class CommunityRoutes {
             }
         }
         return null;
+    }
+
+    /** Stores the viewer's mark on a record, the row that {@link #mark} finds. */
+    private static void addMark(StubServer s, String table, String key, Object record, Map<String, Object> viewer) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put(key, record);
+        row.put("uid", viewer.get("id"));
+        s.store.insert(table, row);
     }
 
     private static Map<String, Object> follow(StubServer s, Object uid, Object toUid) {
