@@ -18,13 +18,4 @@ public class StringHexUtils {
         }
         return sb.toString();
     }
-
-    /** Hex text (two digits a byte) as bytes. */
-    public static byte[] hexStringToBytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
 }

@@ -17,9 +17,9 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
-    /** A time in epoch milliseconds as "yyyy-MM-dd HH:mm". */
-    public static String timeStampToDate(long millis) {
-        return sysTimeStampToDate(millis);
+    /** A time in epoch seconds as "yyyy-MM-dd HH:mm". */
+    public static String timeStampToDate(long seconds) {
+        return sysTimeStampToDate(seconds * 1000);
     }
 
     /** A time in epoch milliseconds as "yyyy-MM-dd HH:mm". */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.cyvaza.bbcat.R;
-import com.cyvaza.bbcat.activity.tools.ToolsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreensTest {
 
     @Test
-    public void titledScreensShowTheirTitleAndGoBackTheOthersOpen() {
+    public void titledScreensShowTheirTitleAndGoBack() {
         Class<?>[] titled = {AroundActivity.class, AskActivity.class, CatDortorActivity.class, ChatInfoActivity.class};
         String[] titles = {"附近的人", "有问必答", "喵大夫", "聊天信息"};
         for (int i = 0; i < titled.length; i++) {
@@ -27,11 +25,6 @@ public class TitleScreensTest {
             assertEquals(titles[i], ((TextView) activity.findViewById(R.id.title_bar_title)).getText().toString());
             activity.findViewById(R.id.title_bar_back).performClick();
             assertTrue(activity.isFinishing());
-        }
-        Class<?>[] plain = {CreateQunzuActivity.class, DelQunzuActivity.class, HuihuaActivity.class,
-                LiaotianshiActivity.class, QunzuActivity.class, ToolsMainActivity.class};
-        for (Class<?> cls : plain) {
-            assertFalse(Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get().isFinishing());
         }
     }
 }

@@ -131,7 +131,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
             // current time is used.
             long_createTime = intent.getLongExtra("create_time", System.currentTimeMillis());
             array_list = intent.getIntegerArrayListExtra("array");
-            tv_create_time.setText(TimeUtils.timeStampToDate(long_createTime * 1000));
+            tv_create_time.setText(TimeUtils.timeStampToDate(long_createTime));
 
             // duration is in seconds. It sizes the frame array and the tick limit.
             duration = intent.getIntExtra("duration", 0);
@@ -175,7 +175,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                                 Gson gson = new Gson();
                                 BabyHeartDataJosnBean dataBean = gson.fromJson(bean.getData(), BabyHeartDataJosnBean.class);
                                 if (dataBean != null) {
-                                    setUI_Time(dataBean.getTlong(), TimeUtils.timeStampToDate(dataBean.getBegindate() * 1000));
+                                    setUI_Time(dataBean.getTlong(), TimeUtils.timeStampToDate(dataBean.getBegindate()));
                                     array_list = (ArrayList<Integer>) dataBean.getData();
                                     duration = dataBean.getTlong();
                                     initPlay();
