@@ -5,7 +5,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvaza.bbcat.activity.expertanswer.QuestionDetailActivity;
+import com.cyvaza.bbcat.activity.news.NewsDetailActivity;
 import com.cyvaza.bbcat.fragment.BraceletPage;
+import com.obdatia.networkapp.utils.Utils;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
@@ -47,6 +50,19 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         // The news tab is made at once, hidden: it checks for a new version of the app.
         switchF(R.id.tv_tab4);
         switchF(R.id.tv_tab1);
+        // A push start (WelcomeActivity hands on its extras) opens its item once: the question
+        // "qid", else the news item "0", else the page "1".
+        if (getIntent().getBooleanExtra("push", false)) {
+            getIntent().removeExtra("push");
+            String qid = getIntent().getStringExtra("qid");
+            if (!Utils.isEmpty(qid)) {
+                skip(QuestionDetailActivity.class, qid);
+            } else if (!Utils.isEmpty((String) getVo("0"))) {
+                skip(NewsDetailActivity.class, getVo("0"));
+            } else if (!Utils.isEmpty((String) getVo("1"))) {
+                skip(BbcatWebViewActivity.class, getVo("1"));
+            }
+        }
     }
 
     @Override

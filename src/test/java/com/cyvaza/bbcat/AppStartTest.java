@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cyvaza.bbcat.activity.loginandregister.FirstInstallActivity;
 import com.cyvaza.bbcat.activity.loginandregister.WelcomeActivity;
+import com.cyvaza.bbcat.activity.news.NewsDetailActivity;
 import com.cyvaza.bbcat.api.AdvertisementDao;
 
 import org.junit.Rule;
@@ -60,5 +61,18 @@ public class AppStartTest {
         tab4.performClick();
         assertTrue(tab4.isSelected());
         assertFalse(tab1.isSelected());
+    }
+
+    @Test
+    public void aPushStartOpensItsNewsItemOverTheMainScreen() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra("push", true).putExtra("0", "16");
+        Intent next = nextActivity(Robolectric.buildActivity(WelcomeActivity.class, push).setup().get());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent item = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("16", item.getSerializableExtra("0"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_tab1)).isSelected());
     }
 }

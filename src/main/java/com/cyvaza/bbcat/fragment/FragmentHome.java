@@ -44,6 +44,7 @@ import com.cyvaza.bbcat.activity.bracelet.FeedNotesActivity;
 import com.cyvaza.bbcat.activity.camera.YingShiCameraActivity;
 import com.cyvaza.bbcat.activity.expertanswer.QuestionDetailActivity;
 import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
+import com.cyvaza.bbcat.activity.loginandregister.MineActivity;
 import com.cyvaza.bbcat.activity.loginandregister.PersonInfosActivity;
 import com.cyvaza.bbcat.activity.newTaiXiYi.Bean.GestationBean;
 import com.cyvaza.bbcat.activity.newTaiXiYi.doppler.BluetoothListActivity;
@@ -444,6 +445,13 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
             public void onClick(View v) {
                 Intent myintent=new Intent(activity,PersonInfosActivity.class);
                 startActivity(myintent);
+            }
+        });
+
+        pc_head.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.skip(SimpleUtils.isLogin(activity) ? MineActivity.class : LoginActivity.class);
             }
         });
 

@@ -2,23 +2,44 @@ package com.cyvaza.bbcat.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.DeviceDetect;
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.BbcatApp;
 import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.BluetoothBle.BlueSettingsActivity;
+import com.cyvaza.bbcat.activity.DocSearchActivity;
+import com.cyvaza.bbcat.activity.NewADD.RetroactionActivity;
+import com.cyvaza.bbcat.activity.bracelet.FootPrintActivity;
 import com.cyvaza.bbcat.activity.camera.YingShiCameraActivity;
+import com.cyvaza.bbcat.activity.community.MyCommunityMessageActivity;
+import com.cyvaza.bbcat.activity.food.FoodCategoryActivity;
+import com.cyvaza.bbcat.activity.live.LiveNoticActivity;
+import com.cyvaza.bbcat.activity.loginandregister.AboutBuBuMaoActivity;
+import com.cyvaza.bbcat.activity.loginandregister.AppProtocolActivity;
+import com.cyvaza.bbcat.activity.loginandregister.CustomerServiceAssistantActivity;
+import com.cyvaza.bbcat.activity.loginandregister.LoginActivity;
+import com.cyvaza.bbcat.activity.loginandregister.MineActivity;
+import com.cyvaza.bbcat.activity.loginandregister.MyFollowActivity;
+import com.cyvaza.bbcat.activity.loginandregister.MyMessageActivity;
 import com.cyvaza.bbcat.activity.loginandregister.PersonInfosActivity;
 import com.cyvaza.bbcat.activity.newTaiXiYi.doppler.BluetoothListActivity;
 import com.cyvaza.bbcat.activity.news.NewsDetailActivity;
 import com.cyvaza.bbcat.activity.photo.MyPhotoActivity;
 import com.cyvaza.bbcat.activity.tools.EditActivity;
 import com.cyvaza.bbcat.bean.LoginBean;
+import com.cyvaza.bbcat.constValue.SimpleUtils;
+import com.cyvaza.bbcat.taixinyi.ui.taixinyiActivity;
 import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.utils.SpUtil;
 
@@ -28,10 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +154,62 @@ public class FragmentHomeTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void avatarOpensThePersonalCentreWhoseRowsOpenTheirScreens() throws Exception {
+        login(backend, "1");
+        new SpUtil(RuntimeEnvironment.getApplication(), "sp_bbcat").setValue("bbcat_phone", "13800000001");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.await(() -> "小猫妈妈".equals(text(main, R.id.name_txt)));
+        main.findViewById(R.id.pc_head).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MineActivity.class.getName(), opened.getComponent().getClassName());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("个人中心", ((TextView) mine.findViewById(R.id.title_bar_title)).getText().toString());
+
+        ListView rows = mine.findViewById(R.id.mine_list);
+        Class<?>[] screens = {MyFollowActivity.class, MyMessageActivity.class, MyCommunityMessageActivity.class,
+                DocSearchActivity.class, LiveNoticActivity.class, FoodCategoryActivity.class, FootPrintActivity.class,
+                DeviceDetect.class, taixinyiActivity.class, BlueSettingsActivity.class, RetroactionActivity.class,
+                AboutBuBuMaoActivity.class, AppProtocolActivity.class, CustomerServiceAssistantActivity.class};
+        assertEquals(screens.length + 1, rows.getCount());
+        for (int i = 0; i < screens.length; i++) {
+            rows.performItemClick(null, i, i);
+            opened = shadowOf(mine).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            if (screens[i] == DocSearchActivity.class) {
+                assertEquals(31.2, (Double) opened.getSerializableExtra("0"), 1e-9);
+                assertEquals(121.5, (Double) opened.getSerializableExtra("1"), 1e-9);
+            } else if (screens[i] == DeviceDetect.class) {
+                assertEquals("13800000001", opened.getStringExtra("phone"));
+            }
+        }
+        assertEquals("退出登录", rows.getAdapter().getItem(screens.length));
+    }
+
+    @Test
+    public void logOutFromThePersonalCentreLeavesTheHeaderLoggedOut() throws Exception {
+        login(backend, "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        Backend.await(() -> "小猫妈妈".equals(text(main, R.id.name_txt)));
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ListView rows = mine.findViewById(R.id.mine_list);
+        rows.performItemClick(null, rows.getCount() - 1, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mine.isFinishing());
+        assertFalse(SimpleUtils.isLogin(mine));
+
+        controller.pause().resume();
+        Backend.await(() -> "未登录".equals(text(main, R.id.name_txt)));
+        main.findViewById(R.id.pc_head).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
