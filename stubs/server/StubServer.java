@@ -12,6 +12,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -208,9 +210,11 @@ public class StubServer {
                 Object answer = handler.handle(req);
                 if (answer instanceof byte[]) {
                     out = (byte[]) answer;
-                    type = "application/octet-stream";
+                    String guessed = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(out));
+                    type = guessed == null ? "application/octet-stream" : guessed;
                 } else {
                     out = (answer instanceof String ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
+                    type = answer instanceof String && ((String) answer).startsWith("<html") ? "text/html; charset=utf-8" : type;
                 }
             }
         } catch (Exception e) {
