@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): expert answers. The experts and their answered
- * questions are seeded from data/expert.json; questions asked, audits ("旁听") and orders are
+ * questions are seeded from data/expert.json (each answer's voice is served as a placeholder
+ * sound as long as the answer); questions asked, audits ("旁听") and orders are
  * stored as they come. Payment: an order is created unpaid and nothing here ever marks it paid
  * (that is the payment provider's notice, which only a test gives, by setting the order's "paid").
  * paystatus then moves a paid order onto its question or audit.
@@ -17,6 +18,12 @@ class ExpertRoutes {
 
     static void register(final StubServer s) {
         s.store.seed("expert");
+        // Each answer's voice: a placeholder sound as long as the answer ("30''").
+        for (Map<String, Object> q : answered(s)) {
+            Map<?, ?> audio = (Map<?, ?>) q.get("audio");
+            s.route(java.net.URI.create((String) audio.get("url")).getPath(),
+                    req -> StoriesRoutes.silence(Integer.parseInt(String.valueOf(audio.get("time")).replaceAll("\\D", ""))));
+        }
         s.route("/api/index/uploadPicture", req -> {
             byte[] file = req.files.get("file");
             if (file == null) {

@@ -50,7 +50,7 @@ class StoriesRoutes {
     }
 
     /** A placeholder sound: {@code seconds} of silence as an 8 kHz 8-bit mono WAV file. */
-    private static byte[] silence(int seconds) {
+    static byte[] silence(int seconds) {
         int n = 8000 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)

@@ -130,6 +130,7 @@ public class ExpertAnswerTest {
         row.findViewById(R.id.bubble).performClick();
         idle();
         assertEquals("点击暂停", text(row, R.id.play_tip_txt));
+        assertEquals("audio/x-wav", new java.net.URL(url).openConnection().getContentType());
         // The service tab is one instance for the process: leave it unregistered for the next start.
         controller.destroy();
     }
