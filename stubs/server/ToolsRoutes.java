@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): baby tools. Growth records (stored per user, with
  * the standard bands of data/tools.json), feeding notes, vaccines with the dates the user plans,
- * home tool choice, food articles, dictionary, blood types and recipes with favourites.
+ * home tool choice, food articles, dictionary, blood types and recipes with favourites; each
+ * article's and entry's page is built from its title and text in data/tools.json.
  */
 package server;
 
@@ -261,6 +262,16 @@ class ToolsRoutes {
         s.route("/api/body/confinement", req -> StubServer.ok(s.store.table("confinement")));
         s.route("/api/news/getList", req -> StubServer.ok(s.store.table("dictionary")));
         s.route("/api/news/disease", req -> StubServer.ok(s.store.table("diseases")));
+        // Each article's page (the lists' urls): its title and text.
+        for (String table : new String[]{"assist", "confinement", "dictionary", "diseases"}) {
+            for (Map<String, Object> row : s.store.table(table)) {
+                for (Object item : row.containsKey("child") ? (List<?>) row.get("child") : java.util.Collections.singletonList(row)) {
+                    Map<?, ?> article = (Map<?, ?>) item;
+                    s.route(java.net.URI.create((String) article.get("url")).getPath(), req -> "<html><head><title>" + article.get("title")
+                            + "</title></head><body><h1>" + article.get("title") + "</h1><p>" + article.get("text") + "</p></body></html>");
+                }
+            }
+        }
         s.route("/api/news/blood", req -> {
             Set<String> dad = alleles(req.param("dad")), mom = alleles(req.param("mom"));
             if (dad == null || mom == null) {

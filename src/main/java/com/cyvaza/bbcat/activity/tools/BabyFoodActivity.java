@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
 import com.obdatia.networkapp.utils.GsonTools;
@@ -106,7 +107,7 @@ public class BabyFoodActivity extends SimpleActivity {
 
                 web.setWebViewClient(wvc);
 
-                web.loadUrl(SimpleUtils.getImageUrl(dList.get(i).getUrl()));
+                web.loadUrl(HostSetting.rewrite(SimpleUtils.getImageUrl(dList.get(i).getUrl())));
                 viewList.add(web);
                 mTitles[i] = dList.get(i).getTitle();
             }

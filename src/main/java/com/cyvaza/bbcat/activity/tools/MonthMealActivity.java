@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.RespJSONObjectListener;
 import com.obdatia.networkapp.utils.GsonTools;
@@ -100,7 +101,7 @@ public class MonthMealActivity extends SimpleActivity {
 					view.loadUrl("about:blank");
 				}
 			});
-			web.loadUrl(SimpleUtils.getImageUrl(dList.get(i).getUrl()));
+			web.loadUrl(HostSetting.rewrite(SimpleUtils.getImageUrl(dList.get(i).getUrl())));
 			viewList.add(web);
 			mTitles[i] = dList.get(i).getTitle();
 		}

@@ -12,12 +12,17 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.OutsideWebViewActivity;
 import com.cyvaza.bbcat.R;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.obdatia.networkapp.network.HostSetting;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +34,18 @@ public class ArticlesTest {
     @Rule
     public Backend backend = new Backend();
 
+    private static String answer(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** Tabs of the stand-in's articles; a tab shows its page, which follows only the site's links. */
     @Test
     public void babyFoodAndMonthMealShowTheirArticlesByTab() throws Exception {
         Class<?>[] screens = {BabyFoodActivity.class, MonthMealActivity.class};
         String[] second = {"8月龄", "第二周"};
-        String[] urls = {"http://v2.appserver.example/news/assist/8", "http://v2.service.example/news/confinement/2"};
+        String[] paths = {"/news/assist/8", "/news/confinement/2"};
         for (int i = 0; i < screens.length; i++) {
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i]).setup().get();
             final SlidingTabLayout tabs = screen.findViewById(R.id.tablayout);
@@ -44,9 +55,11 @@ public class ArticlesTest {
             ViewPager pages = screen.findViewById(R.id.viewpage);
             assertEquals(1, pages.getCurrentItem());
             WebView page = (WebView) pages.getChildAt(1);
-            assertEquals(urls[i], shadowOf(page).getLastLoadedUrl());
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertEquals(System.getProperty(HostSetting.PROPERTY) + paths[i], url);
+            assertTrue(answer(url).contains("<h1>" + second[i] + "</h1>"));
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/ad"));
-            assertEquals(urls[i], shadowOf(page).getLastLoadedUrl());
+            assertEquals(url, shadowOf(page).getLastLoadedUrl());
         }
     }
 
@@ -72,6 +85,10 @@ public class ArticlesTest {
             assertEquals(OutsideWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(urls[i], page.getStringExtra("0"));
             assertEquals(entries[i], page.getStringExtra("1"));
+            Activity web = Robolectric.buildActivity(OutsideWebViewActivity.class, page).setup().get();
+            String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertEquals(urls[i].replace("http://v2.appserver.example", System.getProperty(HostSetting.PROPERTY)), loaded);
+            assertTrue(answer(loaded).contains("<h1>" + entries[i] + "</h1>"));
         }
     }
 }
