@@ -5,11 +5,17 @@
  * - The TCP monitoring server of SocketManager, on the same port (StubServer hands it every
  *   connection that opens with '$'): it answers heartbeats and the time packet, stores each
  *   uploaded sample, and on the login packet closes the session as a record and answers it.
+ * - The report image of a record (the path MD_getBGImgBymID hands out): a plain JPEG with the
+ *   record's id and score.
  * Users, devices and two past records (with a doctor's report) come from data/monitor.json; the
  * analysis is computed from a record's samples.
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +30,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class MonitorRoutes {
 
@@ -77,7 +85,14 @@ class MonitorRoutes {
         });
         s.route(ASMX + "MD_getBGImgBymID", req -> {
             Map<String, Object> r = s.store.find("md_records", req.param("monitorID"));
-            return string(r == null || !"image".equals(r.get("kind")) ? "" : "Report\\" + r.get("id") + ".jpg");
+            if (r == null || !"image".equals(r.get("kind"))) {
+                return string("");
+            }
+            // The image at that path, under both bases the app joins it to (RecordLineAc, TaiXinYi4Activity).
+            for (String base : new String[]{"/WebService.asmx/", ASMX}) {
+                s.route(base + "Report/" + r.get("id") + ".jpg", image -> reportImage(r));
+            }
+            return string("Report\\" + r.get("id") + ".jpg");
         });
         s.route(ASMX + "MD_GetFHR", req -> {
             Map<String, Object> r = s.store.find("md_records", req.param("MonitorID"));
@@ -137,6 +152,21 @@ class MonitorRoutes {
             out[i] = raw[i] & 0xFF;
         }
         return out;
+    }
+
+    /** A report image: a plain JPEG with the record's id and its computed score. */
+    private static byte[] reportImage(Map<String, Object> r) throws IOException {
+        BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 120);
+        g.setColor(Color.BLACK);
+        g.drawString("Record " + r.get("id"), 20, 50);
+        g.drawString("Score " + new Ctg(bytes(r, "fhr"), bytes(r, "toco"), bytes(r, "fm")).total(), 20, 80);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static String analysis(StubServer s, String userId, String monitorId) {

@@ -35,6 +35,7 @@ import java.util.Base64;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,9 @@ public class RecordTest {
         assertEquals("https://service.example/WebService.asmx/Report/1003.jpg", intent.getStringExtra("url"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("监护报告", text(page, com.cyvaza.bbcat.R.id.title_bar_title));
+        String image = shadowOf((android.webkit.WebView) page.findViewById(com.cyvaza.bbcat.R.id.webview)).getLastLoadedUrl();
+        assertEquals(System.getProperty(HostSetting.PROPERTY) + "/WebService.asmx/Report/1003.jpg", image);
+        assertNotNull(javax.imageio.ImageIO.read(new java.net.URL(image)));
     }
 
     @Test
