@@ -33,6 +33,12 @@ public class Store {
             Map<String, Object> seed = (Map<String, Object>) Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
             for (Map.Entry<String, Object> e : seed.entrySet()) {
                 table(e.getKey()).addAll((List<Map<String, Object>>) e.getValue());
+                // New ids start above every numeric id seeded.
+                for (Map<String, Object> row : (List<Map<String, Object>>) e.getValue()) {
+                    if (String.valueOf(row.get("id")).matches("\\d{1,18}")) {
+                        nextId = Math.max(nextId, Long.parseLong(String.valueOf(row.get("id"))) + 1);
+                    }
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -124,6 +124,10 @@ public class LiveMonitorTest {
 
     @Test
     public void stoppingUploadsTheSessionAndShowsItsAnalysis() throws Exception {
+        // A session stored earlier: this one's new id must still be none of the seeded records'.
+        Map<String, Object> earlier = new java.util.HashMap<>(backend.server.store.find("md_records", "1003"));
+        earlier.remove("id");
+        backend.server.store.insert("md_records", earlier);
         connect("13800000001");
         startSession(140);
         // Ten minutes and more: a heart rate swinging 132..148 around 140, one fetal move.
