@@ -145,7 +145,7 @@ public class AccountRoutes {
                 return StubServer.needLogin();
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("list", Store.page(s.store.where("messages", "username", req.param("username")), req.intParam("page", 1), 1, 10));
+            data.put("list", Store.page(s.store.where("messages", "username", user.get("username")), req.intParam("page", 1), 1, 10));
             return StubServer.ok(data);
         });
         for (final String page : new String[]{"center", "protocol", "CustomerServiceAssistant"}) {

@@ -439,7 +439,7 @@ class CommunityRoutes {
     }
 
     /** The top-level comments of a post: its floors. */
-    private static int floors(StubServer s, Map<String, Object> post) {
+    static int floors(StubServer s, Map<String, Object> post) {
         int n = 0;
         for (Map<String, Object> c : s.store.where("comments", "news_id", post.get("id"))) {
             n += "0".equals(c.get("pid")) ? 1 : 0;

@@ -1,11 +1,14 @@
 /*
  * Part of the stand-in backend (see StubServer): the rented fetal doppler — which device a user
- * rents and the gestation week (seeded in data/doppler.json), the heart recordings uploaded for
- * scoring (stored per user, scored from their samples, listed by page, opened by id, deleted).
+ * rents (seeded in data/doppler.json), the days of pregnancy from the user's saved due date, the
+ * heart recordings uploaded for scoring (stored per user, scored from their samples, listed by
+ * page, opened by id, deleted).
  */
 package server;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -37,8 +40,9 @@ class DopplerRoutes {
             if (user == null) {
                 return StubServer.needLogin();
             }
-            Map<String, Object> rent = s.store.first("doppler_users", "uid", user.get("id"));
-            return StubServer.ok(Collections.singletonMap("gestation", rent == null ? 0 : rent.get("gestation")));
+            // A pregnant user's "birthday" is her due date, the 280th day.
+            LocalDate due = "1".equals(user.get("baby_status")) ? ToolsRoutes.parseDay(String.valueOf(user.get("birthday"))) : null;
+            return StubServer.ok(Collections.singletonMap("gestation", due == null ? 0 : 280 - ChronoUnit.DAYS.between(LocalDate.now(), due)));
         });
         s.route("/api/babyheart/saveDataNew", req -> saveData(s, unwrap(Json.parse(req.body))));
         s.route("/api/babyheart/dataListNew", req -> {

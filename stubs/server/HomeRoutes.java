@@ -133,7 +133,7 @@ class HomeRoutes {
         row.put("title", post.get("title"));
         row.put("description", post.get("detailnew"));
         row.put("collection", String.valueOf(s.store.where("post_likes", "news_id", post.get("id")).size()));
-        row.put("comment", String.valueOf(s.store.where("comments", "news_id", post.get("id")).size()));
+        row.put("comment", String.valueOf(CommunityRoutes.floors(s, post)));
         row.put("view", "0");
         row.put("href", "");
         Map<String, Object> author = s.store.find("users", post.get("uid"));
@@ -158,8 +158,13 @@ class HomeRoutes {
         List<Map<String, Object>> logs = ToolsRoutes.logs(s, uid, false);
         baby.put("height", logs.isEmpty() ? "0" : logs.get(0).get("height"));
         baby.put("weight", logs.isEmpty() ? "0" : logs.get(0).get("weight"));
-        List<Map<String, Object>> vaccines = s.store.table("vaccines");
-        baby.put("vac", vaccines.isEmpty() ? "" : "疫苗提醒：" + vaccines.get(0).get("title") + "（" + vaccines.get(0).get("month_desc1") + "）");
+        // The next vaccine not yet given, in the schedule's order.
+        baby.put("vac", "");
+        for (Map<String, Object> v : ToolsRoutes.vaccines(s, uid)) {
+            if ("".equals(baby.get("vac")) && "0".equals(v.get("user_vac_ed"))) {
+                baby.put("vac", "疫苗提醒：" + v.get("title") + "（" + v.get("month_desc1") + "）");
+            }
+        }
         return baby;
     }
 }

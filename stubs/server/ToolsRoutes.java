@@ -190,13 +190,7 @@ class ToolsRoutes {
         });
 
         // Vaccines: the schedule from the child's birthday, and the date the user plans.
-        s.route("/v3/baby/vaclist", req -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> v : s.store.table("vaccines")) {
-                out.add(vaccine(s, v, req.param("uid")));
-            }
-            return StubServer.ok(out);
-        });
+        s.route("/v3/baby/vaclist", req -> StubServer.ok(vaccines(s, req.param("uid"))));
         s.route("/v3/baby/vacdetail", req -> {
             Map<String, Object> v = s.store.find("vaccines", req.param("id"));
             return v == null ? StubServer.fail("没有这种疫苗") : StubServer.ok(vaccine(s, v, req.param("uid")));
@@ -450,6 +444,15 @@ class ToolsRoutes {
         p.put("x", String.valueOf(x));
         p.put("y", String.valueOf(y));
         return p;
+    }
+
+    /** The vaccine schedule of the user's child, in its order. */
+    static List<Map<String, Object>> vaccines(StubServer s, String uid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> v : s.store.table("vaccines")) {
+            out.add(vaccine(s, v, uid));
+        }
+        return out;
     }
 
     /** A vaccine with its scheduled day from the birthday and the user's planned day. */

@@ -108,6 +108,14 @@ public class FragmentHomeTest {
 
     @Test
     public void headerShowsTheBabyByItsStatus() throws Exception {
+        // The first two vaccines given: the banner names the third.
+        for (String vaccine : new String[]{"1", "2"}) {
+            Map<String, Object> plan = new java.util.HashMap<>();
+            plan.put("uid", "1");
+            plan.put("vid", vaccine);
+            plan.put("time", "2026-3-9");
+            backend.server.store.insert("vacplans", plan);
+        }
         login(backend, "1");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.await(() -> "小猫妈妈".equals(text(main, R.id.name_txt)));
@@ -115,14 +123,15 @@ public class FragmentHomeTest {
         assertEquals("9个月", text(main, R.id.age_txt));
         assertEquals("2026-03-08", text(main, R.id.date_txt));
         assertEquals("女宝身长", text(main, R.id.height_name));
-        assertEquals("疫苗提醒：乙肝疫苗（出生24小时内）", text(main, R.id.vac_txt));
+        assertEquals("疫苗提醒：脊灰疫苗（2月龄）", text(main, R.id.vac_txt));
 
-        // A pregnant user: the weeks and days of her pregnancy (28 days on the stand-in).
+        // A pregnant user due in 250 days: the weeks and days of her pregnancy (day 30 of 280).
+        backend.server.store.find("users", "2").put("birthday", java.time.LocalDate.now().plusDays(250).toString());
         login(backend, "2");
         final MainActivity pregnant = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.await(() -> "怀孕中[4周0天]".equals(text(pregnant, R.id.state_txt)));
+        Backend.await(() -> "怀孕中[4周2天]".equals(text(pregnant, R.id.state_txt)));
         assertEquals(View.VISIBLE, pregnant.findViewById(R.id.state_layout).getVisibility());
-        assertEquals(28, new SpUtil(pregnant, "sp_bbcat").getIntegerValue("baby_gestation"));
+        assertEquals(30, new SpUtil(pregnant, "sp_bbcat").getIntegerValue("baby_gestation"));
     }
 
     @Test

@@ -69,6 +69,8 @@ public class HomePageTest {
         rows.layout(0, 0, 480, 4000);
         RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
         assertEquals("八个月宝宝辅食怎么加？", ((TextView) first.itemView.findViewById(R.id.tv_title2)).getText().toString());
+        // Its three comments; the reply to one is not counted.
+        assertEquals("3", ((TextView) first.itemView.findViewById(R.id.tv_comment2)).getText().toString());
         first.itemView.findViewById(R.id.ll_item_one).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CommunityDatailActivity.class.getName(), detail.getComponent().getClassName());

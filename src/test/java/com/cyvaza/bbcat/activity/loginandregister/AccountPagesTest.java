@@ -9,6 +9,7 @@ import com.cyvaza.bbcat.BbcatWebViewActivity;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.adapter.FollowAdapter;
 import com.obdatia.networkapp.network.HostSetting;
+import com.obdatia.networkapp.utils.SpUtil;
 import com.obdatia.networkapp.widget.CustomRecyclerView;
 
 import org.junit.Rule;
@@ -69,9 +70,10 @@ public class AccountPagesTest {
         assertEquals(BbcatWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://v2.app.example/news/msg?id=m2", web.getSerializableExtra("0"));
 
-        // A user with no messages sees the empty view.
+        // A user with no messages sees the empty view, whichever phone the request names.
         login("13800000002", "123456");
         toast("登录成功");
+        new SpUtil(messages, "sp_bbcat").setValue("bbcat_phone", "13800000001");
         MyMessageActivity none = start(MyMessageActivity.class);
         Backend.await(() -> none.findViewById(R.id.ll_nodate).getVisibility() == android.view.View.VISIBLE);
     }
