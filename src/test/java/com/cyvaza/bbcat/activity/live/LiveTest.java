@@ -21,6 +21,10 @@ import com.cyvaza.bbcat.constValue.SimpleUtils;
 import com.cyvaza.bbcat.widget.LivePlayer.BubbleView;
 import com.pili.pldroid.player.widget.PLVideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +72,28 @@ public class LiveTest {
         SimpleUtils.loginHx(context);
     }
 
+    /** The live screens opened: each one's bubble timer runs until it is destroyed. */
+    private static final List<ActivityController<LiveActivity>> opened = new ArrayList<>();
+
     /** The live screen as a tap on a row's picture opens it. */
     static ActivityController<LiveActivity> open(int position) throws Exception {
         RecyclerView rows = openList();
         row(rows, position).findViewById(R.id.image).performClick();
         Intent intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        opened.add(Robolectric.buildActivity(LiveActivity.class, intent).setup());
+        return opened.get(opened.size() - 1);
+    }
+
+    /** Closes the live screens, so their timers' bubbles can't run the clock on in later tests. */
+    @After
+    public void closeLiveScreens() {
+        for (ActivityController<LiveActivity> live : opened) {
+            if (!live.get().isDestroyed()) {
+                live.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     static LiveActivity watch(int position) throws Exception {
