@@ -161,8 +161,9 @@ class HomeRoutes {
         // The next vaccine not yet given, in the schedule's order.
         baby.put("vac", "");
         for (Map<String, Object> v : ToolsRoutes.vaccines(s, uid)) {
-            if ("".equals(baby.get("vac")) && "0".equals(v.get("user_vac_ed"))) {
+            if ("0".equals(v.get("user_vac_ed"))) {
                 baby.put("vac", "疫苗提醒：" + v.get("title") + "（" + v.get("month_desc1") + "）");
+                break;
             }
         }
         return baby;

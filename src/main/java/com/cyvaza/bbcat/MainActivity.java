@@ -55,12 +55,14 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         if (getIntent().getBooleanExtra("push", false)) {
             getIntent().removeExtra("push");
             String qid = getIntent().getStringExtra("qid");
+            String newsId = getIntent().getStringExtra("0");
+            String url = getIntent().getStringExtra("1");
             if (!Utils.isEmpty(qid)) {
                 skip(QuestionDetailActivity.class, qid);
-            } else if (!Utils.isEmpty((String) getVo("0"))) {
-                skip(NewsDetailActivity.class, getVo("0"));
-            } else if (!Utils.isEmpty((String) getVo("1"))) {
-                skip(BbcatWebViewActivity.class, getVo("1"));
+            } else if (!Utils.isEmpty(newsId)) {
+                skip(NewsDetailActivity.class, newsId);
+            } else if (!Utils.isEmpty(url)) {
+                skip(BbcatWebViewActivity.class, url);
             }
         }
     }

@@ -81,8 +81,9 @@ public class LiveTest {
         row(rows, position).findViewById(R.id.image).performClick();
         Intent intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
-        opened.add(Robolectric.buildActivity(LiveActivity.class, intent).setup());
-        return opened.get(opened.size() - 1);
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        opened.add(live);
+        return live;
     }
 
     /** Closes the live screens, so their timers' bubbles can't run the clock on in later tests. */
