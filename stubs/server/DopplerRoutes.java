@@ -132,7 +132,8 @@ class DopplerRoutes {
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("uid", user.get("id"));
         record.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(begin * 1000)));
-        record.put("gestation", (scoreArgs == null ? "" : ((Number) scoreArgs.get("gestage")).intValue()) + "周");
+        // The app sends the days of pregnancy; the record names its whole weeks.
+        record.put("gestation", (scoreArgs == null ? "" : ((Number) scoreArgs.get("gestage")).intValue() / 7) + "周");
         record.put("duration", String.valueOf(tlong));
         record.put("status", String.valueOf(score));
         record.put("remark", remark);

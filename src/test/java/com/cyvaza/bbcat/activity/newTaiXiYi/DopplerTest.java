@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvaza.bbcat.Backend;
+import com.cyvaza.bbcat.MainActivity;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.activity.newTaiXiYi.doppler.BluetoothListActivity;
 import com.cyvaza.bbcat.activity.newTaiXiYi.doppler.HistoryHeartListActivity;
@@ -149,6 +150,12 @@ public class DopplerTest {
     @Test
     public void monitorShowsTheDopplersFramesRecordsAndUploadsForAScore() throws Exception {
         login("1");
+        // Pregnant, due in 42 days: the home tab keeps day 238 of 280, which the score is sent with.
+        Map<String, Object> user = backend.server.store.find("users", "1");
+        user.put("baby_status", "1");
+        user.put("birthday", java.time.LocalDate.now().plusDays(42).toString());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.await(() -> new SpUtil(home, "sp_bbcat").getIntegerValue("baby_gestation") == 238);
         Doppler doppler = new Doppler(NAME);
         MonitorActivity screen = connect(doppler);
         startRecording(doppler, screen);
@@ -173,6 +180,7 @@ public class DopplerTest {
         Intent replay = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlaydemoActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(record.get("id"), replay.getStringExtra("id"));
+        assertEquals("怀孕34周", text(history(2).getChildAt(0), R.id.tv_pregmentDay));
     }
 
     /** A recording of {@code frames} frames of 10 ints: heart rate 140 to 142 by the second, toco 20, every tenth frame a device movement. */
@@ -243,11 +251,8 @@ public class DopplerTest {
             row.put("status", String.valueOf(6 + i));
             backend.server.store.insert("heart_records", row);
         }
-        HistoryHeartListActivity screen = Robolectric.buildActivity(HistoryHeartListActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.heart_recyclerView);
-        Backend.await(() -> list.getAdapter().getItemCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = history(4);
+        HistoryHeartListActivity screen = (HistoryHeartListActivity) list.getContext();
         View first = list.getChildAt(0);
         // Newest first.
         assertEquals("8", text(first, R.id.tv_score));
@@ -263,6 +268,16 @@ public class DopplerTest {
         Backend.await(() -> list.getAdapter().getItemCount() == 3);
         assertNull(backend.server.store.find("heart_records", newest));
         assertEquals(2, backend.server.store.where("heart_records", "uid", "1").size());
+    }
+
+    /** Opens the history and lays out its list once it holds {@code rows} rows, the footer after the records among them. */
+    private static RecyclerView history(int rows) throws Exception {
+        HistoryHeartListActivity screen = Robolectric.buildActivity(HistoryHeartListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.heart_recyclerView);
+        Backend.await(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
     }
 
     private static String text(View row, int id) {
