@@ -116,6 +116,9 @@ public class DopplerTest {
 
     /** Opens the monitor as the scan does and lets the doppler accept it. */
     private MonitorActivity connect(Doppler doppler) {
+        // As in a new start of the app: no session length is left from an earlier test, which a
+        // stop pressed before the new session's first sample would read.
+        Listener.secTime = 0;
         Doppler.serveBinding();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, doppler.device).putExtra("device_type", "ble");
