@@ -85,15 +85,14 @@ class MonitorRoutes {
         });
         s.route(ASMX + "MD_getBGImgBymID", req -> {
             Map<String, Object> r = s.store.find("md_records", req.param("monitorID"));
-            if (r == null || !"image".equals(r.get("kind"))) {
-                return string("");
-            }
-            // The image at that path, under both bases the app joins it to (RecordLineAc, TaiXinYi4Activity).
-            for (String base : new String[]{"/WebService.asmx/", ASMX}) {
-                s.route(base + "Report/" + r.get("id") + ".jpg", image -> reportImage(r));
-            }
-            return string("Report\\" + r.get("id") + ".jpg");
+            return string(r == null || !"image".equals(r.get("kind")) ? "" : "Report\\" + r.get("id") + ".jpg");
         });
+        // Each report image at that path, under both bases the app joins it to (RecordLineAc, TaiXinYi4Activity).
+        for (Map<String, Object> r : s.store.where("md_records", "kind", "image")) {
+            for (String base : new String[]{"/WebService.asmx/", ASMX}) {
+                s.route(base + "Report/" + r.get("id") + ".jpg", req -> reportImage(r));
+            }
+        }
         s.route(ASMX + "MD_GetFHR", req -> {
             Map<String, Object> r = s.store.find("md_records", req.param("MonitorID"));
             if (r == null || !r.get("userId").equals(req.param("UserID"))) {
