@@ -17,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static com.cyvaza.bbcat.activity.loginandregister.AccountTest.login;
 import static com.cyvaza.bbcat.activity.loginandregister.AccountTest.start;
 import static com.cyvaza.bbcat.activity.loginandregister.AccountTest.toast;
@@ -87,9 +83,7 @@ public class AccountPagesTest {
             assertEquals(pages[i][0], ((TextView) page.findViewById(R.id.tv_bar_title)).getText().toString());
             String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(System.getProperty(HostSetting.PROPERTY) + pages[i][1], url);
-            try (InputStream in = new URL(url).openStream()) {
-                assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(pages[i][0]));
-            }
+            assertTrue(Backend.answer(url).contains(pages[i][0]));
         }
     }
 }

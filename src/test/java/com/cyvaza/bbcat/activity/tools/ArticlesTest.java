@@ -20,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +29,6 @@ public class ArticlesTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    private static String answer(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
 
     /** Tabs of the stand-in's articles; a tab shows its page, which follows only the site's links. */
     @Test
@@ -57,7 +47,7 @@ public class ArticlesTest {
             WebView page = (WebView) pages.getChildAt(1);
             String url = shadowOf(page).getLastLoadedUrl();
             assertEquals(System.getProperty(HostSetting.PROPERTY) + paths[i], url);
-            assertTrue(answer(url).contains("<h1>" + second[i] + "</h1>"));
+            assertTrue(Backend.answer(url).contains("<h1>" + second[i] + "</h1>"));
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/ad"));
             assertEquals(url, shadowOf(page).getLastLoadedUrl());
         }
@@ -88,7 +78,7 @@ public class ArticlesTest {
             Activity web = Robolectric.buildActivity(OutsideWebViewActivity.class, page).setup().get();
             String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(urls[i].replace("http://v2.appserver.example", System.getProperty(HostSetting.PROPERTY)), loaded);
-            assertTrue(answer(loaded).contains("<h1>" + entries[i] + "</h1>"));
+            assertTrue(Backend.answer(loaded).contains("<h1>" + entries[i] + "</h1>"));
         }
     }
 }
