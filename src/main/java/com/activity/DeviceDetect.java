@@ -105,10 +105,8 @@ public class DeviceDetect extends Activity implements View.OnClickListener {
 			if (bondState == BluetoothDevice.BOND_BONDED) { // 若已绑定，则解绑
 				// A device that is already paired is unpaired and then dropped. The user has to
 				// start a new search, and the next find reaches the else branch.
+				// bondDevice tells the user whether to search again or to unpair in settings.
 				bondDevice(device);
-				// bondDevice swallows every exception, so this toast appears even if unpairing
-				// failed.
-				Toast.makeText(appContext, "请再次搜索一下", Toast.LENGTH_SHORT).show();
 			} else { // 否则，开始连接设备
 				// Navigation goes through the handler, which was created on the activity's thread,
 				// so startActivity runs there rather than on the scan callback's thread.
@@ -549,7 +547,7 @@ public class DeviceDetect extends Activity implements View.OnClickListener {
 		}
 		// 关闭当前活跃的蓝牙
 		if (bluetoothAdapter != null
-				&& BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(bluetoothAdapter.getState())) {
+				&& bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
 			bluetoothAdapter = null;
 		}
@@ -561,10 +559,17 @@ public class DeviceDetect extends Activity implements View.OnClickListener {
 	 */
 	public void bondDevice(BluetoothDevice dev) {
 
+		// unpairDevice answers false when the reflective call fails; then the user is asked to
+		// unpair the device in the system settings.
+		boolean unpaired = false;
 		try {
-			// Any failure is ignored, and the caller carries on as if unpairing succeeded.
-			ClsUtils.unpairDevice(dev);
+			unpaired = ClsUtils.unpairDevice(dev);
 		} catch (Exception e) {
+		}
+		if (unpaired) {
+			Toast.makeText(appContext, "请再次搜索一下", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(appContext, "解除配对失败，请在系统设置中取消配对后再次搜索", Toast.LENGTH_SHORT).show();
 		}
 
 	}
