@@ -299,14 +299,25 @@ public class BlueSettingsActivity extends SimpleActivity{
                     }else{
                         sp.setValue("bbcat_ble_strip_break_type",false);
                     }
+                }else{
+                    restoreStripToggle();
                 }
             }
 
             @Override
             public void doFailed() {
                 dismissDialog();
+                restoreStripToggle();
             }
         });
+    }
+
+    private void restoreStripToggle(){
+        if(sp.getBoolValueFalse("bbcat_ble_strip_break_type")){
+            toggle_btn6.setToggleOn();
+        }else{
+            toggle_btn6.setToggleOff();
+        }
     }
 
     @Override
