@@ -62,6 +62,7 @@ public class RFLampDevice {
             gatt.close();
         }
         connected = false;
+        writing = false;
         broadcast(new Intent("正在连接"));
         gatt = device.connectGatt(context, false, callback);
     }
@@ -110,8 +111,21 @@ public class RFLampDevice {
             writeCharacteristic.setValue(next);
         }
         if (!g.writeCharacteristic(writeCharacteristic)) {
-            writeNext();
+            synchronized (this) {
+                pending.addFirst(next);
+                writing = false;
+            }
         }
+    }
+
+    private void resumeWrites() {
+        synchronized (this) {
+            if (writing || pending.isEmpty()) {
+                return;
+            }
+            writing = true;
+        }
+        writeNext();
     }
 
     private void broadcast(Intent intent) {
@@ -171,6 +185,7 @@ public class RFLampDevice {
                 connected = true;
                 broadcast(new Intent("onDescriptorWrite"));
             }
+            resumeWrites();
         }
 
         @Override
@@ -186,6 +201,7 @@ public class RFLampDevice {
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
             broadcast(new Intent(ACTION_GATT_GETRSSI).putExtra("rssi", rssi));
+            resumeWrites();
         }
     };
 }
