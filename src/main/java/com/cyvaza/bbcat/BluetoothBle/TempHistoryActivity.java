@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class TempHistoryActivity extends SimpleActivity {
 
     /**
-     * This is static, so packet sums collect across activity instances until 72 arrive or the
-     * process ends.
+     * This is static, so packet sums collect across activity instances until 72 arrive, a
+     * transfer ends, or the process ends.
      */
     private static ArrayList<Integer> hisFlag = new ArrayList<>();
     private BroastRecevice recevicer;
@@ -182,7 +182,7 @@ public class TempHistoryActivity extends SimpleActivity {
 
                     // A 6-character device name with the power-connect flag off means sleep
                     // monitoring is off, so zeros are shown instead of cached data.
-                    if (Tools.device.deviceName.length() == 6 && !sp.getBoolValue("bbcat_powe_is_connect")) {
+                    if (null != Tools.device && Tools.device.deviceName != null && Tools.device.deviceName.length() == 6 && !sp.getBoolValue("bbcat_powe_is_connect")) {
                         total_sleep.setText("时长：" + 0);
                         deep_sleep.setText(0 + "");
                         sober_sleep.setText(0 + "");
@@ -193,7 +193,7 @@ public class TempHistoryActivity extends SimpleActivity {
                     } else {
                         // Local readings are cached under the date string followed by the device
                         // name.
-                        Object obj = SimpleCache.get(getActivity()).getAsObject(dateList.get(arg2) + Tools.device.deviceName);
+                        Object obj = null == Tools.device ? null : SimpleCache.get(getActivity()).getAsObject(dateList.get(arg2) + Tools.device.deviceName);
                         Message message = new Message();
                         message.what = 1;
                         message.obj = obj;
@@ -226,7 +226,7 @@ public class TempHistoryActivity extends SimpleActivity {
                 queryData();
             } else {
                 // On first open in local mode, yesterday's cached data is shown.
-                Object obj = mCache.getAsObject(Utils.formatTime(System.currentTimeMillis() - 24 * 3600 * 1000, "yyyy-MM-dd") + Tools.device.deviceName);
+                Object obj = null == Tools.device ? null : mCache.getAsObject(Utils.formatTime(System.currentTimeMillis() - 24 * 3600 * 1000, "yyyy-MM-dd") + Tools.device.deviceName);
                 excuteData(obj);
             }
         }
@@ -511,11 +511,12 @@ public class TempHistoryActivity extends SimpleActivity {
                     case 2: {
                         String backResult = StringHexUtils.Bytes2HexString(data);
                         // Hex chars 2–6 are bytes 1–2 of the packet; "FFFF" marks the end of a
-                        // transfer, and the partial hisFlag is cached without being cleared.
+                        // transfer, and the partial hisFlag is cached and then cleared.
                         if ("FFFF".equals(backResult.substring(2, 6))) {//结束返回了
 
                             SimpleCache mCache = SimpleCache.get(activity);
-                            mCache.put(currentData, hisFlag);
+                            mCache.put(currentData + Tools.device.deviceName, hisFlag);
+                            hisFlag.clear();
 
                         } else if ("0000".equals(backResult.substring(2, 6))) {
 
@@ -537,10 +538,10 @@ public class TempHistoryActivity extends SimpleActivity {
                             totalPower = 0;
 
                             // 72 entries make a full set; the set is written to the cache under
-                            // currentData and then cleared so the next day starts empty.
+                            // currentData plus the device name and then cleared so the next day starts empty.
                             if (hisFlag.size() == 72) {
                                 SimpleCache mCache = SimpleCache.get(activity);
-                                mCache.put(currentData, hisFlag);
+                                mCache.put(currentData + Tools.device.deviceName, hisFlag);
                                 hisFlag.clear();
                             }
 
@@ -688,7 +689,7 @@ public class TempHistoryActivity extends SimpleActivity {
 
     /**
      * Fetches the remote sleep list and shows its first entry. An empty or missing list throws
-     * inside the try and is only logged.
+     * inside the try and shows the no-data state.
      */
     private void getSport() {
         PostParams postParams = new PostParams();
@@ -705,6 +706,7 @@ public class TempHistoryActivity extends SimpleActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showData(null);
                     }
                 } else {
                     activity.toast(vo.getMessage());
