@@ -129,6 +129,9 @@ public class TempPowerActivity extends SimpleActivity {
             if (Tools.device.isConnected()) {
                 sendCommands();
             }
+        } else {
+            queryData();
+            return;
         }
 
 
