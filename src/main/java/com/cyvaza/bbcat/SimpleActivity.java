@@ -25,10 +25,11 @@ public abstract class SimpleActivity extends BaseActivity {
     }
 
     public void showDialogforTxt(String txt) {
-        if (loadingDialog == null) {
-            loadingDialog = new CustomProgressDialog(activity, R.style.CustomDialog, txt);
-            loadingDialog.setCanceledOnTouchOutside(false);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
+        loadingDialog = new CustomProgressDialog(activity, R.style.CustomDialog, txt);
+        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
 
