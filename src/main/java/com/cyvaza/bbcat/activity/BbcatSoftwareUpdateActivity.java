@@ -102,20 +102,26 @@ public class BbcatSoftwareUpdateActivity extends Activity {
 		// 每 500ms 轮询一次下载状态：1 下载中，2 成功，3 失败
 		mTimer.schedule(new TimerTask() {
 			public void run() {
+				BbcatUpdateService ser = bbcatUpdateSer;
+				Timer timer = mTimer;
+				if (ser == null || timer == null) {
+					cancel();
+					return;
+				}
 
 				// Any other state code leaves the timer polling without updating the bar.
-				if (bbcatUpdateSer.HCUpdateState() == 1) {
-					int process = bbcatUpdateSer.HCUpdateProgress();
+				if (ser.HCUpdateState() == 1) {
+					int process = ser.HCUpdateProgress();
 					// Caps the reported progress so the bar never receives more than 100.
 					if (process > 100) {
 						process = 100;
 					}
 					updating.setProgress(process);
-				} else if (bbcatUpdateSer.HCUpdateState() == 2) {
-					mTimer.cancel();
+				} else if (ser.HCUpdateState() == 2) {
+					timer.cancel();
 					finish();
-				} else if (bbcatUpdateSer.HCUpdateState() == 3) {
-					mTimer.cancel();
+				} else if (ser.HCUpdateState() == 3) {
+					timer.cancel();
 					finish();
 				}
 			}
