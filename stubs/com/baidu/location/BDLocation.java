@@ -5,14 +5,24 @@ package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
+    private final int locType;
     private final double latitude;
     private final double longitude;
     private final String city;
 
-    public BDLocation(double latitude, double longitude, String city) {
+    public BDLocation(int locType, double latitude, double longitude, String city) {
+        this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
         this.city = city;
+    }
+
+    public int getLocType() {
+        return locType;
     }
 
     public double getLatitude() {

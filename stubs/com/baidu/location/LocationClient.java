@@ -31,6 +31,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -79,6 +83,7 @@ public class LocationClient {
                 city = null;
             }
         }
-        return new BDLocation(last.getLatitude(), last.getLongitude(), city);
+        int type = LocationManager.GPS_PROVIDER.equals(last.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+        return new BDLocation(type, last.getLatitude(), last.getLongitude(), city);
     }
 }

@@ -91,6 +91,7 @@ public class AntiTheftSystemActivity extends SimpleActivity {
     private CustomSexDialogFromBottom customSexDialogFromBottom;
     @ViewInject(R.id.baby_info_layout)
     private LinearLayout baby_info_layout;
+    private LocationClient mLocClient;
     SpUtil sp;
 
     String cityId = "";
@@ -402,7 +403,7 @@ public class AntiTheftSystemActivity extends SimpleActivity {
     //百度定位
     private void startBaiduLocation() {
         // 定位初始化
-        LocationClient mLocClient = new LocationClient(activity.getApplicationContext());
+        mLocClient = new LocationClient(activity.getApplicationContext());
         mLocClient.registerLocationListener(new MyLocationListener(mLocClient));
 
         LocationClientOption option = new LocationClientOption();
@@ -422,7 +423,9 @@ public class AntiTheftSystemActivity extends SimpleActivity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (Utils.isEmpty(location.getLatitude() + "") || Utils.isEmpty(location.getLongitude() + ""))
+            if (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation)
                 return;
             mLocationClient.stop();
             tv_city.setText(location.getCity());
@@ -480,6 +483,9 @@ public class AntiTheftSystemActivity extends SimpleActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
     }
 
     public void zhendong() {
