@@ -40,6 +40,7 @@ public class FeedNotesActivity extends SimpleActivity {
 
     private FeedNotesAdapter adapter;
     private int pageNum = 1;
+    private int loadSeq;
 
     @Override
     public int setLayoutResID() {
@@ -85,11 +86,19 @@ public class FeedNotesActivity extends SimpleActivity {
     }
 
     private void queryData() {
+        if (pageNum == 1) {
+            loadSeq++;
+        }
+        final int seq = loadSeq;
+        final int page = pageNum;
         PostParams params = new PostParams();
         params.put("page", pageNum + "");
         HttpUtils.postJSONObject(activity, "http://v2.app.example/api/Band/feedList", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject object) {
+                if (seq != loadSeq || page != pageNum) {
+                    return;
+                }
                 mListView.setRefreshing(false);
                 RespVo vo = GsonTools.getVo(object.toString(), RespVo.class);
                 if (!vo.isSuccess()) {
