@@ -194,6 +194,7 @@ public class FootPrintActivity extends SimpleActivity {
             @Override
             public void doFailed() {
                 System.out.println("jsonObject = faid");
+                toast("网络请求失败，请稍后重试");
             }
         });
     }
