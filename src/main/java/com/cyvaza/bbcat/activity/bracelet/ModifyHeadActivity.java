@@ -62,6 +62,7 @@ public class ModifyHeadActivity extends SimpleActivity{
                 tv_head.setText((position / 10.0f) + "");
             }
         });
+        ruler_head.setDefaultValue(defaultValue);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
