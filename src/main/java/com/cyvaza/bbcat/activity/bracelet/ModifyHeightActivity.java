@@ -53,6 +53,7 @@ public class ModifyHeightActivity extends SimpleActivity {
 				tv_height.setText(value / 10f + "");
 			}
 		});
+		ruler_height.setDefaultValue(defaultValue);
 
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
