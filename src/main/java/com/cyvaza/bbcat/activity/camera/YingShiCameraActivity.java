@@ -377,6 +377,7 @@ public class YingShiCameraActivity extends SimpleActivity {
                             handler.post(runnableUi);
                         } catch (BaseException e) {
                             e.printStackTrace();
+                            handler.post(runnableUi);
                         }
 
 
@@ -409,8 +410,10 @@ public class YingShiCameraActivity extends SimpleActivity {
 
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
+            }
             String result=response.body().string();
             JSONObject resultJson = new JSONObject(result);
             // A reply without "data" or "friendId" is skipped quietly.
