@@ -139,7 +139,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         title_right_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customReportDialogFromBottom.Show("2", -1);
+                if (customReportDialogFromBottom != null) {
+                    customReportDialogFromBottom.Show("2", -1);
+                }
             }
         });
     }
@@ -213,6 +215,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         refreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (customReportDialogFromBottom == null) {
+                    return false;
+                }
                 customReportDialogFromBottom.Show("2", (position - 1));
                 return false;
             }
@@ -255,6 +260,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         news_list_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (jsondata == null) {
+                    return;
+                }
                 etComment.setHint("@" + jsondata.getNickname());
                 target_name = jsondata.getNickname();
                 target_uid = jsondata.getUid();
@@ -268,6 +276,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
         pc_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (jsondata == null) {
+                    return;
+                }
                 Intent intent = new Intent(CommunityCommentDetailActivity.this, PersonalHomeActivity.class);
                 intent.putExtra("id", jsondata.getUid());
                 startActivity(intent);
@@ -467,6 +478,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
                             @Override
                             public void report(ReportVo reportVo, String type, int position) {
                                 if (position == -1) {
+                                    if (jsondata == null) {
+                                        return;
+                                    }
                                     ReportAction(type, reportVo.getId(), jsondata.getId(), "");
                                 } else {
                                     ReportAction(type, reportVo.getId(), CommentVoList.get(position).getId(), "");
@@ -636,6 +650,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
      * 评论点赞
      */
     private void onCommentPraise() {
+        if (jsondata == null) {
+            return;
+        }
         if (!SimpleUtils.isLogin(this)) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             return;
@@ -659,6 +676,8 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
 
             @Override
             public void doFailed() {
+                square_hot_item_praise.setChecked(false);
+                square_hot_item_praise.setClickable(true);
             }
         });
     }
@@ -685,6 +704,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
      * @param pictures  回复图片
      */
     private void SendCommend(String content, String pictures) {
+        if (jsondata == null) {
+            return;
+        }
         SpUtil spUtil = new SpUtil(activity, "sp_bbcat");
 
         PostParams p = new PostParams();
