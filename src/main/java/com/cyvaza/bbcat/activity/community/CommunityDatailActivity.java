@@ -220,7 +220,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                 }
 
                 if (firstVisibleItem > 1) {
-                    if (totalItemCount < 0) {
+                    if (totalItemCount > 0) {
                         floating_header.show();
                     } else {
                         floating_header.hide();
@@ -265,26 +265,27 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (curtab.getPosition() == 0) {
-                                tag = "";
-                                pictures = "";
-                                getComment();
-
-                            } else if (curtab.getPosition() == 1) {
-                                tag = "1";
-                                pictures = "";
-                                getComment();
-
-                            } else if (curtab.getPosition() == 2) {
-                                tag = "";
-                                pictures = "1";
-                                getComment();
-
-                            }
 
                             CommunityDatailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (curtab.getPosition() == 0) {
+                                        tag = "";
+                                        pictures = "";
+                                        getComment();
+
+                                    } else if (curtab.getPosition() == 1) {
+                                        tag = "1";
+                                        pictures = "";
+                                        getComment();
+
+                                    } else if (curtab.getPosition() == 2) {
+                                        tag = "";
+                                        pictures = "1";
+                                        getComment();
+
+                                    }
+
                                     tabLayout.getTabAt(curtab.getPosition()).select();
 
                                 }
@@ -508,6 +509,9 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         guanzu_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) {
+                    return;
+                }
                 if ("0".equals(userInfo.getIs_following())) {
                     Attention("follow");
                 } else {
@@ -567,26 +571,27 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (curtab.getPosition() == 0) {
-                                tag = "";
-                                pictures = "";
-                                getComment();
-
-                            } else if (curtab.getPosition() == 1) {
-                                tag = "1";
-                                pictures = "";
-                                getComment();
-
-                            } else if (curtab.getPosition() == 2) {
-                                tag = "";
-                                pictures = "1";
-                                getComment();
-
-                            }
 
                             CommunityDatailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (curtab.getPosition() == 0) {
+                                        tag = "";
+                                        pictures = "";
+                                        getComment();
+
+                                    } else if (curtab.getPosition() == 1) {
+                                        tag = "1";
+                                        pictures = "";
+                                        getComment();
+
+                                    } else if (curtab.getPosition() == 2) {
+                                        tag = "";
+                                        pictures = "1";
+                                        getComment();
+
+                                    }
+
                                     header_tablayout.getTabAt(curtab.getPosition()).select();
                                 }
                             });
@@ -782,9 +787,9 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         final PostParams postParams = new PostParams();
         postParams.put("id", id);
         postParams.put("start", "" + start);
-        postParams.put("tag", "" + tag);
-        postParams.put("pictures", "" + pictures);
-        postParams.put("order", "" + order);
+        postParams.put("tag", tag == null ? "" : tag);
+        postParams.put("pictures", pictures == null ? "" : pictures);
+        postParams.put("order", order == null ? "" : order);
 
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/circle/commentList", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
@@ -1077,6 +1082,9 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.collect_icon: //收藏
+                if (newsInfo == null) {
+                    break;
+                }
                 if ("0".equals(newsInfo.getIs_favorited())) {
                     Collect("1");
                 } else {
@@ -1123,6 +1131,9 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                 }
                 break;
             case R.id.share_icon: //分享按钮
+                if (newsInfo == null) {
+                    break;
+                }
                 if (newsInfo.getCover() != null) {
                     cov = newsInfo.getCover();
                 }
