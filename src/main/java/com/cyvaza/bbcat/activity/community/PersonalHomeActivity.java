@@ -63,6 +63,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 	private List<Fragment> mFragments;
 	private LinearLayoutManager linearLayoutManager;
 	private int lastVisibleItem;
+	private boolean loading, attentionBusy;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,9 +122,11 @@ public class PersonalHomeActivity extends AppCompatActivity {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				// Fires only once scrolling has stopped and the last position, which is the footer
-				// row, is on screen. lastVisibleItem is refreshed in onScrolled below.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+				// Fires only once scrolling has stopped, no page load is in flight, and the last
+				// position, which is the footer row, is on screen. lastVisibleItem is refreshed in
+				// onScrolled below.
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && !loading) {
+					loading = true;
 					// footer status 1: loading more
 					adapter.changeMoreStatus(1);
 					// getDate blocks on the network, which Android forbids on the main thread, so
@@ -154,6 +157,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 			}
 
 		});
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -163,19 +167,33 @@ public class PersonalHomeActivity extends AppCompatActivity {
 		guanzu_txt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// ignore taps while a follow request is in flight
+				if (attentionBusy) {
+					return;
+				}
+				attentionBusy = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// profile not loaded yet
-						if (personalInfo == null) {
-							return;
-						}
-						// "0" means not yet following, so the click follows. Any other value
-						// unfollows.
-						if ("0".equals(personalInfo.getIs_following())) {
-							Attention("follow");
-						} else {
-							Attention("unfollow");
+						try {
+							// profile not loaded yet
+							if (personalInfo == null) {
+								return;
+							}
+							// "0" means not yet following, so the click follows. Any other value
+							// unfollows.
+							if ("0".equals(personalInfo.getIs_following())) {
+								Attention("follow");
+							} else {
+								Attention("unfollow");
+							}
+						} finally {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									attentionBusy = false;
+								}
+							});
 						}
 					}
 				}).start();
@@ -186,7 +204,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 	/**
 	 * Blocking request for one page of this user's profile and works. It must not run on the main
 	 * thread. On success it stores the profile, advances page and posts RefreshUI. On an IO or
-	 * JSON error it only logs, and page stays as it was.
+	 * JSON error it logs, resets the footer and shows a message, and page stays as it was.
 	 */
 	private void getDate() {
 		OkHttpClient client = new OkHttpClient();
@@ -217,27 +235,48 @@ public class PersonalHomeActivity extends AppCompatActivity {
 		Response response = null;
 		try {
 			response = client.newCall(request).execute();
-			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Unexpected code " + response);
+			}
 			String req = response.body().string();
 			JSONObject obj = new JSONObject(req);
 			// The server echoes the page it served, and the next request asks for one more. For
 			// example, a reply with page "2" makes the next call send "3".
-			personalInfo = GsonTools.getVo(obj.optJSONObject("data").toString(), PersonalInfo.class);
-			page = obj.optJSONObject("data").optString("page");
-			int num = Integer.parseInt(page);
+			JSONObject data = obj.optJSONObject("data");
+			if (data == null) throw new JSONException("missing data");
+			int num = Integer.parseInt(data.optString("page"));
+			personalInfo = GsonTools.getVo(data.toString(), PersonalInfo.class);
 			page = (num + 1) + "";
 			// Views may only be touched on the UI thread, and this method runs on a worker thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					RefreshUI();
+					loading = false;
 				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			onLoadFailed();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onLoadFailed();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			onLoadFailed();
 		}
+	}
+
+	private void onLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loading = false;
+				adapter.changeMoreStatus(0);
+				Toast.makeText(PersonalHomeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/*刷新UI*/
@@ -309,7 +348,10 @@ public class PersonalHomeActivity extends AppCompatActivity {
 		Response response = null;
 		try {
 			response = client.newCall(request).execute();
-			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Unexpected code " + response);
+			}
 			String req = response.body().string();
 			JSONObject obj = new JSONObject(req);
 			RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
