@@ -116,6 +116,12 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
     private List<String> sourceImageList;
     private boolean prepareStart;
     private boolean isPay;
+    private final CacheListener cacheListener = new CacheListener() {
+        @Override
+        public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+
+        }
+    };
     @ViewInject(R.id.voice_layout)
     private LinearLayout voice_layout;
 
@@ -363,12 +369,8 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
     }
     private void startVideo(String path) {
         HttpProxyCacheServer proxy = BbcatApp.getProxy(activity);
-        proxy.registerCacheListener(new CacheListener() {
-            @Override
-            public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-
-            }
-        }, path);
+        proxy.unregisterCacheListener(cacheListener);
+        proxy.registerCacheListener(cacheListener, path);
         String proxyUrl = proxy.getProxyUrl(path);
 
         try {
@@ -379,6 +381,16 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
                     public void onCompletion(MediaPlayer mp) {
                         iv_voice.setImageResource(R.drawable.voice_playing_f3);
                         play_tip_txt.setText("播放结束");
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        prepareStart = false;
+                        isStart = false;
+                        release();
+                        play_tip_txt.setText(tip);
+                        return true;
                     }
                 });
             }
@@ -399,7 +411,9 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
                     play_tip_txt.setText("点击播放");
                     iv_voice.setImageResource(R.drawable.voice_playing_f3);
                 }
-                updater.start(mclipDrawable);
+                if (mediaPlayer.isPlaying()) {
+                    updater.start(mclipDrawable);
+                }
             } else {
                 tip = play_tip_txt.getText().toString();
                 mediaPlayer.setDataSource(proxyUrl);
@@ -417,7 +431,7 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
     private void updateVideoProgress(ClipDrawable d) {
         int position = mediaPlayer.getCurrentPosition();
         int duration = mediaPlayer.getDuration();
-        int blockLevel = 10000 * position / duration;
+        int blockLevel = (int) (10000L * position / duration);
         int currentPosition = mediaPlayer.getCurrentPosition();
         int totleDuration = mediaPlayer.getDuration() / 1000;
         if (blockLevel >= 10000) {
@@ -439,6 +453,7 @@ public class QuestionDetailActivity extends SimpleActivity implements MediaPlaye
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        BbcatApp.getProxy(activity).unregisterCacheListener(cacheListener);
         release();
     }
 
