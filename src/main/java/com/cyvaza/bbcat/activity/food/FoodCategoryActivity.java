@@ -52,6 +52,9 @@ public class FoodCategoryActivity extends SimpleActivity {
 
     private int lastVisibleItem;			//recycleview滚动最后显示item
     private int pageNum = 1 ;			// 页码
+    private boolean isLoading;
+    private boolean noMore;
+    private int requestSeq;
 
 
     private List<FoodCategoryVo> dataList = new ArrayList<FoodCategoryVo>();
@@ -76,6 +79,7 @@ public class FoodCategoryActivity extends SimpleActivity {
             @Override
             public void onRefresh() {
                 // Resetting to page 1 sends the response through addItem instead of addMoreItem.
+                noMore = false;
                 pageNum = 1;
                 GetDate(false);
             }
@@ -90,7 +94,7 @@ public class FoodCategoryActivity extends SimpleActivity {
                 // position is visible. For example, with 11 adapter items and lastVisibleItem at
                 // 10, 10 + 1 == 11, so it loads. onScrolled keeps lastVisibleItem current.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == foodAdapter.getItemCount()) {			//滑动
+                        && !isLoading && !noMore && lastVisibleItem + 1 == foodAdapter.getItemCount()) {			//滑动
                     // Status 1 is set before the request. The response then sets 0 after adding
                     // items, or 2 when the page comes back empty.
                     foodAdapter.changeMoreStatus(1);
@@ -173,6 +177,8 @@ public class FoodCategoryActivity extends SimpleActivity {
     private void GetDate(boolean isProgress) {
         if (isProgress)
             showDialog();
+        isLoading = true;
+        final int seq = ++requestSeq;
         PostParams params = new PostParams();
         // cid is sent empty, so this list is asked for without a category id.
         params.put("cid", "");
@@ -180,13 +186,17 @@ public class FoodCategoryActivity extends SimpleActivity {
         HttpUtils.postJSONObject(activity, "http://v2.foodapi.example/api/Delicacy/lists", SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jsonObject) {
-                swipe_layout.setRefreshing(false);
                 dismissDialog();
+                if (seq != requestSeq)
+                    return;
+                swipe_layout.setRefreshing(false);
+                isLoading = false;
                 RespVo resp = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (resp.isSuccess()) {
                     List<FoodVo> data = GsonTools.getList(jsonObject.optJSONObject("data").optJSONArray("list"), FoodVo.class);
                     if (Utils.isEmpty(data)) {
                         foodAdapter.changeMoreStatus(2);
+                        noMore = true;
                     } else {
                         // Page 1 goes through addItem and later pages through addMoreItem.
                         if (pageNum == 1)
@@ -204,6 +214,9 @@ public class FoodCategoryActivity extends SimpleActivity {
             @Override
             public void doFailed() {
                 dismissDialog();
+                if (seq != requestSeq)
+                    return;
+                isLoading = false;
                 swipe_layout.setRefreshing(false);
             }
         });
