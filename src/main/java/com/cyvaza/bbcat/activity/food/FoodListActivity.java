@@ -49,6 +49,10 @@ public class FoodListActivity extends SimpleActivity {
 
     private FoodCategoryVo foodCategoryVo ;
 
+    private boolean loading = false ;
+    private boolean noMore = false ;
+    private int requestSeq ;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +72,7 @@ public class FoodListActivity extends SimpleActivity {
         swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                noMore = false;
                 pageNum = 1;
                 GetDate(false);
             }
@@ -80,7 +85,7 @@ public class FoodListActivity extends SimpleActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Same load-more rule as the food home screen: idle scroll with the last position
                 // visible.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !noMore
                         && lastVisibleItem + 1 == foodAdapter.getItemCount()) {			//滑动
                     foodAdapter.changeMoreStatus(1);
                     GetDate(false);
@@ -101,6 +106,8 @@ public class FoodListActivity extends SimpleActivity {
      * @param isProgress
      */
     private void GetDate(boolean isProgress) {
+        loading = true;
+        final int seq = ++requestSeq;
         if (isProgress)
             showDialog();
         PostParams params = new PostParams();
@@ -118,13 +125,17 @@ public class FoodListActivity extends SimpleActivity {
         HttpUtils.postJSONObject(activity, url_path, SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jsonObject) {
-                swipe_layout.setRefreshing(false);
                 dismissDialog();
+                if (seq != requestSeq)
+                    return;
+                loading = false;
+                swipe_layout.setRefreshing(false);
                 RespVo resp = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (resp.isSuccess()) {
                     List<FoodVo> data = GsonTools.getList(jsonObject.optJSONObject("data").optJSONArray("list"), FoodVo.class);
                     if (Utils.isEmpty(data)) {
                         foodAdapter.changeMoreStatus(2);
+                        noMore = true;
                     } else {
                         // Page 1 replaces the list through addItem, and later pages append through
                         // addMoreItem.
@@ -143,6 +154,9 @@ public class FoodListActivity extends SimpleActivity {
             @Override
             public void doFailed() {
                 dismissDialog();
+                if (seq != requestSeq)
+                    return;
+                loading = false;
                 swipe_layout.setRefreshing(false);
             }
         });
