@@ -54,6 +54,14 @@ public class FoodSearchActivity extends SimpleActivity {
      */
     private int      pageNum    = 1;
     /**
+     * True while a page request is pending.
+     */
+    private boolean  loading;
+    /**
+     * True once a later page came back empty; cleared on each Enter search.
+     */
+    private boolean  noMore;
+    /**
      * Keyword of the latest Enter search, reused when later pages are fetched by scrolling.
      */
     private String   SearchTxt;
@@ -81,7 +89,8 @@ public class FoodSearchActivity extends SimpleActivity {
             public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
                 super.onScrollStateChanged( recyclerView, newState );
                 // 当不滚动时
-                if ( newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == searchFoodAdapter.getItemCount() ) {
+                if ( newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == searchFoodAdapter.getItemCount()
+                        && !loading && !noMore ) {
                     searchFoodAdapter.changeMoreStatus( 1 );
                     GetDate( SearchTxt );
                 }
@@ -105,6 +114,7 @@ public class FoodSearchActivity extends SimpleActivity {
                     // Reset before the request so a new keyword starts from the first page and its
                     // results go through addItem rather than addMoreItem.
                     pageNum = 1;
+                    noMore = false;
                     SearchTxt = search_edt.getText().toString();
                     GetDate( SearchTxt );
                 }
@@ -125,6 +135,7 @@ public class FoodSearchActivity extends SimpleActivity {
      */
     private void GetDate( final String SearchTxt ) {
         showDialog();
+        loading = true;
         PostParams params = new PostParams();
         params.put( "keywords", SearchTxt );
         params.put( "page", pageNum + "" );
@@ -135,11 +146,13 @@ public class FoodSearchActivity extends SimpleActivity {
                     @Override
                     public void doFailed() {
                         dismissDialog();
+                        loading = false;
                     }
 
                     @Override
                     public void getResp( final JSONObject json ) {
                         dismissDialog();
+                        loading = false;
                         RespVo respVo = GsonTools.getVo( json.toString(), RespVo.class );
                         // On an unsuccessful response pageNum is not advanced, so the same page is
                         // asked for again.
@@ -153,6 +166,7 @@ public class FoodSearchActivity extends SimpleActivity {
                                 searchFoodAdapter.addItem( foodVolist );
                             } else {
                                 searchFoodAdapter.changeMoreStatus( 2 );
+                                noMore = true;
                             }
                         } else {
                             if ( pageNum == 1 ) {
