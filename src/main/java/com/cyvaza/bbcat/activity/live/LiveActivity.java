@@ -402,9 +402,9 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
             if (Utils.NetworkAvailable(context)) {
                 if (Utils.NetworkState(context) == 0) {
                     mVideoView.pause();
-                    // The prompt is built only once; after that, a switch to state 0 pauses
-                    // without a new prompt.
-                    if (dialog == null)
+                    // The prompt is shown again on each switch to state 0 unless it is already
+                    // open.
+                    if (dialog == null || !dialog.isShowing())
                         showNettip();
                 } else if (Utils.NetworkState(context) == 1) {
                     if (dialog != null && dialog.isShowing()) {
@@ -547,6 +547,9 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
         if (timeTask != null) {
             timeTask.cancel();
         }
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
         timeTask = new TimerTask() {
             @Override
             public void run() {
@@ -647,6 +650,8 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(NetworkReceiver);
         sm1.unregisterListener(listener1);
         sm.unregisterListener(listener);
@@ -1001,6 +1006,9 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
                 finish();
             }
         }
-        return false;
+        if (code == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        return super.dispatchKeyEvent(event);
     }
 }
