@@ -220,6 +220,7 @@ public class BindPhoneNumberActivity extends SimpleActivity {
 
     @Override
     protected void onDestroy() {
+        time.cancel();
         super.onDestroy();
         if (!isBind) {
             SimpleUtils.BindloginOut(activity);
