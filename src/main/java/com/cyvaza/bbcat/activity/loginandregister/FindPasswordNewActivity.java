@@ -107,7 +107,7 @@ public class FindPasswordNewActivity extends SimpleActivity {
                         dismissDialog();
                         RespVo respVo = GsonTools.getVo(jsonObj.toString(), RespVo.class);
                         if (respVo.isSuccess()) {
-                            skip(FindPasswordStepTwoActivity.class, new Serializable[]{login_aacount.getText().toString().trim(), login_code.getText().toString(), vid});
+                            skip(FindPasswordStepTwoActivity.class, new Serializable[]{login_aacount.getText().toString().trim(), login_code.getText().toString().trim(), vid});
                         } else {
                             toast(respVo.getMessage());
                         }
@@ -128,6 +128,7 @@ public class FindPasswordNewActivity extends SimpleActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        time.cancel();
         super.onDestroy();
     }
 
