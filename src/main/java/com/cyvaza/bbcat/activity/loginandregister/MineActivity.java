@@ -43,6 +43,7 @@ public class MineActivity extends SimpleActivity implements AdapterView.OnItemCl
 
     private double lat;
     private double lng;
+    private LocationClient locationClient;
 
     @Override
     public int setLayoutResID() {
@@ -55,10 +56,15 @@ public class MineActivity extends SimpleActivity implements AdapterView.OnItemCl
         mine_list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.mine_rows)));
         mine_list.setOnItemClickListener(this);
         // One location fix, for the search row.
-        final LocationClient locationClient = new LocationClient(getApplicationContext());
+        locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation) {
+                    return;
+                }
                 locationClient.stop();
                 lat = location.getLatitude();
                 lng = location.getLongitude();
@@ -68,6 +74,12 @@ public class MineActivity extends SimpleActivity implements AdapterView.OnItemCl
         option.setCoorType("bd09ll");
         locationClient.setLocOption(option);
         locationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override
