@@ -221,6 +221,7 @@ public class RegisterNewActivity extends SimpleActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        time.cancel();
         super.onDestroy();
     }
 
