@@ -58,6 +58,9 @@ public class RegisterStepTwoActivity extends SimpleActivity {
      */
     private double lat = 0, lng = 0;
 
+    private LocationClient mLocationClient;
+    private MyLocationListener myListener;
+
 
     @Override
     public void initBusiness() {
@@ -178,14 +181,21 @@ public class RegisterStepTwoActivity extends SimpleActivity {
         return R.layout.activity_register_step2;
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
 
     /**
      * 启动百度定位
      */
     private void startBaiduLocation() {
         // 定位初始化
-        LocationClient mLocationClient = new LocationClient(activity.getApplicationContext());
-        MyLocationListener myListener = new MyLocationListener(mLocationClient);
+        mLocationClient = new LocationClient(activity.getApplicationContext());
+        myListener = new MyLocationListener(mLocationClient);
         mLocationClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         // Coordinates come back in Baidu's bd09ll system, so the lat and lng sent at registration
@@ -208,6 +218,11 @@ public class RegisterStepTwoActivity extends SimpleActivity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            int locType = location.getLocType();
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation) {
+                return;
+            }
             if (Utils.isEmpty(location.getLatitude() + "") || Utils.isEmpty(location.getLongitude() + "")) {
                 return;
             }
