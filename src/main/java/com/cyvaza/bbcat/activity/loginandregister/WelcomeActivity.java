@@ -43,6 +43,7 @@ public class WelcomeActivity extends BaseActivity {
     private CircleTextProgressbar pb_circle;
     private List<Ad> alist;
     private Ad mAdver = null;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class WelcomeActivity extends BaseActivity {
 
         // The timer runs on a background thread, so the ad display is posted to the handler;
         // starting activities and finishing work from here directly.
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (isPush) {
@@ -189,6 +191,14 @@ public class WelcomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AdvertiseUtil.getLoadingAd(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // 判断广告投放期限
