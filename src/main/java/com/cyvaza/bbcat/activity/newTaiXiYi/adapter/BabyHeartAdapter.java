@@ -48,7 +48,7 @@ public class BabyHeartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater mInflater;
 
     /**
-     * This is the only constructor that sets mInflater, which onCreateViewHolder needs.
+     * Every constructor sets mInflater, which onCreateViewHolder needs.
      */
     public BabyHeartAdapter(Context context) {
         bean = new ArrayList<>();
@@ -59,12 +59,14 @@ public class BabyHeartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public BabyHeartAdapter(Context context, boolean update) {
         bean = new ArrayList<>();
         this.context = context;
+        mInflater = LayoutInflater.from(context);
         notifyDataSetChanged();
     }
 
     public BabyHeartAdapter(List<BabyHeartNewBean.DataBean> bean, Context mContext, boolean update) {
         this.bean = bean;
         this.context = mContext;
+        mInflater = LayoutInflater.from(mContext);
         notifyDataSetChanged();
     }
 
