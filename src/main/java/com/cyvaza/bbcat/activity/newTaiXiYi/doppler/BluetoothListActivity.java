@@ -552,7 +552,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
      * 停止搜索SPP蓝牙设备
      */
     public void stopScanSPP() {
-        if (mBluetoothAdapter.isDiscovering()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
         stopAnimation();
@@ -902,7 +902,8 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
         if (requestCode == PERMISSION_REQ_ID) {
             // Expects one result per entry of REQUESTED_PERMISSIONS, in the same order. A refusal
             // only shows a toast, and the screen keeps running.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            if (grantResults.length < REQUESTED_PERMISSIONS.length
+                    || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED
                     || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 showLongToast("Need permissions " + Manifest.permission.ACCESS_COARSE_LOCATION +
