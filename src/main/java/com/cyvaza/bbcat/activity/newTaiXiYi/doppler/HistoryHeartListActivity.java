@@ -102,7 +102,7 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                 // Loads more only when scrolling stops with the last visible position on the
                 // footer, and only while not in NO_MORE. With an empty list the lone empty row
                 // also meets this test.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && adapter.load_more_status != BabyHeartAdapter.NO_MORE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && adapter.load_more_status != BabyHeartAdapter.NO_MORE && adapter.load_more_status != BabyHeartAdapter.LOADING_MORE) {
                     adapter.changeMoreStatus(BabyHeartAdapter.LOADING_MORE);
                     getBabyHeartList(pages, 20);
                 }
@@ -121,13 +121,16 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
     /**
      * 分页获取用户自动测（?page=1&size=20） 每页20条
      */
-    private void getBabyHeartList(int page, int pageSize) {
+    private void getBabyHeartList(final int page, int pageSize) {
         PostParams postParams = new PostParams();
         postParams.put("page",page+"");
         postParams.put("size",pageSize+"");
         HttpUtil.postJSONObject(this, "https://api.app.example/api/babyheart/dataListNew", SimpleUtils.buildUrl(this, postParams), new RespJSONObjectListener(this) {
             @Override
             public void getResp(JSONObject jsonObject) {
+                if (page != pages) {
+                    return;
+                }
                 RespVo vo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     BabyHeartNewBean bean = (BabyHeartNewBean) vo.getData(activity,jsonObject,BabyHeartNewBean.class);
@@ -136,7 +139,7 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                         // On page 1 the response replaces everything, which is how pull-to-refresh
                         // drops old rows. Later pages are appended to both lists in the same
                         // order.
-                        if (pages==1){
+                        if (page==1){
                             arrayList=bean.getData();
                             adapter.reSetDatas(arrayList);
                         }else {
@@ -150,11 +153,11 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                         }else {
                             adapter.changeMoreStatus(BabyHeartAdapter.PULLUP_LOAD_MORE);
                         }
-                        pages++;
+                        pages = page + 1;
                     }else {
                         // A missing or empty first page clears both lists; any empty page stops
                         // further loading.
-                        if (pages == 1) {
+                        if (page == 1) {
                             arrayList.clear();
                             adapter.reSetDatas(arrayList);
                         }
@@ -163,6 +166,9 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                     }
                 } else {
                     toast(vo.getMessage());
+                    if (adapter.load_more_status == BabyHeartAdapter.LOADING_MORE) {
+                        adapter.changeMoreStatus(BabyHeartAdapter.PULLUP_LOAD_MORE);
+                    }
                 }
                 // Ends the refresh spinner on every outcome, success or not.
                 swipeRefreshLayout.setRefreshing(false);
@@ -171,6 +177,9 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
             @Override
             public void doFailed() {
                 toast("error");
+                if (adapter.load_more_status == BabyHeartAdapter.LOADING_MORE) {
+                    adapter.changeMoreStatus(BabyHeartAdapter.PULLUP_LOAD_MORE);
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
