@@ -225,12 +225,15 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 	/* 解绑蓝牙服务 */
 	private void unbindBluerService() {
 		// The null guard makes repeated calls harmless, for example finish() followed by
-		// onDestroy. If the service has already disconnected, the unbind step is skipped.
+		// onDestroy. The binding is released whenever it was made, even if the service has
+		// already disconnected.
 		if (mBluetoothBaseService != null) {
 			mBluetoothBaseService.disconnect();
 			mBluetoothBaseService.close();
-			unbindService(mSCon);
 			mBluetoothBaseService = null;
+		}
+		if (serveiceBindFlag) {
+			unbindService(mSCon);
 		}
 		serveiceBindFlag = false;
 	}
@@ -866,6 +869,11 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 		}
 		//解绑
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
+		if (dataThread != null) {
+			dataThread.stopSelf();
+			dataThread = null;
+		}
 		unbindBluerService();
 		super.onDestroy();
 	}
@@ -1153,6 +1161,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 							setUIChange("数据返回异常！");
 						}
 					}else {
+						response.close();
 						error++;
 						upload_alreadly = false;
 						uploading_status = false;
