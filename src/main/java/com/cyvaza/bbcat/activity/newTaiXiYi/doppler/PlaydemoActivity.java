@@ -327,6 +327,9 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                     flag_play = false;
                 } else {
                     if (datas != null) {
+                        if (timeCount >= duration * 4) {
+                            timeCount = 0;
+                        }
                         flag_play = true;
                         play();
                         iv_play.setBackground(getResources().getDrawable(R.mipmap.icon_tzjh));
@@ -351,6 +354,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                     upLoading_status = true;
                     if (flag_upload_alreadly) {
                         toast("您已成功提交监护数据，请勿多次上传");
+                        upLoading_status = false;
                     } else {
                         UploadHeartBeatData(array_list, duration, long_createTime);
                     }
@@ -496,6 +500,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                             setToast("数据返回异常！");
                         }
                     } else {
+                        response.close();
                         setToast("服务器异常！");
                     }
                 }
@@ -503,6 +508,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            upLoading_status = false;
         }
 
         // Runs right after the request is queued, not when the response arrives, so the dialog
