@@ -54,6 +54,7 @@ import com.cyvaza.bbcat.widget.GlideImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -111,6 +112,19 @@ public class SendPhotoActivity extends SimpleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -263,6 +277,9 @@ public class SendPhotoActivity extends SimpleActivity {
                         else
                         {
                             Log.i("qiniu", "Upload Fail");
+                            dismissDialog();
+                            isUpload = false;
+                            toast("视频上传失败，请重试");
                         }
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                     }
@@ -314,7 +331,7 @@ public class SendPhotoActivity extends SimpleActivity {
         if(StringUtils.isNotEmpty(videoPath)){
             params.put("files", fid);
             params.put("type","1");
-            if (isUpload) {
+            if (isUpload || fid == null) {
                 toast("视频正在上传，请稍候！");
                 return;
             }
@@ -382,7 +399,7 @@ public class SendPhotoActivity extends SimpleActivity {
                                     break;
                                 }
                             }
-                            if(fl_pics.getChildCount()==8){
+                            if(fl_pics.getChildCount()==8 && ids.size()==8){
                                 final View view2=makeView(R.layout.item_photo);
                                 ImageView view_image=(ImageView)view2.findViewById(R.id.iv_image);
                                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(width, width);
@@ -548,6 +565,11 @@ public class SendPhotoActivity extends SimpleActivity {
         String height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String weight = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         mShortVideoTranscoder.transcode(Integer.parseInt(weight), Integer.parseInt(height), getEncodingBitrateLevel(6), false, new PLVideoSaveListener() {
             @Override
@@ -562,6 +584,9 @@ public class SendPhotoActivity extends SimpleActivity {
                 SendPhotoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dismissDialog();
+                        isUpload = false;
+                        toast("视频压缩失败，请重试");
                         switch (errorCode) {
 
                         }
