@@ -42,7 +42,7 @@ public class VideoPlayActivity extends SimpleActivity {
         if (XmPlayerManager.getInstance(getApplicationContext()).isPlaying()) {
             XmPlayerManager.getInstance(getApplicationContext()).pause();
         }
-        // The loading dialog stays up until onPrepared dismisses it.
+        // The loading dialog stays up until onPrepared dismisses it or preparation fails.
         showDialog();
         filePath = getIntent().getStringExtra("file_path");
         mode = getIntent().getIntExtra("mode", 0);//0文件路径，其他按Uri解析
@@ -76,6 +76,14 @@ public class VideoPlayActivity extends SimpleActivity {
                 playImageView.setVisibility(View.VISIBLE);
             }
         });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                dismissDialog();
+                // false: the completion listener still runs and brings the play icon back.
+                return false;
+            }
+        });
         //SurfaceView的状态改变事件
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
@@ -105,6 +113,7 @@ public class VideoPlayActivity extends SimpleActivity {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dismissDialog();
                 }
 
             }
