@@ -230,6 +230,7 @@ public class BabyBloodActivity extends SimpleActivity implements View.OnClickLis
             // A network failure shows a fixed toast and leaves both panels unchanged.
             @Override
             public void doFailed() {
+                ((SimpleActivity) activity).dismissDialog();
                 activity.toast("提交失败");
             }
         });
