@@ -62,6 +62,10 @@ public class BabyFoodActivity extends SimpleActivity {
                 // The back button first walks back through the current page's WebView history and
                 // finishes only when there is nothing to go back to. The cast relies on initUI
                 // putting only WebViews into viewList.
+                if (viewList.isEmpty()) {
+                    finish();
+                    return;
+                }
                 WebView view = (WebView) viewList.get(viewpage.getCurrentItem());
                 if (view.canGoBack()) {
                     view.goBack();
@@ -130,7 +134,7 @@ public class BabyFoodActivity extends SimpleActivity {
     }
 
     public void GetTitle() {
-        // On success the dialog is not dismissed here. It stays open until a WebView reports full
+        // On success with pages to show the dialog is not dismissed here. It stays open until a WebView reports full
         // progress.
         showDialog();
         HttpUtils.getJSONObject(activity, "http://v2.appserver.example/api/news/assist", new RespJSONObjectListener(activity) {
@@ -140,7 +144,11 @@ public class BabyFoodActivity extends SimpleActivity {
                 if (vo.isSuccess()) {
                     dList = GsonTools.getList(object.optJSONArray("data"), MonthMealVo.class);
                     initUI();
+                    if (viewList.isEmpty()) {
+                        dismissDialog();
+                    }
                 } else {
+                    dismissDialog();
                     toast(vo.getMessage());
                 }
             }
