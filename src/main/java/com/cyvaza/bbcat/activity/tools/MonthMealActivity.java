@@ -111,7 +111,7 @@ public class MonthMealActivity extends SimpleActivity {
 	}
 
 	public void GetTitle() {
-		// The dialog is closed when a page reaches 100% progress or when the request fails.
+		// The dialog is closed when a page reaches 100% progress, when there is no page to load or when the request fails.
 		showDialog();
 		HttpUtils.getJSONObject(this.activity, "http://v2.service.example/api/body/confinement", new RespJSONObjectListener(this.activity) {
 
@@ -124,7 +124,11 @@ public class MonthMealActivity extends SimpleActivity {
 					// optJSONArray gives null when "data" is missing.
 					dList = GsonTools.getList(object.optJSONArray("data"), MonthMealVo.class);
 					initUI();
+					if (dList == null || dList.isEmpty()) {
+						dismissDialog();
+					}
 				}else {
+					dismissDialog();
 					toast(baseVo.getMessage());
 				}
 
