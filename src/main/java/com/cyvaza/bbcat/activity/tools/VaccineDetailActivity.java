@@ -222,6 +222,7 @@ public class VaccineDetailActivity extends SimpleActivity {
 
 			@Override
 			public void doFailed() {
+				((SimpleActivity) activity).dismissDialog();
 				activity.toast("设置失败");
 			}
 		});
