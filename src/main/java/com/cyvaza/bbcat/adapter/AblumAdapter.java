@@ -81,7 +81,7 @@ public class AblumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			if (StringUtils.isNotEmpty(item.getCoverUrlLarge())) {
 				Glide.with(mContext).load(SimpleUtils.getImageUrl(item.getCoverUrlLarge())).into(holder.album_icon);
 			} else {
-				holder.album_icon.setImageResource(R.drawable.album_normal_cover);
+				Glide.with(mContext).load(R.drawable.album_normal_cover).into(holder.album_icon);
 			}
 			// Both branches set visibility, so a recycled holder never keeps the previous state.
 			if (albumtype.equals("2")) {
