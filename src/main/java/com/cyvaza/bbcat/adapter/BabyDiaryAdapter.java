@@ -163,7 +163,8 @@ public class BabyDiaryAdapter extends UltimatCommonAdapter<CircleVo.ItemCircle, 
                                         RespVo vo = GsonTools.getVo(object.toString(), RespVo.class);
                                         if (vo.isSuccess()) {
                                             CommentVo commentVo = vo.getData(activity, object, CommentVo.class);
-                                            holder.tv_comment.setText("" + (Integer.valueOf(newsVo.getNews_info().getComment()) + 1));
+                                            newsVo.getNews_info().setComment("" + (Integer.valueOf(newsVo.getNews_info().getComment()) + 1));
+                                            holder.tv_comment.setText(newsVo.getNews_info().getComment());
                                             activity.toast("评论成功");
                                             dialog.dismiss();
                                         } else {

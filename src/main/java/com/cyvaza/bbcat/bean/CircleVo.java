@@ -53,6 +53,10 @@ public class CircleVo implements Serializable {
                 return comment;
             }
 
+            public void setComment(String comment) {
+                this.comment = comment;
+            }
+
             public String getCollection() {
                 return collection;
             }
