@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.obdatia.networkapp.network.HostSetting;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +20,10 @@ public class HttpProxyCacheServer {
 
     public void registerCacheListener(CacheListener cacheListener, String url) {
         listeners.put(url, cacheListener);
+    }
+
+    public void unregisterCacheListener(CacheListener cacheListener) {
+        listeners.values().removeAll(Collections.singleton(cacheListener));
     }
 
     public String getProxyUrl(String url) {

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.danikula.videocache.CacheListener;
@@ -68,6 +69,11 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
     private TextView mplay_tip_txt;
     private boolean issame,prepareStart=false;
     MediaPlayer mediaPlayer;
+    private final CacheListener cacheListener = new CacheListener() {
+        @Override
+        public void onCacheAvailable(File file, String url, int percentsAvailable) {
+        }
+    };
 
     public ExpertAnswerAdapter(Activity mContext, List<QuestionVo> dataList){
         this.mContext=mContext;
@@ -172,6 +178,10 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
                     }
                 }
             } else {
+                if (mplay_tip_txt == viewHolder.play_tip_txt) {
+                    mplay_tip_txt = null;
+                    miv_voice = null;
+                }
                 viewHolder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
                 viewHolder.play_tip_txt.setText("限时免费听");
                 viewHolder.play_tip_txt.setTag("限时免费听");
@@ -206,6 +216,10 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
                 }
 
             } else {
+                if (mplay_tip_txt == viewHolder.play_tip_txt) {
+                    mplay_tip_txt = null;
+                    miv_voice = null;
+                }
                 viewHolder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
                 if (questionVo.getHas_pay().equals("1")){
                     viewHolder.play_tip_txt.setText("点击播放");
@@ -262,8 +276,8 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
                 }
 
                 mclipDrawable = (ClipDrawable) holder.progress_img.getBackground();
-                startVideo(questionVo.getAudio().getUrl());
                 mCuPostion = position;
+                startVideo(questionVo.getAudio().getUrl());
             }
         });
 
@@ -272,11 +286,8 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
 
     private void startVideo(String URL){
         HttpProxyCacheServer proxy=BbcatApp.getProxy(mContext);
-        proxy.registerCacheListener(new CacheListener() {
-            @Override
-            public void onCacheAvailable(File file, String url, int percentsAvailable) {
-            }
-        }, URL);
+        proxy.unregisterCacheListener(cacheListener);
+        proxy.registerCacheListener(cacheListener, URL);
         // Playback goes through the caching proxy, so the same audio is served from local cache on
         // later plays.
         String proxyUrl=proxy.getProxyUrl(URL);
@@ -289,10 +300,20 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
                     @Override
                     public void onCompletion(MediaPlayer mp)
                     {
-                        miv_voice.setImageResource(R.drawable.voice_playing_f3);
-                        mplay_tip_txt.setText("播放结束");
+                        if (mplay_tip_txt != null) {
+                            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+                            mplay_tip_txt.setText("播放结束");
+                        }
                     }
 
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        prepareStart = false;
+                        release();
+                        return true;
+                    }
                 });
             }
             if (issame){
@@ -308,7 +329,9 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
                     updater.stop();
                     miv_voice.setImageResource(R.drawable.voice_playing_f3);
                 }
-                updater.start(mclipDrawable);
+                if (mediaPlayer.isPlaying()) {
+                    updater.reStart(mclipDrawable);
+                }
             }else {
 
                 // setDataSource is only valid on a fresh or reset player, which the row-switch
@@ -324,6 +347,10 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            mCuPostion = -1;
+            Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -369,10 +396,12 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            mplay_tip_txt.setText("点击暂停");
-            miv_voice.setImageResource(R.drawable.voice_from_icon);
-            animationDrawable = (AnimationDrawable) miv_voice.getDrawable();
-            animationDrawable.start();
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText("点击暂停");
+                miv_voice.setImageResource(R.drawable.voice_from_icon);
+                animationDrawable = (AnimationDrawable) miv_voice.getDrawable();
+                animationDrawable.start();
+            }
             updater.start(mclipDrawable);
             prepareStart=false;
         }
@@ -383,14 +412,16 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
         int time = mediaPlayer.getDuration();
         // The ClipDrawable level runs 0..10000. For example, 15000 ms into a 60000 ms clip gives
         // level 2500.
-        int progress = position * 10000 / time;
+        int progress = (int) (position * 10000L / time);
         // Reaching the end clears the bar, restores the saved label and frees the row. Otherwise
         // the bar is updated and polled again in 500 ms.
         if (progress >= 10000) {
             cDrawable.setLevel(0);
             updater.stop();
-            mplay_tip_txt.setText(tip);
-            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText(tip);
+                miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            }
             mCuPostion = -1;
         } else {
             if (cDrawable != null) {
@@ -412,7 +443,9 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
 
             pregress = 0;
             // The text is restored from the tag that getView set for the idle state.
-            mplay_tip_txt.setText(""+mplay_tip_txt.getTag());
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText(""+mplay_tip_txt.getTag());
+            }
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -425,15 +458,20 @@ public class ExpertAnswerAdapter extends BaseAdapter implements MediaPlayer.OnPr
         // This is reset even when no player existed, so the next tap on any row is treated as a
         // new selection.
         mCuPostion = -1;
+        BbcatApp.getProxy(mContext).unregisterCacheListener(cacheListener);
     }
 
     public void Pause() {
         // This does nothing unless audio is actually playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mplay_tip_txt.setText("点击继续");
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText("点击继续");
+            }
             updater.stop();
-            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            if (miv_voice != null) {
+                miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            }
         }
     }
 
