@@ -64,7 +64,7 @@ public class FoodStepAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.txt_step.setText("步骤"+position);
+        holder.txt_step.setText("步骤"+(position+1));
 
         // Visibility is set in both branches because recycled rows keep the state from their
         // previous step. A step without a cover hides the image.
