@@ -78,6 +78,12 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int mSelectedPos = -1;
     private HeartHistoryVo selecthistoryVo;
+    private final CacheListener cacheListener = new CacheListener() {
+        @Override
+        public void onCacheAvailable(File file, String url, int percentsAvailable) {
+
+        }
+    };
 
     public HeartHistoryVo getSelecthistoryVo() {
         return selecthistoryVo;
@@ -164,8 +170,8 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.check_box.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        viewHolder.check_box.setChecked(true);
                         if (mSelectedPos != position) {
-                            viewHolder.check_box.setChecked(true);
                             if (mSelectedPos != -1) {
                                 // Payload 0 makes RecyclerView rebind only the previous row, which
                                 // then shows as unchecked.
@@ -269,6 +275,16 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } else {
+            ClipDrawable rowDrawable = (ClipDrawable) holder.progress_img.getBackground();
+            rowDrawable.setLevel(0);
+            if (mclipDrawable == rowDrawable) {
+                mclipDrawable = null;
+                updater.setClipDrawable(null);
+            }
+            if (mplay_tip_txt == holder.play_tip_txt) {
+                mplay_tip_txt = null;
+                miv_voice = null;
+            }
             holder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
             holder.play_tip_txt.setText("点击播放");
             holder.play_tip_txt.setTag("点击播放");
@@ -348,12 +364,8 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void startVideo(String mp3Url) {
 
         HttpProxyCacheServer proxy = BbcatApp.getProxy(mContext);
-        proxy.registerCacheListener(new CacheListener() {
-            @Override
-            public void onCacheAvailable(File file, String url, int percentsAvailable) {
-
-            }
-        }, mp3Url);
+        proxy.unregisterCacheListener(cacheListener);
+        proxy.registerCacheListener(cacheListener, mp3Url);
         String proxyUrl = proxy.getProxyUrl(mp3Url);
 
         try {
@@ -365,14 +377,19 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        miv_voice.setImageResource(R.drawable.voice_playing_f3);
-                        mplay_tip_txt.setText("播放结束");
+                        if (mplay_tip_txt != null) {
+                            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+                            mplay_tip_txt.setText("播放结束");
+                        }
                     }
                 });
 
             }
 
             if (issame) {
+                if (prepareStart) {
+                    return;
+                }
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     mplay_tip_txt.setText("点击暂停");
@@ -417,9 +434,11 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void Pause() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mplay_tip_txt.setText("点击继续");
             updater.stop();
-            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText("点击继续");
+                miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            }
         }
     }
 
@@ -432,10 +451,12 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            mplay_tip_txt.setText("点击暂停");
-            miv_voice.setImageResource(R.drawable.voice_from_icon);
-            animationDrawable = (AnimationDrawable) miv_voice.getDrawable();
-            animationDrawable.start();
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText("点击暂停");
+                miv_voice.setImageResource(R.drawable.voice_from_icon);
+                animationDrawable = (AnimationDrawable) miv_voice.getDrawable();
+                animationDrawable.start();
+            }
             updater.start(mclipDrawable);
             prepareStart = false;
         }
@@ -477,14 +498,18 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void updateVideoProgress(ClipDrawable drawable) {
         // ClipDrawable levels run from 0 to 10000. For example, 15000 ms into 60000 ms gives 2500,
         // a quarter-filled bar.
-        int percentage = mediaPlayer.getCurrentPosition() * 10000 / mediaPlayer.getDuration();
+        int percentage = (int) (mediaPlayer.getCurrentPosition() * 10000L / mediaPlayer.getDuration());
         // At the end, reset the bar, restore the saved tip text and clear the current row so a
         // later bind shows it idle.
         if (percentage >= 10000) {
-            drawable.setLevel(0);
+            if (drawable != null) {
+                drawable.setLevel(0);
+            }
             updater.stop();
-            mplay_tip_txt.setText(tip);
-            miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            if (mplay_tip_txt != null) {
+                mplay_tip_txt.setText(tip);
+                miv_voice.setImageResource(R.drawable.voice_playing_f3);
+            }
             mCuPostion = -1;
         } else {
             if (drawable != null) {
@@ -512,7 +537,8 @@ public class HeartHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 miv_voice.setImageResource(R.drawable.voice_playing_f3);
             pregress = 0;
             // Restores the idle text stored in the tag by bindVideo.
-            mplay_tip_txt.setText(mplay_tip_txt.getTag() + "");
+            if (mplay_tip_txt != null)
+                mplay_tip_txt.setText(mplay_tip_txt.getTag() + "");
             mediaPlayer.stop();
             // stop, reset, then release; afterwards the instance is dropped and cannot be reused.
             mediaPlayer.reset();
