@@ -82,6 +82,8 @@ public class HeartOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 viewHolder.pay_status_img.setImageResource(R.drawable.order_has_pay_icon);
                 viewHolder.package_times_layout.setVisibility(View.VISIBLE);
+                viewHolder.order_layout.setOnClickListener(null);
+                viewHolder.order_layout.setClickable(false);
             }
 
 
