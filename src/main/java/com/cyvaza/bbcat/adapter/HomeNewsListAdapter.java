@@ -32,7 +32,7 @@ public class HomeNewsListAdapter extends ListViewCommonAdapter<HeadLineNewsVo> {
         ViewHolder holder = (ViewHolder) this.holder;
         if ("1".equals(newsVo.getSubclassify())) {
             // Any cover count other than three, including a null list, uses the single-picture
-            // row. Its image view is not loaded in this adapter.
+            // row. Its image view shows the first cover when there is one.
             if (newsVo.getCover() != null && newsVo.getCover().size() == 3) {
                 // 三张图片的形式
                 holder.ll_item_normal.setVisibility(View.VISIBLE);
@@ -69,6 +69,8 @@ public class HomeNewsListAdapter extends ListViewCommonAdapter<HeadLineNewsVo> {
                 holder.tv_content2.setText(newsVo.getDescription());
                 holder.tv_count2.setText(newsVo.getView() + "人赞");
                 holder.tv_comment2.setText(newsVo.getComment() + "人评论");
+                Glide.with(activity.getApplicationContext()).load(newsVo.getCover() != null && !newsVo.getCover()
+                        .isEmpty() ? String.valueOf(newsVo.getCover().get(0)) : null).into(holder.iv_image_one);
                 Glide.with(activity.getApplicationContext()).load(newsVo.getUser().getAvatar32()).into(holder.pc_head2);
                 holder.tv_username2.setText(newsVo.getUser().getNickname());
                 holder.ll_item_one.setOnClickListener(new View.OnClickListener() {
