@@ -147,6 +147,7 @@ public class HomeNewsRecyclerViewAdapter extends RecyclerView.Adapter<HomeNewsRe
      */
     public void reload(List<HeadLineNewsVo> list){
         newsList.clear();
+        notifyDataSetChanged();
         addItems(list);
     }
 
@@ -195,6 +196,7 @@ public class HomeNewsRecyclerViewAdapter extends RecyclerView.Adapter<HomeNewsRe
             ll_item_normal = (LinearLayout) view.findViewById(R.id.ll_item_normal);
             tv_title = (TextView) view.findViewById(R.id.tv_title);
             tv_username = (TextView) view.findViewById(R.id.tv_username);
+            tv_count = (TextView) view.findViewById(R.id.tv_count);
             tv_comment = (TextView) view.findViewById(R.id.tv_comment);
             iv_image = (ImageView) view.findViewById(R.id.iv_image);
             iv_image2 = (ImageView) view.findViewById(R.id.iv_image2);
