@@ -190,16 +190,20 @@ public class LiveNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         LiveMethod.remindme((BaseActivity) context, playBackVo.getId(), 0, new LiveMethod.OnResultlinter() {
                             @Override
                             public void OnResult(Object o) {
-                                ((foreShowItemViewHolder) holder).tv_play_back_tip.setText("开播提醒");
                                 playBackVo.setRemind(0);
+                                if (holder.getAdapterPosition() == position) {
+                                    ((foreShowItemViewHolder) holder).tv_play_back_tip.setText("开播提醒");
+                                }
                             }
                         });
                     } else {                                //反之执行开播提醒
                         LiveMethod.remindme((BaseActivity) context, playBackVo.getId(), 1, new LiveMethod.OnResultlinter() {
                             @Override
                             public void OnResult(Object o) {
-                                ((foreShowItemViewHolder) holder).tv_play_back_tip.setText("取消提醒");
                                 playBackVo.setRemind(1);
+                                if (holder.getAdapterPosition() == position) {
+                                    ((foreShowItemViewHolder) holder).tv_play_back_tip.setText("取消提醒");
+                                }
                             }
                         });
                     }
