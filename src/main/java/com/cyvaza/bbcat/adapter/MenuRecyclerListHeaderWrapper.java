@@ -96,7 +96,7 @@ public class MenuRecyclerListHeaderWrapper extends RecyclerView.Adapter<Recycler
     /** Moves the own tool at {@code from} to {@code to} and keeps the new order. */
     public void moveHeaderItem(int from, int to) {
         List<MenuItem> items = header.getItems();
-        Collections.swap(items, from, to);
+        items.add(to, items.remove(from));
         MenuHelper.savePreferFavoriteList(items);
         hasDragChanged = true;
     }
