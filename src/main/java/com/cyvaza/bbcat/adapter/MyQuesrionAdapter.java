@@ -287,6 +287,10 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                     }
                 }
             } else {
+                if (miv_voice == holder.iv_voice) {
+                    miv_voice = new ImageView(mContext);
+                    mplay_tip_txt = new TextView(mContext);
+                }
                 holder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
                 holder.play_tip_txt.setText("点击播放");
                 holder.play_tip_txt.setTag("点击播放");
@@ -323,6 +327,10 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                         }
                     }
                 } else {
+                    if (miv_voice == holder.iv_voice) {
+                        miv_voice = new ImageView(mContext);
+                        mplay_tip_txt = new TextView(mContext);
+                    }
                     holder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
                     holder.play_tip_txt.setText("限时免费听");
                     holder.play_tip_txt.setTag("限时免费听");
@@ -356,6 +364,10 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                         }
                     }
                 } else {
+                    if (miv_voice == holder.iv_voice) {
+                        miv_voice = new ImageView(mContext);
+                        mplay_tip_txt = new TextView(mContext);
+                    }
                     holder.iv_voice.setImageResource(R.drawable.voice_playing_f3);
                     // For a paid row that is not current, the label depends on whether the user
                     // has paid. The tag keeps the same text for release().
@@ -432,7 +444,7 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                         }
                     }
                     // Set only after startVideo, so the checks above still see the previous row.
-                    mCuPostion = i;
+                    if (mediaPlayer != null) mCuPostion = i;
                 } else {
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
@@ -477,6 +489,14 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
 
     MediaPlayer mediaPlayer;
 
+    private final CacheListener cacheListener = new CacheListener() {
+
+        @Override
+        public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+
+        }
+    };
+
     /**
      * Plays through the caching proxy from BbcatApp. With issame set, it toggles pause and resume
      * on the existing player. Otherwise it sets a new source on the player, which is new after
@@ -485,13 +505,8 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
     private void startVideo(String url) {
         Context context = mContext;
         HttpProxyCacheServer proxy = BbcatApp.getProxy(context);
-        proxy.registerCacheListener(new CacheListener() {
-
-            @Override
-            public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-
-            }
-        }, url);
+        proxy.unregisterCacheListener(cacheListener);
+        proxy.registerCacheListener(cacheListener, url);
         String proxyUrl = proxy.getProxyUrl(url);
         try {
             // A new player is created only after release() has set the field to null.
@@ -502,6 +517,14 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                     public void onCompletion(MediaPlayer mp) {
                         miv_voice.setImageResource(R.drawable.voice_playing_f3);
                         mplay_tip_txt.setText("播放结束");
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        prepareStart = false;
+                        release();
+                        return true;
                     }
                 });
             }
@@ -518,7 +541,9 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
                     updater.stop();
                     miv_voice.setImageResource(R.drawable.voice_playing_f3);
                 }
-                updater.start(mclipDrawable);
+                if (mediaPlayer.isPlaying()) {
+                    updater.reStart(mclipDrawable);
+                }
             } else {
 
                 mediaPlayer.setDataSource(proxyUrl);
@@ -531,6 +556,7 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
             }
         } catch (IOException e) {
             e.printStackTrace();
+            release();
         }
     }
 
@@ -558,7 +584,7 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         int duration = mediaPlayer.getDuration();
         // Scales position to the 0 to 10000 level range. For example, 15000 ms of 60000 ms gives
         // 2500, a quarter of the bar.
-        int cupostion = position * 10000 / duration;
+        int cupostion = (int) (position * 10000L / duration);
         // At the end, the bar resets, polling stops and the label saved in tip returns. mCuPostion
         // becomes -1, so the next tap on this row goes through release() and a new prepare.
         if (cupostion >= 10000) {
@@ -601,6 +627,7 @@ public class MyQuesrionAdapter extends BaseAdapter implements MediaPlayer.OnPrep
         if(animationDrawable!=null){
             animationDrawable.stop();
         }
+        BbcatApp.getProxy(mContext).unregisterCacheListener(cacheListener);
         mCuPostion = -1;
     }
 
