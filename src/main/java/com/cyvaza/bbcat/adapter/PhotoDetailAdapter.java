@@ -34,6 +34,7 @@ public class PhotoDetailAdapter extends BaseAdapter {
     private final int mode;
     private final String videoPath;
     private SurfaceView videoView;
+    private boolean prepared;
 
     public PhotoDetailAdapter(Activity activity, List<PhotoVo.Path> list, MediaPlayer mediaPlayer, int mode, String videoPath) {
         this.activity = activity;
@@ -73,6 +74,7 @@ public class PhotoDetailAdapter extends BaseAdapter {
                 videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
+                        prepared = false;
                         mediaPlayer.reset();
                         try {
                             mediaPlayer.setDisplay(holder);
@@ -80,12 +82,14 @@ public class PhotoDetailAdapter extends BaseAdapter {
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
+                                    prepared = true;
                                     mp.start();
                                 }
                             });
                             mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
                     }
 
@@ -95,13 +99,14 @@ public class PhotoDetailAdapter extends BaseAdapter {
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
+                        prepared = false;
                         mediaPlayer.reset();
                     }
                 });
                 videoView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN && prepared) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
                             } else {
