@@ -130,13 +130,14 @@ public class RefreshFootMyCommetAdapter extends RecyclerView.Adapter<RecyclerVie
 			customDialogFromBottom.setOnDeleteClickListener(new CustomDialogFromBottom.OnDeleteClickListener() {
 				@Override
 				public void delete(final int index) {
+					final MyCommentVo vo = mTitles.get(index);
 					// 在后台线程中请求删除
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// deleteWork makes a blocking OkHttp call, so it runs here and not on
 							// the UI thread.
-							deleteWork(mTitles.get(index),index);
+							deleteWork(vo,index);
 						}
 					}).start();
 				}
@@ -311,6 +312,7 @@ public class RefreshFootMyCommetAdapter extends RecyclerView.Adapter<RecyclerVie
 			} else {
 				// Non-2xx responses go to the IOException catch, which only logs. The dialog stays
 				// open and no toast is shown.
+				response.body().close();
 				throw new IOException("Unexpected code " + response);
 			}
 
