@@ -265,9 +265,11 @@ public class SquareCommentAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(replyCommentvo.getTarget_nickname())){
             nickName += " 回复 " + replyCommentvo.getTarget_nickname() + "：";
         }
+        int nameLen = replyCommentvo.getNickname().length();
+        boolean noTarget = TextUtils.isEmpty(replyCommentvo.getTarget_nickname());
         textView.insertGif(nickName + replyCommentvo.getContent(), mContext.getResources().getColor(R.color.a1_blue_color), 0,
-                replyCommentvo.getNickname().length(), replyCommentvo.getNickname().length() + 3,
-                replyCommentvo.getNickname().length() + 3 + replyCommentvo.getTarget_nickname().length() + 1);
+                nameLen, noTarget ? nameLen : nameLen + 3,
+                noTarget ? nameLen : nameLen + 3 + replyCommentvo.getTarget_nickname().length() + 1);
         return view;
     }
     private void onCommentPraise(final CommentVo info, final ViewHolder holder) {      //点赞的方法
@@ -283,7 +285,8 @@ public class SquareCommentAdapter extends BaseAdapter {
         HttpUtils.postJSONObject((BaseActivity) mContext, "http://v2.petapp.example/api/circle/commentCollection", params, new RespJSONObjectListener((BaseActivity) mContext) {
             @Override
             public void doFailed() {
-
+                holder.square_hot_item_praise.setChecked(false);
+                holder.square_hot_item_praise.setClickable(true);
             }
 
             @Override
