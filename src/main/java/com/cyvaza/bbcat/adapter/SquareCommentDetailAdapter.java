@@ -159,10 +159,12 @@ public class SquareCommentDetailAdapter extends BaseAdapter {
 
         if (TextUtils.isEmpty(info.getContent())) {
             holder.square_hot_item_content.setVisibility(View.GONE);
+            holder.news_list.setOnClickListener(null);
+            holder.square_hot_item_author.setOnClickListener(null);
         } else {
             holder.square_hot_item_content.setVisibility(View.VISIBLE);
 
-            if (mAuthorId.equals(info.getTarget_uid())) {
+            if (mAuthorId.equals(info.getTarget_uid()) || TextUtils.isEmpty(info.getTarget_nickname())) {
                 holder.square_hot_item_content.insertGif(info.getContent());
             } else {
                 String nickName = "";
@@ -216,7 +218,8 @@ public class SquareCommentDetailAdapter extends BaseAdapter {
         HttpUtils.postJSONObject((BaseActivity) mContext, "http://v2.petapp.example/api/circle/commentCollection", params, new RespJSONObjectListener((BaseActivity) mContext) {
             @Override
             public void doFailed() {
-
+                holder.square_hot_item_praise.setChecked(false);
+                holder.square_hot_item_praise.setClickable(true);
             }
 
             @Override
