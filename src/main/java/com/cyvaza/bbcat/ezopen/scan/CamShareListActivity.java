@@ -2,6 +2,7 @@ package com.cyvaza.bbcat.ezopen.scan;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -69,13 +70,14 @@ public class CamShareListActivity extends SimpleActivity {
 			}
 			@Override
 			public void onDeleteClick(int position) {
-				// The position is kept so that the delete response removes that same row from the
-				// adapter.
+				// The row's uid is read here so that the delete response removes that same row from
+				// the adapter.
 				mPosition = position;
+				final String uid = datalist.get(position).getUid();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						deleteDev(datalist.get(mPosition).getUid());
+						deleteDev(uid);
 					}
 				}).start();
 			}
@@ -86,9 +88,9 @@ public class CamShareListActivity extends SimpleActivity {
 
 	/**
 	 * Removes one user's share of this device. Does nothing when not logged in. On success the row
-	 * at mPosition is dropped, and the empty view replaces the list once no rows remain.
+	 * with that uid is dropped, and the empty view replaces the list once no rows remain.
 	 */
-	public void deleteDev(String uid) {
+	public void deleteDev(final String uid) {
 		if (!SimpleUtils.isLogin(this)) {
 			return;
 		}
@@ -101,7 +103,12 @@ public class CamShareListActivity extends SimpleActivity {
 				RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
 				if (respVo.isSuccess()) {
 					Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
-					shareUserAdapter.removeItem(mPosition);
+					for (int i = 0; i < datalist.size(); i++) {
+						if (TextUtils.equals(uid, datalist.get(i).getUid())) {
+							shareUserAdapter.removeItem(i);
+							break;
+						}
+					}
 					if (shareUserAdapter.getItemCount() == 0) {
 						empty_layout.setVisibility(View.VISIBLE);
 						item_remove_recycleview.setVisibility(View.GONE);
@@ -151,6 +158,7 @@ public class CamShareListActivity extends SimpleActivity {
 				}
 				@Override
 				public void doFailed() {
+					dismissDialog();
 					toast("查询失败");
 				}
 			});
