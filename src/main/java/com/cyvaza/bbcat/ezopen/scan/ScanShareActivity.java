@@ -104,6 +104,7 @@ public class ScanShareActivity extends SimpleActivity {
 			}
 			@Override
 			public void doFailed() {
+				dismissDialog();
 				toast("查询失败");
 			}
 		});
@@ -143,6 +144,7 @@ public class ScanShareActivity extends SimpleActivity {
 			// A non-2xx status is raised as IOException so it is handled the same way as network
 			// failures.
 			if (!response.isSuccessful()) {
+				response.close();
 				throw new IOException("Unexpected code " + response);
 			}
 			String result = response.body().string();
