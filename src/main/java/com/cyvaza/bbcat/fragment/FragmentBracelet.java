@@ -175,11 +175,12 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                 case 0:
                     bra_datasjilu
                             .setImageResource(R.drawable.icon_singe00);
-                    if (Tools.device != null) {
+                    final RFLampDevice reDevice = Tools.device;
+                    if (reDevice != null) {
                         new Thread() {
                             @Override
                             public void run() {
-                                Tools.device.reConnected();
+                                reDevice.reConnected();
                             }
                         }.start();
                     }
@@ -559,7 +560,9 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
 
     @OnClick(R.id.instructions_use)
     void instructions_use(View view) {
-        activity.skip(TitleWebViewActivity.class, mNewsVo.getLink(), mNewsVo.getTitle());
+        if (mNewsVo != null) {
+            activity.skip(TitleWebViewActivity.class, mNewsVo.getLink(), mNewsVo.getTitle());
+        }
     }
 
     void openGPS() {
@@ -1055,6 +1058,13 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        handlerTemperature.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(webScanCallback);
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            mBluetoothAdapter.stopLeScan(mLeScanCallback2);
+        }
         if (timeCount != null) {
             timeCount.cancel();
         }
@@ -1253,6 +1263,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                                 SimpleCache cache = SimpleCache
                                         .get(activity);
                                 cache.put(key, hisFlag);
+                                hisFlag.clear();
                                 day++;
                                 if (day <= 3) {
                                     if (Tools.device == null) return;
@@ -1282,6 +1293,8 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                                             }
                                         }
                                     }
+                                } else {
+                                    uploadSport();
                                 }
                             } else {
                                 if (!isFirstReply) {
