@@ -665,19 +665,24 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
         if (scroll) {
             return;
         }
-        scroll = true;
         final int count = llNewsContent.getChildCount();
         if (count < 2) {
             return;
         }
+        scroll = true;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 if (scrollNews != null && scroll) {
+                    if (posNews >= llNewsContent.getChildCount()) {
+                        posNews = 0;
+                    }
                     View view = llNewsContent.getChildAt(posNews);
-                    scrollNews.smoothScrollTo(0, view.getTop());
+                    if (view != null) {
+                        scrollNews.smoothScrollTo(0, view.getTop());
+                    }
                     posNews++;
-                    if (posNews > (count - 2)) {
+                    if (posNews > (llNewsContent.getChildCount() - 2)) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -839,6 +844,7 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
     public void getData() {
         if (Utils.NetworkAvailable(activity)) {
         } else {
+            ((SimpleActivity)activity).dismissDialog();
             ll_no_network.setVisibility(View.VISIBLE);
             home_layout.setVisibility(View.GONE);
             return;
@@ -902,7 +908,7 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
 
             @Override
             public void doFailed() {
-
+                ((SimpleActivity)activity).dismissDialog();
             }
         });
     }
@@ -1078,6 +1084,9 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        scroll = false;
+        posNews = 0;
         if (mRecyclerUpdateReceiver != null) {
             activity.unregisterReceiver(mRecyclerUpdateReceiver);
             mRecyclerUpdateReceiver = null;
