@@ -301,10 +301,11 @@ public class FragmentYingShiCamera extends BaseFragment{
                     public void run() {
                         try {
                             list =  BbcatApp.getOpenSDK().getDeviceList(0, 10);
-                            handler.post(runnableUi);
                         } catch (BaseException e) {
                             e.printStackTrace();
+                            list = null;
                         }
+                        handler.post(runnableUi);
                     }
                 }).start();
             }
@@ -343,6 +344,10 @@ public class FragmentYingShiCamera extends BaseFragment{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
