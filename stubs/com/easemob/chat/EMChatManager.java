@@ -47,6 +47,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void logout(EMCallBack callback) {
         currentUser = null;
         if (callback != null) {

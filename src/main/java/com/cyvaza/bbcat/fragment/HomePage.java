@@ -112,7 +112,7 @@ public class HomePage extends BaseFragment implements OnTabSelectListener {
             mFragments.add(FragmentNewsRec.newInstance(cats.get(i).getId()));
             mTitles[i] = cats.get(i).getTitle();
         }
-        mAdapter = new MyPagerAdapter(activity.getSupportFragmentManager());
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         vp.setAdapter(mAdapter);
         tabLayout_8.setViewPager(vp, mTitles, activity, mFragments);
         vp.setCurrentItem(0);
@@ -261,6 +261,13 @@ public class HomePage extends BaseFragment implements OnTabSelectListener {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 
