@@ -32,6 +32,7 @@ public class MedicalOnlineFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     private int pageNum;
+    private boolean isLoading;
 
     @Override
     protected int setLayoutResID() {
@@ -49,7 +50,8 @@ public class MedicalOnlineFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == hospitalAdapter.getItemCount()
-                        && pageNum > 1) {
+                        && pageNum > 1 && !isLoading) {
+                    isLoading = true;
                     hospitalAdapter.changeMoreStatus(HospitalAdapter.LOADING_MORE);
                     getHospitalList();
                 }
@@ -71,6 +73,7 @@ public class MedicalOnlineFragment extends BaseFragment {
         HttpUtils.postJSONObject(activity, "http://v2.app.example/api/hospital/list", SimpleUtils.buildUrl(activity, mPostParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jsonObject) {
+                isLoading = false;
                 RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
                     List<NewsVo> list = respVo.getListData(activity, jsonObject, NewsVo.class);
@@ -90,6 +93,7 @@ public class MedicalOnlineFragment extends BaseFragment {
 
             @Override
             public void doFailed() {
+                isLoading = false;
                 hospitalAdapter.changeMoreStatus(HospitalAdapter.PULLUP_LOAD_MORE);
             }
         });
