@@ -1,5 +1,6 @@
 package com.cyvaza.bbcat.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
@@ -112,7 +113,7 @@ public class PersonalCommentFragment extends BaseFragment {
         }).start();
     }
 
-    private void getDate() {
+    private synchronized void getDate() {
         OkHttpClient client = new OkHttpClient();
         FormBody body;
         if (SimpleUtils.isLogin(getActivity())){
@@ -140,16 +141,23 @@ public class PersonalCommentFragment extends BaseFragment {
 
         try {
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             String data = response.body().string();
             JSONObject json = new JSONObject(data);
-            commentVosList = GsonTools.getList(json.optJSONObject("data").optJSONArray("list"), MyCommentVo.class);
+            if (json.optJSONObject("data") == null) throw new JSONException("missing data");
+            final List<MyCommentVo> list = GsonTools.getList(json.optJSONObject("data").optJSONArray("list"), MyCommentVo.class);
+            commentVosList = list;
             page = json.optJSONObject("data").optString("page");
             page = (Integer.parseInt(page)+1)+"";
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (commentVosList.size() == 0) {
+                    if (list.size() == 0) {
                         if (adapter.getmTitles() == null || adapter.getmTitles().size() == 0) {
                             recycleview.setVisibility(View.GONE);
                             empty_layout.setVisibility(View.VISIBLE);
@@ -159,7 +167,7 @@ public class PersonalCommentFragment extends BaseFragment {
                     } else {
                         recycleview.setVisibility(View.VISIBLE);
                         empty_layout.setVisibility(View.GONE);
-                        adapter.addMoreItem(commentVosList);
+                        adapter.addMoreItem(list);
                         // 0: loading complete
                         adapter.changeMoreStatus(0);
                     }
