@@ -1,7 +1,9 @@
 package com.cyvaza.bbcat.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,14 +35,16 @@ import org.json.JSONObject;
 public class PersonalWorkFragment extends BaseFragment {
 
 
-    private static String mid;
+    private String mid;
 
     /**
      * 使用NewInstance 创建对象
      */
     public static PersonalWorkFragment newInstance(String id) {
         PersonalWorkFragment fragment = new PersonalWorkFragment();
-        mid = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,7 +109,7 @@ public class PersonalWorkFragment extends BaseFragment {
         });
     }
 
-    private void getDate() {
+    private synchronized void getDate() {
         OkHttpClient client = new OkHttpClient();
         FormBody body = null;
         if (SimpleUtils.isLogin(getActivity())) {
@@ -136,14 +140,18 @@ public class PersonalWorkFragment extends BaseFragment {
         try {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             } else {
                 String json = response.body().string();
                 JSONObject object = new JSONObject(json);
+                if (object.optJSONObject("data") == null) throw new JSONException("missing data");
                 personalInfo = GsonTools.getVo(object.optJSONObject("data").toString(), PersonalInfo.class);
                 page=object.optJSONObject("data").optString("page");
                 page=Integer.parseInt(page)+1+"";//页码
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (personalInfo.getList().size() == 0) {
@@ -173,6 +181,9 @@ public class PersonalWorkFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mid = getArguments().getString("id");
+        }
     }
 
     @Override
