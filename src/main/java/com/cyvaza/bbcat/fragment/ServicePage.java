@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 public class ServicePage extends BaseFragment {
 
-    private static ServicePage fragment;
     private ExpertFragment expertFragment;
 
     @ViewInject(R.id.tv_zixun)
@@ -37,10 +36,7 @@ public class ServicePage extends BaseFragment {
      * 使用NewInstance 创建对象
      */
     public static ServicePage newInstance() {
-        if (fragment == null) {
-            fragment = new ServicePage();
-        }
-        return fragment;
+        return new ServicePage();
     }
 
     @Override
@@ -72,7 +68,7 @@ public class ServicePage extends BaseFragment {
         vos.add(new FragmentVo(expertFragment, "咨询"));
         vos.add(new FragmentVo(new MedicalOnlineFragment(), "医院"));
 
-        FragPagerAdapter pagerAdapter = new FragPagerAdapter(activity.getSupportFragmentManager(), vos);
+        FragPagerAdapter pagerAdapter = new FragPagerAdapter(getChildFragmentManager(), vos);
         vp_pager.setAdapter(pagerAdapter);
         vp_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

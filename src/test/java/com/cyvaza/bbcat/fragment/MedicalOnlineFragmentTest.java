@@ -64,7 +64,7 @@ public class MedicalOnlineFragmentTest {
         assertEquals("赵芳", text(doctor, R.id.tv_name));
         assertEquals("新生儿科", text(doctor, R.id.tv_subject));
         assertEquals("副主任医师", text(doctor, R.id.tv_job));
-        // The service tab is one instance for the process: leave it unregistered for the next start.
+        // Close the main screen: its service tab leaves EventBus.
         controller.destroy();
     }
 }

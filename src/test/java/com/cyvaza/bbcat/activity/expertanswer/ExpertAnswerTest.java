@@ -116,9 +116,11 @@ public class ExpertAnswerTest {
         main.findViewById(R.id.tv_hot_question).performClick();
         idle();
         HotQuestionFragment hot = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ExpertFragment) {
-                hot = (HotQuestionFragment) page.getChildFragmentManager().getFragments().get(1);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof ExpertFragment) {
+                    hot = (HotQuestionFragment) page.getChildFragmentManager().getFragments().get(1);
+                }
             }
         }
         final ListView questions = hot.getView().findViewById(R.id.recycleview);
@@ -131,7 +133,7 @@ public class ExpertAnswerTest {
         idle();
         assertEquals("点击暂停", text(row, R.id.play_tip_txt));
         assertEquals("audio/x-wav", new java.net.URL(url).openConnection().getContentType());
-        // The service tab is one instance for the process: leave it unregistered for the next start.
+        // Close the main screen: its service tab leaves EventBus.
         controller.destroy();
     }
 
