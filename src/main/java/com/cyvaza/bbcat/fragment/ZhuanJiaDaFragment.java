@@ -44,6 +44,7 @@ public class ZhuanJiaDaFragment extends BaseFragment {
     private int pageNum;
     private String cid;
     private boolean ispull;
+    private boolean isLoadingMore;
     @ViewInject(R.id.swipe_layout)
     private SwipeRefreshLayout swipe_layout;
 
@@ -102,7 +103,8 @@ public class ZhuanJiaDaFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == refreshAdapter.getItemCount()) {
-                    if (ispull) {
+                    if (ispull && !isLoadingMore) {
+                        isLoadingMore = true;
                         refreshAdapter.changeMoreStatus(1);
                         getDoctorList();
                     }
@@ -131,6 +133,7 @@ public class ZhuanJiaDaFragment extends BaseFragment {
         HttpUtils.postJSONObject(activity, "http://v2.app.example/api/doctor/lists", SimpleUtils.buildUrl(activity, mPostParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jsonObject) {
+                isLoadingMore = false;
                 RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
                     List<ExpertVo> list = respVo.getListData(activity, jsonObject, ExpertVo.class);
@@ -157,12 +160,14 @@ public class ZhuanJiaDaFragment extends BaseFragment {
                     }
                     pageNum++;
                 } else {
+                    swipe_layout.setRefreshing(false);
                     activity.toast(respVo.getMessage());
                 }
             }
 
             @Override
             public void doFailed() {
+                isLoadingMore = false;
                 swipe_layout.setRefreshing(false);
             }
         });
