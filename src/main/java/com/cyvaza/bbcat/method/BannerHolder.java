@@ -1,6 +1,7 @@
 package com.cyvaza.bbcat.method;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class BannerHolder {
                         // a query string.
                         String link = dep.getLink();
                         ((MainActivity) mContext).skip(BbcatWebViewActivity.class, link +
-                                "&username=" + sp.getStringValue("bbcat_phone")+"&nickname="+sp.getStringValue("bbcat_nickname")+"&indexback=1");
+                                "&username=" + Uri.encode(sp.getStringValue("bbcat_phone"))+"&nickname="+Uri.encode(sp.getStringValue("bbcat_nickname"))+"&indexback=1");
                     } else {
                         ((MainActivity) mContext).skip(LoginActivity.class);
                     }
