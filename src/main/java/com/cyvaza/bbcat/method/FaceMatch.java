@@ -206,7 +206,8 @@ public class FaceMatch {
             case "[纳尼]" :
                 imageName = "chongniang_nani.gif";
                 break;
-            // Only the prefixed form matches here; a bare "[orz]" returns "".
+            // Both the bare "[orz]" and the prefixed form match here.
+            case "[orz]" :
             case "[虫娘-orz]" :
                 imageName = "chongniang_orz.gif";
                 break;
