@@ -111,6 +111,9 @@ public class BbcatUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String appUrl = intent.getStringExtra("url");
         HCUpdateStart(appUrl);
         return super.onStartCommand(intent, flags, startId);
@@ -220,6 +223,8 @@ public class BbcatUpdateService extends Service {
 
                 os.write(buffer, 0, readsize);
                 count += readsize;
+
+                if (tmpFileSize <= 0) continue;
 
                 if((progress!=0)&&((int) (count * 100 / tmpFileSize)-10 <= progress))continue;//with 10%
 
