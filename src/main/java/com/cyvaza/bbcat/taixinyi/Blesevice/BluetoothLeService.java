@@ -130,6 +130,7 @@ public class BluetoothLeService extends Service {
         if (address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
             return mBluetoothGatt.connect();
         }
+        close();
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         mBluetoothDeviceAddress = address;
