@@ -21,6 +21,10 @@ public class LineData {
         return dataSets;
     }
 
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
     public void addDataSet(ILineDataSet set) {
         if (set != null && !dataSets.contains(set)) {
             dataSets.add(set);

@@ -175,7 +175,7 @@ public class TaixinChartManager {
         lineChart.setData(lineData);
         lineChart.invalidate();
         mCurlineDataSet = lineDataSet;
-        lineNum = 0;
+        lineNum = lineData.getDataSetCount();
     }
     /**
      * 动态添加Entry，移动到相应的Entry位置
@@ -200,7 +200,7 @@ public class TaixinChartManager {
                 setOriginal.setDrawValues(false);
                 setOriginal.setColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
-                setOriginal.setHighLightColor(R.color.white);
+                setOriginal.setHighLightColor(Color.WHITE);
                 setOriginal.setMode(LineDataSet.Mode.LINEAR);
                 lineData.addDataSet(setOriginal);
                 lineChart.setData(lineData);
@@ -223,7 +223,7 @@ public class TaixinChartManager {
                 setOriginal.setDrawValues(false);
                 setOriginal.setColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
-                setOriginal.setHighLightColor(R.color.white);
+                setOriginal.setHighLightColor(Color.WHITE);
                 setOriginal.setMode(LineDataSet.Mode.LINEAR);
                 lineData.addDataSet(setOriginal);
                 lineChart.setData(lineData);
@@ -263,7 +263,7 @@ public class TaixinChartManager {
                 setOriginal.setColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
-                setOriginal.setHighLightColor(R.color.white);
+                setOriginal.setHighLightColor(Color.WHITE);
                 setOriginal.setMode(LineDataSet.Mode.LINEAR);
                 lineData.addDataSet(setOriginal);
                 lineChart.setData(lineData);
@@ -287,7 +287,7 @@ public class TaixinChartManager {
                 setOriginal.setColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
                 setOriginal.setCircleColor(Color.WHITE);
-                setOriginal.setHighLightColor(R.color.white);
+                setOriginal.setHighLightColor(Color.WHITE);
                 setOriginal.setMode(LineDataSet.Mode.LINEAR);
                 lineData.addDataSet(setOriginal);
                 lineChart.setData(lineData);
