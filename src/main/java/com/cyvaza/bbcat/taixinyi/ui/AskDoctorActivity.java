@@ -137,8 +137,9 @@ public class AskDoctorActivity extends SimpleActivity {
                         // Picking a hospital clears the doctor choice. The id and the placeholder
                         // text are both reset because CommitQuestion checks both.
                         hospital_name.setText(vo.getName());
-                        // The doctor request is asynchronous. doctorList keeps its current entries
-                        // until a successful response replaces them.
+                        // The doctor request is asynchronous. doctorList stays empty until a
+                        // successful response fills it.
+                        doctorList.clear();
                         getDoctorlist(vo.getId());
                         doctor_name.setText("请选择医生！");
                         doctor_id = "";
