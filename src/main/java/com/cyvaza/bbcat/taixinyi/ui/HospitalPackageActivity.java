@@ -60,6 +60,8 @@ public class HospitalPackageActivity extends SimpleActivity {
      */
     private int lastVisibleItem;
     private boolean ispull;
+    private boolean loading;
+    private boolean noMore;
     /**
      * The next page to request. It starts at 1 and grows only after a non-empty page loads.
      */
@@ -138,7 +140,7 @@ public class HospitalPackageActivity extends SimpleActivity {
                 // visible gives 9 + 1 == 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == hospitalPackageAdapter.getItemCount()
-                        && ispull) {
+                        && ispull && !loading && !noMore) {
                     // Status values here: 1 while loading, 0 when more pages may follow, 2 once a
                     // page comes back short.
                     hospitalPackageAdapter.changeMoreStatus(1);
@@ -238,24 +240,28 @@ public class HospitalPackageActivity extends SimpleActivity {
         }
         PostParams params = new PostParams();
         params.put("page", pageNum + "");
+        loading = true;
         HttpUtils.postJSONObject(activity, "https://app-server.example/api/babyheart/rentHospital", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jsonObject) {
                 dismissDialog();
+                loading = false;
 
                 RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
                     try {
                         JSONObject response = jsonObject.getJSONObject("data");
                         List<WebHospitalVo> webHospitalVos = GsonTools.getList(response.getJSONArray("hospital"), WebHospitalVo.class);
-                        // An empty first page shows the empty view. An empty later page returns
-                        // without touching pageNum, so the next scroll asks for the same page
-                        // again.
+                        // An empty first page shows the empty view. An empty later page marks the
+                        // end of the list and returns without touching pageNum.
                         if (webHospitalVos == null || 0 == webHospitalVos.size()) {
                             if (pageNum == 1) {
                                 hospital_recycle.setVisibility(View.GONE);
                                 empty_layout.setVisibility(View.VISIBLE);
                                 currentHospital.setVisibility(View.GONE);
+                            } else {
+                                hospitalPackageAdapter.changeMoreStatus(2);
+                                noMore = true;
                             }
                             return;
                         }
@@ -276,6 +282,7 @@ public class HospitalPackageActivity extends SimpleActivity {
                             // items and then 3 gives status 0 and then 2.
                             if (webHospitalVos.size() < 10) {
                                 hospitalPackageAdapter.changeMoreStatus(2);
+                                noMore = true;
                             } else {
                                 hospitalPackageAdapter.changeMoreStatus(0);
                             }
@@ -297,6 +304,7 @@ public class HospitalPackageActivity extends SimpleActivity {
                 // Only the dialog is closed. pageNum is unchanged, so a retry asks for the same
                 // page.
                 dismissDialog();
+                loading = false;
             }
         });
     }
