@@ -122,6 +122,8 @@ public class HospitalRentActivity extends SimpleActivity {
 					if (TextView_RentHospital.getText()
 							.equals("请选择租赁医院")) {
 						newToast.newToastShow("请选择租赁医院");
+					}else if (rentDaysList == null) {
+						newToast.newToastShow("套餐异常，请联系管理员！");
 					}else{
 						if (changeflag1 == true) {
 							ImageView_select11.setVisibility(View.VISIBLE);
@@ -146,6 +148,8 @@ public class HospitalRentActivity extends SimpleActivity {
 					if (TextView_RentHospital.getText().toString()
 							.equals("请选择租赁医院")) {
 						newToast.newToastShow("请选择租赁医院");
+					}else if (rentDaysList == null) {
+						newToast.newToastShow("套餐异常，请联系管理员！");
 					}else{
 						if (changeflag2 == true) {
 							ImageView_select12.setVisibility(View.VISIBLE);
@@ -170,6 +174,8 @@ public class HospitalRentActivity extends SimpleActivity {
 					if (TextView_RentHospital.getText().toString()
 							.equals("请选择租赁医院")) {
 						newToast.newToastShow("请选择租赁医院");
+					}else if (rentDaysList == null) {
+						newToast.newToastShow("套餐异常，请联系管理员！");
 					}else{
 						if (changeflag3 == true) {
 							ImageView_select13.setVisibility(View.VISIBLE);
@@ -286,6 +292,7 @@ public class HospitalRentActivity extends SimpleActivity {
 
                 @Override
                 public void cancal() {
+					changeflag1 = changeflag2 = changeflag3 = true;
 					ImageView_select1.setVisibility(View.VISIBLE);
 					ImageView_select11.setVisibility(View.GONE);
 					ImageView_select2.setVisibility(View.VISIBLE);
