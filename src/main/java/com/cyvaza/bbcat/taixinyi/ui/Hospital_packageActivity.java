@@ -79,7 +79,7 @@ public class Hospital_packageActivity extends SimpleActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisibleItem + 1 == hospitalAdapter.getItemCount())) {
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && hospitalAdapter != null && (lastVisibleItem + 1 == hospitalAdapter.getItemCount())) {
                     if (ispull) {
                         getHospitallist();
                     }
