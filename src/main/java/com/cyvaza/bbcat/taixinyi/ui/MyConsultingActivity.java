@@ -39,6 +39,7 @@ public class MyConsultingActivity extends SimpleActivity {
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     private boolean ispull;
+    private boolean isLoading;
     @ViewInject(R.id.btn_reload)
     private TextView btn_reload;
     @ViewInject(R.id.ll_no_network)
@@ -91,7 +92,7 @@ public class MyConsultingActivity extends SimpleActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == heartHistoryAdapter.getItemCount()) {
-                    if(ispull) {
+                    if(ispull && !isLoading) {
                         GetConsultingList();
                     }
                 }
@@ -121,9 +122,11 @@ public class MyConsultingActivity extends SimpleActivity {
         }
         PostParams params = new PostParams();
         params.put("page",pageNum+"");
+        isLoading = true;
         HttpUtils.postJSONObject(activity, "http://v2.service.example/api/babyheart/questionlist", SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
+                isLoading = false;
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                 if(vo.isSuccess()){
@@ -172,6 +175,7 @@ public class MyConsultingActivity extends SimpleActivity {
 
             @Override
             public void doFailed() {
+                isLoading = false;
                 dismissDialog();
             }
         });
