@@ -36,6 +36,7 @@ public class MyOrderActivity extends SimpleActivity {
     private LinearLayoutManager linearLayoutManager;
     private int lastVisibleItem;
     private boolean ispull;
+    private boolean isLoading;
     @ViewInject(R.id.btn_reload)
     private TextView btn_reload;
     @ViewInject(R.id.ll_no_network)
@@ -87,7 +88,7 @@ public class MyOrderActivity extends SimpleActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == heartOrderAdapter.getItemCount()) {
-                    if(ispull) {
+                    if(ispull && !isLoading) {
                         getOrderlist();
                     }
                 }
@@ -115,11 +116,13 @@ public class MyOrderActivity extends SimpleActivity {
             dismissDialog();
             return;
         }
+        isLoading = true;
         PostParams params = new PostParams();
         params.put("page",pageNum+"");
         HttpUtils.postJSONObject(activity, "http://v2.service.example/api/babyheart/myorder", SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
+                isLoading = false;
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                 if(vo.isSuccess()){
@@ -149,6 +152,7 @@ public class MyOrderActivity extends SimpleActivity {
 
             @Override
             public void doFailed() {
+                isLoading = false;
                 dismissDialog();
             }
         });
