@@ -31,9 +31,9 @@ public class MyRecordActivity extends SimpleActivity {
     private RelativeLayout zx_layout;
     @ViewInject(R.id.jilv_layout)
     private RelativeLayout jilv_layout;
-    private String Zx_Num;
-    private String no_answer;
-    private String history_num;
+    private String Zx_Num = "";
+    private String no_answer = "";
+    private String history_num = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
