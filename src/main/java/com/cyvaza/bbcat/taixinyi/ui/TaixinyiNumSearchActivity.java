@@ -113,7 +113,18 @@ public class TaixinyiNumSearchActivity extends SimpleActivity {
                 .build();
         //发送请求获取返回数据
         try {
-            Response response = client.newCall(request).execute();
+            Response response;
+            try {
+                response = client.newCall(request).execute();
+            } catch (IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissDialog();
+                    }
+                });
+                throw e;
+            }
             if (!response.isSuccessful()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -121,6 +132,7 @@ public class TaixinyiNumSearchActivity extends SimpleActivity {
                         dismissDialog();
                     }
                 });
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             runOnUiThread(new Runnable() {
