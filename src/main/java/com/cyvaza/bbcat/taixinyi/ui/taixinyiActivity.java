@@ -613,7 +613,7 @@ public class taixinyiActivity extends SimpleActivity {
             sp.setValue("heartdeviceAddress", "");
             return;
         }
-        if (isConnecting || mConnected) {
+        if (isConnecting || mConnected || mBluetoothLeService == null) {
             return;
         }
 
@@ -721,8 +721,9 @@ public class taixinyiActivity extends SimpleActivity {
             finish();
             return;
         } else {
-            mBluetoothAdapter.enable();
-            judgeBleEnable();
+            if (!mBluetoothAdapter.enable()) {
+                judgeBleEnable();
+            }
 
 
         }
@@ -906,11 +907,11 @@ public class taixinyiActivity extends SimpleActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            SampleGattAttributes.HEART_RATE_MEASUREMENT_GTAA = "0000fff0-0000-1000-8000-00805f9b34fb";
-            SampleGattAttributes.HEART_RATE_MEASUREMENT = "0000fff1-0000-1000-8000-00805f9b34fb";
-            SampleGattAttributes.HEART_RATE_MEASUREMENT_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
 
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+                SampleGattAttributes.HEART_RATE_MEASUREMENT_GTAA = "0000fff0-0000-1000-8000-00805f9b34fb";
+                SampleGattAttributes.HEART_RATE_MEASUREMENT = "0000fff1-0000-1000-8000-00805f9b34fb";
+                SampleGattAttributes.HEART_RATE_MEASUREMENT_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
                 activity.toast("连接成功");
                 /**
                  * 保存连上的蓝牙设备
@@ -1149,6 +1150,7 @@ public class taixinyiActivity extends SimpleActivity {
         super.onDestroy();
         if (timehandler != null) {
             timehandler.removeMessages(4);
+            timehandler.removeMessages(0);
         }
         if (mBluetoothLeService != null) {
             mBluetoothLeService.disconnect();
