@@ -79,6 +79,7 @@ public class CircleTextProgressbar extends View {
 
     private Timer timer;
     private TimerTask task;
+    private boolean mResumeOnAttach;
 
 
     public enum ProgressType {
@@ -224,13 +225,13 @@ public class CircleTextProgressbar extends View {
     /**
      * 更新进度
      */
-    public void setProgress(int progress) {
+    public synchronized void setProgress(int progress) {
         // The value is clamped to 0..100. postInvalidate lets this be called from any thread.
         this.progress = validateProgress(progress);
         postInvalidate();
     }
 
-    public int getProgress() {
+    public synchronized int getProgress() {
         return progress;
     }
 
@@ -249,7 +250,7 @@ public class CircleTextProgressbar extends View {
     /**
      * 设置进度方式
      */
-    public void setProgressType(ProgressType mProgressType) {
+    public synchronized void setProgressType(ProgressType mProgressType) {
         this.mProgressType = mProgressType;
         // Changing the type resets progress to that type's starting value: 0 for COUNT, 100 for
         // COUNT_BACK.
@@ -346,7 +347,7 @@ public class CircleTextProgressbar extends View {
      * 开始计时
      * 需要用timer
      */
-    public void start() {
+    public synchronized void start() {
         // stop() clears any previous task first, so a new TimerTask is always built below.
         stop();
         if (task == null) {
@@ -355,6 +356,11 @@ public class CircleTextProgressbar extends View {
                 public void run() {
                     // This runs on the Timer thread, so the listener is called there too, and the
                     // redraw goes through postInvalidate.
+                    int current;
+                    synchronized (CircleTextProgressbar.this) {
+                    if (task != this) {
+                        return;
+                    }
                     switch (mProgressType) {
                         case COUNT:
                             ++progress;
@@ -373,8 +379,10 @@ public class CircleTextProgressbar extends View {
                         progress = validateProgress(progress);
                         return;
                     }
+                    current = progress;
+                    }
                     if (null != mCountdownProgressListener) {
-                        mCountdownProgressListener.onProgress(listenerWhat, progress);
+                        mCountdownProgressListener.onProgress(listenerWhat, current);
                     }
                     postInvalidate();// 重画界面
                 }
@@ -384,6 +392,9 @@ public class CircleTextProgressbar extends View {
         // so timeMillis must be at least 100.
         long period = timeMillis / 100;
         // With a delay of 0 the first step happens immediately.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(task, 0, period);
     }
 
@@ -391,7 +402,7 @@ public class CircleTextProgressbar extends View {
     /**
      * 重新开始
      */
-    public void reStart() {
+    public synchronized void reStart() {
         // Progress goes back to the type's starting value before timing begins again.
         resetProgress();
         start();
@@ -400,7 +411,7 @@ public class CircleTextProgressbar extends View {
     /**
      * 停止
      */
-    public void stop() {
+    public synchronized void stop() {
         if (task != null) {
             task.cancel();
             // 已取消的TimerTask不能再次调度
@@ -408,6 +419,28 @@ public class CircleTextProgressbar extends View {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (this) {
+            mResumeOnAttach = task != null;
+            stop();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
+        super.onDetachedFromWindow();
+    }
 
     final Rect bounds = new Rect();//画圈用的boundds
 
