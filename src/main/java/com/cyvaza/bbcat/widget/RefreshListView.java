@@ -216,7 +216,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public void changeLoadingfooterViewState() {
         pull_to_load_footer_progressbar.setVisibility(View.VISIBLE);
         pull_to_load_footer_hint_textview.setText("正在加载中");
-        isLoadingMore = false;
+        isLoadingMore = true;
     }
 
     public void hideFooterView() {

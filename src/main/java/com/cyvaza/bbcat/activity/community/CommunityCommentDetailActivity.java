@@ -448,12 +448,15 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
 
                     squareCommentDetailAdapter.notifyDataSetChanged();
                     refreshListView.hideFooterView();
+                } else {
+                    refreshListView.hideFooterView();
                 }
             }
 
             @Override
             public void doFailed() {
                 dismissDialog();
+                refreshListView.hideFooterView();
             }
         });
 

@@ -842,12 +842,15 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                     start = data.optJSONObject("data").optInt("end");
                     squareCommentAdapter.notifyDataSetChanged();
                     listview.hideFooterView();
+                } else {
+                    listview.hideFooterView();
                 }
             }
 
             @Override
             public void doFailed() {
                 dismissDialog();
+                listview.hideFooterView();
             }
         });
     }
