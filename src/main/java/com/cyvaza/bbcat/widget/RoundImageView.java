@@ -42,9 +42,9 @@ public class RoundImageView extends NetworkImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
-		// Views 12 px or smaller on either side draw unclipped, since the 12-pixel corners need
-		// more room than that.
-		if (width<=12||height<=12){
+		// Views smaller than 24 px on either side draw unclipped, since the two 12-pixel corners
+		// along each side need more room than that.
+		if (width<24||height<24){
 			super.onDraw(canvas);
 			return;
 		}
