@@ -151,11 +151,15 @@ public class ShareItemRemoveRecyclerView extends RecyclerView {
                         if (!isEditor) {
                             mItemLayout.scrollTo(0, 0);
                         }
+                        mLastX = x;
+                        mLastY = y;
                         return true;
                     } else if (scrollX + dis_x >= mMaxLength) {
                         if (!isEditor) {
                             mItemLayout.scrollTo(mMaxLength, 0);
                         }
+                        mLastX = x;
+                        mLastY = y;
                         return true;
                     }
                     if (!isEditor) {
@@ -295,9 +299,18 @@ public class ShareItemRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Releases the tracker obtained in the constructor.
+        // Releases the tracker; it is obtained again when the view is attached.
         mVelocityTracker.recycle();
+        mVelocityTracker = null;
         super.onDetachedFromWindow();
     }
 
