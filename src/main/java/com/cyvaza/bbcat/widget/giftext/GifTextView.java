@@ -98,9 +98,11 @@ public class GifTextView extends AppCompatTextView implements Runnable {
             // Each pass moves every drawable on by one frame and redraws, but only while the
             // window has focus. It then sleeps SPEED, 200 ms.
             if (super.hasWindowFocus()) {
-                for (int i = 0; i < drawables.size(); i++) {
-                    GifDrawalbe drawable = drawables.get(i);
-                    drawable.run();
+                synchronized (drawables) {
+                    for (int i = 0; i < drawables.size(); i++) {
+                        GifDrawalbe drawable = drawables.get(i);
+                        drawable.run();
+                    }
                 }
                 postInvalidate();
             }
