@@ -446,8 +446,13 @@ public class AudioPlayActivity extends SimpleActivity {
         @Override
         public void onSoundPlayComplete() {
             mBtnPlay.setImageResource(R.drawable.audio_start_play_icon);
-            // The player is paused each time a sound finishes.
-            XmPlayerManager.getInstance(activity).pause();
+            // The player is paused when a sound finishes, unless a loop or random mode is selected.
+            XmPlayListControl.PlayMode mode = mPlayerManager.getPlayMode();
+            if (mode != XmPlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP
+                    && mode != XmPlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP
+                    && mode != XmPlayListControl.PlayMode.PLAY_MODEL_RANDOM) {
+                XmPlayerManager.getInstance(activity).pause();
+            }
         }
 
         /**
