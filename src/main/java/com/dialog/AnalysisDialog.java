@@ -19,14 +19,14 @@ import com.evbebex.MyTool;
 
 /**
  * Setters work only after show() has run onCreate, since the views are null before that.
- * messageLayer, buttonLayer and positiveButton are static, so they point at the views of the most
- * recently created instance.
+ * messageLayer, buttonLayer and positiveButton belong to each instance and point at its own
+ * views.
  */
 public class AnalysisDialog extends Dialog implements View.OnClickListener {
 
-	private static ScrollView messageLayer;
-	private static LinearLayout buttonLayer;
-	private static Button positiveButton;
+	private ScrollView messageLayer;
+	private LinearLayout buttonLayer;
+	private Button positiveButton;
 	private TextView messageText;
 	private TextView jxText, xbyText, bmxjsText, jsText, jiansText, zcgsText, gsbxText, gqgsText, grgsText, jlText, ctgscoreText;
 	private TextView tdText;
