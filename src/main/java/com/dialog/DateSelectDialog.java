@@ -112,9 +112,8 @@ public class DateSelectDialog extends Dialog {
 					int month = datePicker.getMonth() + 1;
 					int day = datePicker.getDayOfMonth();
 					startText.setText(year + "-" + month + "-" + day);
-					// This string is not zero-padded: month 3 and day 5 give "...-3-5", while the
-					// default set in onCreate is padded.
-					startDate = year + "-" + month + "-" + day;
+					// This string is zero-padded, like the default set in onCreate.
+					startDate = sb.toString();
 					dialog.cancel();
 				}
 			});
