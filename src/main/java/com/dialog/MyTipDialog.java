@@ -19,6 +19,7 @@ public class MyTipDialog extends Dialog {
 	private TipCallback callback;
 	private Button positiveButton, negativeButton;
 	private TextView titleText, messageText;
+	private String title;
 
 	public MyTipDialog(Context context) {
 		super(context);
@@ -28,6 +29,7 @@ public class MyTipDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.callback = callback;
+		this.title = title;
 		// Neither Back nor a touch outside closes the dialog; only its buttons do.
 		this.setCancelable(false);
 		this.setCanceledOnTouchOutside(false);
@@ -58,6 +60,9 @@ public class MyTipDialog extends Dialog {
 		negativeButton.setOnClickListener(negativeListener);
 		titleText = (TextView) findViewById(R.id.mytipdialog_title);
 		messageText = (TextView) findViewById(R.id.mytipdialog_message);
+		if (title != null) {
+			titleText.setText(title);
+		}
 	}
 
 	private View.OnClickListener positiveListener = new View.OnClickListener() {
