@@ -54,6 +54,9 @@ public class BleDataManager {
                     MyTool.getListener().onPacket(packet);
                     receiving = false;
                     packetBuffer.clear();
+                } else if (packetBuffer.size() == 18) {
+                    receiving = false;
+                    packetBuffer.clear();
                 }
             }
             inputBytes.remove(0);
