@@ -123,6 +123,10 @@ public class SocketManager {
      */
     private boolean retryScheduled = false;
     /**
+     * 重联尝试正在进行的标志，避免同时进行多次连接
+     */
+    private volatile boolean connecting = false;
+    /**
      * 收到服务端时间应答前缓存的测量数据
      */
     private ArrayList<Integer[]> pendingRecords = new ArrayList<Integer[]>();
@@ -544,7 +548,7 @@ public class SocketManager {
             public void run() {
                 int len = 0;
                 byte[] buffer;
-                while (readerRunning) {
+                while (readerRunning && readThread == Thread.currentThread()) {
                     if (inputStream != null)
                         try {
                             //字节流是否可读取
@@ -777,13 +781,16 @@ public class SocketManager {
                     message.setTarget(uiHandler);
                     message.sendToTarget();
                     timeoutCount = 0;
-                } else
+                    retryScheduled = false;
+                } else if (!connecting) {
+                    connecting = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Each tick connects on its own thread so a blocking connect does not
                             // hold the timer thread.
                             connected = connect();
+                            connecting = false;
                             if (connected) {
                                 cancelRetry();
                                 failCount = 0;
@@ -810,6 +817,7 @@ public class SocketManager {
                             }
                         }
                     }).start();
+                }
             }
         };
         retryTimer = new Timer();
@@ -905,21 +913,23 @@ public class SocketManager {
             resendRecords.clear();
         }
         //收到时间应答前缓存的数据，发送成功后才显示
-        if (pendingRecords != null && pendingRecords.size() > 0) {
-            int idx = 0;
-            for (; idx < pendingRecords.size(); idx++) {
-                int temperature = pendingRecords.get(idx)[0];
-                int period = pendingRecords.get(idx)[1];
-                int trigger = pendingRecords.get(idx)[2];
-                // Queued records reach MyTool only when written, while totalSent counts every
-                // queued record. sendData builds the packet header, which no record sent before.
-                if (sendData(temperature, period, trigger)) {
-                    MyTool.addValues(temperature, period, trigger);
+        synchronized (pendingRecords) {
+            if (pendingRecords != null && pendingRecords.size() > 0) {
+                int idx = 0;
+                for (; idx < pendingRecords.size(); idx++) {
+                    int temperature = pendingRecords.get(idx)[0];
+                    int period = pendingRecords.get(idx)[1];
+                    int trigger = pendingRecords.get(idx)[2];
+                    // Queued records reach MyTool only when written, while totalSent counts every
+                    // queued record. sendData builds the packet header, which no record sent before.
+                    if (sendData(temperature, period, trigger)) {
+                        MyTool.addValues(temperature, period, trigger);
+                    }
                 }
+                totalSent += pendingRecords.size();
+                //发送完成后清空队列
+                pendingRecords.clear();
             }
-            totalSent += pendingRecords.size();
-            //发送完成后清空队列
-            pendingRecords.clear();
         }
     }
 
@@ -939,7 +949,7 @@ public class SocketManager {
 
 
     //读取线程
-    private Thread readThread;
+    private volatile Thread readThread;
 
     /* ======================= 接口定义  ===================== */
 
@@ -1027,7 +1037,9 @@ public class SocketManager {
                     } else if (!configReceived) {
                         //尚未收到时间应答，先缓存测量结果
                         if (data[3] == 0x0D || data[3] == 0x0C || data[3] == 0x0B) {
-                            pendingRecords.add(new Integer[]{data[12] & 0xFF, data[14] & 0xFF, data[15] & 0xFF});
+                            synchronized (pendingRecords) {
+                                pendingRecords.add(new Integer[]{data[12] & 0xFF, data[14] & 0xFF, data[15] & 0xFF});
+                            }
                         }
                         sendTimeSync();
                     } else {
@@ -1037,7 +1049,9 @@ public class SocketManager {
                 } else {
                     // Without a running reader, measurements are queued for flushPending.
                     if (data[3] == 0x0D || data[3] == 0x0C || data[3] == 0x0B) {
-                        pendingRecords.add(new Integer[]{data[12] & 0xFF, data[14] & 0xFF, data[15] & 0xFF});
+                        synchronized (pendingRecords) {
+                            pendingRecords.add(new Integer[]{data[12] & 0xFF, data[14] & 0xFF, data[15] & 0xFF});
+                        }
                     }
                 }
             }
@@ -1124,6 +1138,7 @@ public class SocketManager {
     }
 
     public void reset() {
+        stopTimers();
         cancelRetry();
         // 10019 is reported only when disconnect succeeded.
         if (disconnect()) {
