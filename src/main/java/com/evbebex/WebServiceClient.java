@@ -49,8 +49,9 @@ public class WebServiceClient {
 
     private HashMap<String, String> parseDataSetResponse(z response) {
         HashMap<String, String> map = new HashMap<String, String>();
+        InputStream ips = null;
         try {
-            InputStream ips = response.e().c();
+            ips = response.e().c();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -86,14 +87,17 @@ public class WebServiceClient {
                 event = parser.next();
             }
         } catch (Exception e) {
+        } finally {
+            closeStream(ips);
         }
         return map;
     }
 
     private ArrayList<String> parseStringArrayResponse(z response) {
         ArrayList<String> list = new ArrayList<String>();
+        InputStream ips = null;
         try {
-            InputStream ips = response.e().c();
+            ips = response.e().c();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -129,14 +133,25 @@ public class WebServiceClient {
                 event = parser.next();
             }
         } catch (Exception e) {
+        } finally {
+            closeStream(ips);
         }
         return list;
     }
 
+    private void closeStream(InputStream ips) {
+        if (ips == null) return;
+        try {
+            ips.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private List<String> parseBase64ArrayResponse(z response) {
         List<String> list = new ArrayList<>();
+        InputStream ips = null;
         try {
-            InputStream ips = response.e().c();
+            ips = response.e().c();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -168,6 +183,8 @@ public class WebServiceClient {
                 event = parser.next();
             }
         } catch (Exception e) {
+        } finally {
+            closeStream(ips);
         }
         return list;
     }
