@@ -32,9 +32,12 @@ public class HostSetting {
         return server == null ? host : server.getHost();
     }
 
-    /** The port of a socket connection: the setting's port, else {@code port}. */
+    /** The port of a socket connection: the setting's port (its scheme's default when none is written), else {@code port}. */
     public static int port(int port) {
         URI server = server();
-        return server == null ? port : server.getPort();
+        if (server == null) {
+            return port;
+        }
+        return server.getPort() != -1 ? server.getPort() : "https".equals(server.getScheme()) ? 443 : 80;
     }
 }
