@@ -67,7 +67,7 @@ public class Utils {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    /** Saves {@code bitmap} as a JPEG in the app's folder {@code folder} and returns the file. */
+    /** Saves {@code bitmap} as a JPEG in the app's folder {@code folder} and returns the file, or null if it could not be written. */
     public static File saveBitmapFile(Context context, Bitmap bitmap, String folder) {
         File dir = InitUtil.createAdFolder(context, folder);
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
@@ -75,6 +75,8 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
