@@ -135,6 +135,7 @@ public class CustomRecyclerView extends CustomUltimateRecyclerview {
      * applied again after switching.
      */
     void refreshingClassicDefaultHeader() {
+        mPtrFrameLayout.removePtrUIHandler(mPtrClassicDefaultHeader);
         mPtrClassicDefaultHeader = new PtrClassicDefaultHeader(mContext);
         mPtrClassicDefaultHeader.setLastUpdateTimeKey("LastUpdateTimeKey");
         mPtrClassicDefaultHeader.onUIRefreshPrepare(mPtrFrameLayout);
