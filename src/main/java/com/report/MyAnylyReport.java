@@ -400,7 +400,9 @@ public class MyAnylyReport extends Activity implements View.OnClickListener {
 				this.context.sendBroadcast(intent);
 				Toast.makeText(this.context, "报告已保存到相册，请注意查看", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
-				fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 				Toast.makeText(this.context, "报告保存失败，请重新操作", Toast.LENGTH_SHORT).show();
 			}
 		} catch (IOException e) {
