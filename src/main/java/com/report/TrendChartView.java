@@ -180,7 +180,7 @@ public class TrendChartView extends View {
 			pIndex = i;
 			break;
 		}
-		for (int i = pIndex + 1; i < arraySize - 1; i++) {
+		for (int i = pIndex + 1; i < arraySize; i++) {
 			float x = leftMargin + (startIndex + i) * stepWidth + scrollOffset - baseOffset;
 			if (x < leftMargin || x > leftMargin + plotWidth)
 				continue;
@@ -309,7 +309,7 @@ public class TrendChartView extends View {
 						- baseOffset;
 				float y = (plotBottom - topMargin) * 40 + plotBottom * 180 - (plotBottom - topMargin)* events.get(i).y;
 				y /= 180;
-				if (x < leftMargin || x > plotWidth || y > plotBottom || y < topMargin)
+				if (x < leftMargin || x > leftMargin + plotWidth || y > plotBottom || y < topMargin)
 					continue;
 				canvas.drawCircle((float) x, y, 2 * MyTool.getVolume(), dotPaint);
 
@@ -338,7 +338,7 @@ public class TrendChartView extends View {
 			for (int i = 0; i < markerCount; ++i) {
 				float x = leftMargin + (markers.get(i).index + startIndex) * stepWidth + scrollOffset
 						- baseOffset;
-				if (x < leftMargin || x > plotWidth)
+				if (x < leftMargin || x > leftMargin + plotWidth)
 					continue;
 				// Uses the same 0..100 scale as the speed curve.
 				float y = (float) (plotBottom + gap + lowerHeight - lowerHeight * (markers.get(i).value / 100.0));
