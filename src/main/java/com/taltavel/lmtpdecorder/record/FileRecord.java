@@ -96,9 +96,12 @@ public class FileRecord {
 	}
 
 	/**
-	 * Needs a prior prepareWaveFile; the stream and header are used here without null checks.
+	 * Needs a prior prepareWaveFile; does nothing if no stream was opened.
 	 */
 	public void finished() {
+		if (mWaveFileOutputStream == null) {
+			return;
+		}
 		// 关闭对应的流
 		try {
 			mWaveFileOutputStream.close();
