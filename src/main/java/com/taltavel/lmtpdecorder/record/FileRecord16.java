@@ -51,6 +51,7 @@ public class FileRecord16
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            mWaveFile = null;
         }
     }
 
@@ -125,9 +126,10 @@ public class FileRecord16
     //写入音频文件的声音数到mp3编码的缓冲区
     public void encodeMp3(short[] buffer,int  start, int length)
     {
-        // start is not passed on; needs prepareMp3 first because mLamp is used without a null
-        // check.
-        mLamp.encode(buffer, length);
+        // Samples from start are copied out before encoding; needs prepareMp3 first because mLamp
+        // is used without a null check.
+        short[] samples = start == 0 ? buffer : java.util.Arrays.copyOfRange(buffer, start, start + length);
+        mLamp.encode(samples, length);
     }
 
 }
