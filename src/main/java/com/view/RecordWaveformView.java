@@ -94,7 +94,7 @@ public class RecordWaveformView extends View {
 	private SoundPool soundPool;
 	private SoalSoundManager soundManager;
 	
-	private boolean threadRunning = false;
+	private volatile boolean threadRunning = false;
 	private PlaybackThread playbackThread;
 	
 	private String monitorId;
@@ -221,9 +221,11 @@ public class RecordWaveformView extends View {
 			playbackThread.interrupt();
 			playbackThread = null;
 		}
-		if (soundPool != null) {
-			soundPool.release();
-			soundPool = null;
+		synchronized (this) {
+			if (soundPool != null) {
+				soundPool.release();
+				soundPool = null;
+			}
 		}
 		if (soundManager != null) {
 			soundManager.release();
@@ -285,22 +287,32 @@ public class RecordWaveformView extends View {
 						}
 					} else {
 						threadRunning = false;
+						playing = false;
+						if (heartRateData.length > sampleCount) {
+							scrollable = true;
+						}
 						if (playbackThread != null) {
 							playbackThread.interrupt();
 							playbackThread = null;
 						}
 						playIndex = 0;
 						this.cancel();
-						playTimer.cancel();
+						Timer timer = playTimer;
+						if (timer != null) {
+							timer.cancel();
+						}
 						playTimer = null;
-						if (soundPool != null) {
-							soundPool.stop(1);
-							soundPool.release();
+						synchronized (RecordWaveformView.this) {
+							if (soundPool != null) {
+								soundPool.stop(1);
+								soundPool.release();
+							}
 						}
 						if (soundManager != null) {
 							soundManager.stop();
 							soundManager.release();
 						}
+						messageHandler.sendEmptyMessage(TICK_MESSAGE_ID);
 					}
 				}
 			};
@@ -638,7 +650,7 @@ public class RecordWaveformView extends View {
 			}
 		}
 
-		for (int i = starti + 1; i < len - 1; i++) {
+		for (int i = starti + 1; i < len; i++) {
 
 			float currentx = (startOffset + i) * pixelsPerSample + leftMargin + scrollOffset;
 			// 超出绘制区域时，不绘制
@@ -827,7 +839,11 @@ public class RecordWaveformView extends View {
 
 				// Plays sound ID 1, the single sample loaded in startPlayback, at full volume with
 				// no loop.
-				soundPool.play(1, 1, 1, 0, 0, 1);
+				synchronized (RecordWaveformView.this) {
+					if (threadRunning && soundPool != null) {
+						soundPool.play(1, 1, 1, 0, 0, 1);
+					}
+				}
 				try {
 					this.currentThread();
 					Thread.sleep(delay);
