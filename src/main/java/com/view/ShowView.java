@@ -168,12 +168,14 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		// contractSize - contractStart equals contractEndIndex, so this start point lines up with
 		// the first sample drawn in the loop.
 		float startX = leftMargin + plotWidth - contractEndIndex * stepX;
-		contractionPath.moveTo(
-				startX,
-				(float) (plotTop + paneGap
-						+ lowerPaneHeight
-						- lowerPaneHeight
-						* (MyTool.secondList.get(contractStart).intValue() * 0.01)));
+		if (contractSize > 0) {
+			contractionPath.moveTo(
+					startX,
+					(float) (plotTop + paneGap
+							+ lowerPaneHeight
+							- lowerPaneHeight
+							* (MyTool.secondList.get(contractStart).intValue() * 0.01)));
+		}
 		for (int i = contractStart; i < contractSize; i++) {
 			float x = leftMargin + plotWidth - (contractSize - i) * stepX;
 			// Values are percentages: 100 reaches the top of the lower pane (plotTop + paneGap)
@@ -381,6 +383,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 					if (!ShowView.this.paused) {
 						try {
 							synchronized (holder) {
+								canvas = null;
 								canvas = holder.lockCanvas(null);
 								if (started && canvas != null)
 									drawChart(canvas);
@@ -388,7 +391,8 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 						} catch (Exception e) {
 						} finally {
 							// Posts in finally so a failed draw still releases the canvas.
-							holder.unlockCanvasAndPost(canvas);
+							if (canvas != null)
+								holder.unlockCanvasAndPost(canvas);
 						}
 					}
 				}
