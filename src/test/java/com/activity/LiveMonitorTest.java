@@ -184,6 +184,19 @@ public class LiveMonitorTest {
     }
 
     @Test
+    public void packetsAfterAGarbledFrameAreStillShown() throws Exception {
+        connect("13800000001");
+        startSession(140);
+        // 18 bytes from 0xFF whose header is not the doppler's: noise on the link.
+        byte[] noise = new byte[18];
+        noise[0] = (byte) 0xFF;
+        tx.setValue(noise);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
+        send(146, 30, 0);
+        assertEquals("146", text(R.id.line_tx_data));
+    }
+
+    @Test
     public void aDroppedDeviceIsSearchedForAndConnectedAgain() throws Exception {
         connect("13800000001");
         startSession(140);
