@@ -224,6 +224,22 @@ public class DopplerTest {
     }
 
     @Test
+    public void replayPlaysAgainFromTheStartAfterReachingTheEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaydemoActivity.class)
+                .putExtra("array", recording(40)).putExtra("flag", false).putExtra("duration", 10)
+                .putExtra("create_time", 1700000000L);
+        PlaydemoActivity screen = Robolectric.buildActivity(PlaydemoActivity.class, intent).setup().get();
+        screen.findViewById(R.id.iv_play_demo).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("00:10/00:10", text(screen, R.id.time));
+
+        screen.findViewById(R.id.iv_play_demo).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100 + 250 * 5 + 50));
+        assertEquals("00:01/00:10", text(screen, R.id.time));
+        assertEquals("141", text(screen, R.id.fhr));
+    }
+
+    @Test
     public void replayFetchesAStoredRecordingById() throws Exception {
         login("1");
         PlaydemoActivity local = Robolectric.buildActivity(PlaydemoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlaydemoActivity.class)
