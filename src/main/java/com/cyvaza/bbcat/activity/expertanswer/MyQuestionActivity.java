@@ -157,12 +157,14 @@ public class MyQuestionActivity extends SimpleActivity {
                         }else{
 
                             activity.toast(listRespVo.getMessage());
+                            recycleview.hideFooterView();
                         }
                     }
 
                     @Override
                     public void doFailed() {
                         dismissDialog();
+                        recycleview.hideFooterView();
                     }
                 });
     }
@@ -212,12 +214,14 @@ public class MyQuestionActivity extends SimpleActivity {
                         }else{
 
                             activity.toast(listRespVo.getMessage());
+                            recycleview.hideFooterView();
                         }
                     }
 
                     @Override
                     public void doFailed() {
                         dismissDialog();
+                        recycleview.hideFooterView();
                     }
                 });
     }
