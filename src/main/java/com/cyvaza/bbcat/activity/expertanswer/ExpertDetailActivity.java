@@ -279,6 +279,7 @@ public class ExpertDetailActivity extends SimpleActivity {
 
                         } else {
                             activity.toast(vo.getMessage());
+                            list_view.hideFooterView();
                         }
                     }
 
@@ -286,6 +287,7 @@ public class ExpertDetailActivity extends SimpleActivity {
                     // page.
                     @Override
                     public void doFailed() {
+                        list_view.hideFooterView();
                     }
                 });
     }
