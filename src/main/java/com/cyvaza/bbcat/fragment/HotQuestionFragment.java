@@ -171,12 +171,14 @@ public class HotQuestionFragment extends BaseFragment {
                     }
                 } else {
                     activity.toast(vo.getMessage());
+                    recycleview.hideFooterView();
                 }
             }
 
             @Override
             public void doFailed() {
                 swipe_layout.setRefreshing(false);
+                recycleview.hideFooterView();
             }
         });
     }
