@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,22 @@ public class AppStartTest {
         tab4.performClick();
         assertTrue(tab4.isSelected());
         assertFalse(tab1.isSelected());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreenLater() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> controller =
+                Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        WelcomeActivity welcome = controller.get();
+        welcome.onBackPressed();
+        controller.pause().stop().destroy();
+        // The splash waits five seconds before it moves on.
+        Thread.sleep(6000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertTrue(context.getSharedPreferences("sp_bbcat", Context.MODE_PRIVATE).getBoolean("firstinstall", true));
     }
 
     @Test
