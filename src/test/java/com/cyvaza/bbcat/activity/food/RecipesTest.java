@@ -86,6 +86,17 @@ public class RecipesTest {
         assertEquals("准备南瓜、大米。", Login.text(stepPager.getWindow().getDecorView(), R.id.txt_step));
     }
 
+    /** A recipe's step rows are numbered from one, as the steps are read. */
+    @Test
+    public void stepRowsAreNumberedFromOne() throws Exception {
+        Login.as("1");
+        FoodDetailActivity detail = Robolectric.buildActivity(FoodDetailActivity.class, new Intent().putExtra("0", "503")).setup().get();
+        final ListView steps = detail.findViewById(R.id.list_view);
+        Backend.await(() -> steps.getAdapter().getCount() == 2 + 2 + 1);
+        assertEquals("步骤1", Login.text(steps.getAdapter().getView(2, null, steps), R.id.txt_step));
+        assertEquals("步骤2", Login.text(steps.getAdapter().getView(3, null, steps), R.id.txt_step));
+    }
+
     /** A word finds the recipes with it in the title or materials; an empty word lists them all. */
     @Test
     public void searchByWordAndWithAnEmptyWord() throws Exception {
