@@ -113,4 +113,39 @@ public class AskDoctorActivityTest {
         assertEquals("140,141,145", ((Map<?, ?>) asked.get(0).get("data")).get("data"));
         assertEquals("1", backend.server.store.where("txy_orders", "uid", "1").get(0).get("left_times"));
     }
+
+    /** Changing the hospital drops the first hospital's doctors; the list offers only the new one's. */
+    @Test
+    public void anotherHospitalOffersOnlyItsOwnDoctors() throws Exception {
+        Monitor.login(backend, "1001", "1");
+        Intent start = new Intent().putExtra("0", new HeartHistoryVo()).putExtra("1", 2);
+        final AskDoctorActivity ask = Robolectric.buildActivity(AskDoctorActivity.class, start).setup().get();
+        Backend.await(() -> {
+            ask.findViewById(R.id.hospital_layout).performClick();
+            return ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount() == 2;
+        });
+        final PopupWindow first = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(0);
+        Backend.await(() -> {
+            ask.findViewById(R.id.doctor_layout).performClick();
+            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first;
+        });
+        assertEquals(2, ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount());
+
+        // The second hospital is picked and the doctor row tapped before its doctors have come.
+        ask.findViewById(R.id.hospital_layout).performClick();
+        final PopupWindow hospitals = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(1);
+        ShadowToast.reset();
+        ask.findViewById(R.id.doctor_layout).performClick();
+        assertEquals(hospitals, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals("当前医院还未有医生，请选择医院！", ShadowToast.getTextOfLatestToast());
+
+        Backend.await(() -> {
+            ask.findViewById(R.id.doctor_layout).performClick();
+            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != hospitals;
+        });
+        ListView doctors = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, doctors.getCount());
+    }
 }
