@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.co
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.comments;
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,19 @@ public class CommunityCommentDetailActivityTest {
         Map<String, Object> reply = backend.server.store.first("comments", "content", "米粉要选无糖的");
         assertEquals("k1", reply.get("pid"));
         assertEquals("c2", reply.get("target_uid"));
+    }
+
+    @Test
+    public void aReplyToACommentThatIsGoneSendsNothing() throws Exception {
+        Session.login(backend, "c3");
+        // A comment removed since it was linked: the server answers the detail with a failure.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCommentDetailActivity.class).putExtra("id", "k404");
+        final CommunityCommentDetailActivity activity = Robolectric.buildActivity(CommunityCommentDetailActivity.class, intent).setup().get();
+        final ListView replies = activity.findViewById(R.id.refreshListView);
+        Backend.await(() -> replies.getFooterViewsCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) activity.findViewById(R.id.editText)).setText("米粉要选无糖的");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertNull(backend.server.store.first("comments", "content", "米粉要选无糖的"));
     }
 }
