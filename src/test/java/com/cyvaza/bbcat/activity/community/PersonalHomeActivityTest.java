@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -76,5 +77,13 @@ public class PersonalHomeActivityTest {
         final RecyclerView replies = list(mine, PersonalCommentFragment.class);
         Backend.await(() -> replies.getAdapter().getItemCount() == 2);
         assertEquals("八个月宝宝辅食怎么加？", row(replies, 0));
+    }
+
+    @Test
+    public void theProfileOfAUserWhoIsGoneSaysItCouldNotLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomeActivity.class).putExtra("id", "c404");
+        final PersonalHomeActivity activity = Robolectric.buildActivity(PersonalHomeActivity.class, intent).setup().get();
+        Backend.await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.title_layout));
     }
 }
