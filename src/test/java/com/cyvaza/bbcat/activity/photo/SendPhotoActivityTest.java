@@ -19,6 +19,7 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -168,5 +170,29 @@ public class SendPhotoActivityTest {
         pics.getChildAt(0).findViewById(R.id.playImageView).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(video.getPath(), play.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void deletingOneOfEightPhotosKeepsASingleAddTile() throws Exception {
+        login(backend, "1");
+        List<PhotoInfo> picked = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            PhotoInfo photo = new PhotoInfo();
+            photo.setPhotoPath(file(Environment.DIRECTORY_PICTURES, "p" + i + ".png").getPath());
+            picked.add(photo);
+        }
+        // As MyPhotoActivity starts it with the gallery's pick.
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), SendPhotoActivity.class).putExtra("PicturePath", (Serializable) picked);
+        SendPhotoActivity activity = Robolectric.buildActivity(SendPhotoActivity.class, send).setup().get();
+        final ViewGroup pics = activity.findViewById(R.id.fl_pics);
+        Backend.await(() -> pics.getChildCount() == 9);
+
+        pics.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        int addTiles = 0;
+        for (int i = 0; i < pics.getChildCount(); i++) {
+            addTiles += pics.getChildAt(i).getTag() == null ? 1 : 0;
+        }
+        assertEquals(1, addTiles);
+        assertEquals(8, pics.getChildCount());
     }
 }
