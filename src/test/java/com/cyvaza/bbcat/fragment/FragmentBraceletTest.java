@@ -289,6 +289,26 @@ public class FragmentBraceletTest {
         assertEquals("亲爱的宝妈宝爸，您的宝宝睡眠正常，请继续保持哦", ((TextView) sleep.findViewById(R.id.tv_msg)).getText().toString());
     }
 
+    /** The band ends the second day after four frames and has no data for the third: each day keeps its own counts and all three are uploaded. */
+    @Test
+    public void uploadsTheHistoryWhenTheBandEndsADayEarly() throws Exception {
+        connectInHomeMode();
+        band.send("070001");
+        band.history(day(72, 10));
+        assertEquals("0202", band.lastCommand());
+        band.history(java.util.Arrays.copyOf(day(32, 500), 32));
+        band.send("02FFFF");
+        assertEquals("0203", band.lastCommand());
+        band.send("020000");
+        band.send("02FFFF");
+        Backend.await(() -> "活动量上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, Object>> uploaded = backend.server.store.where("remote_data", "uid", "7");
+        assertEquals(3, uploaded.size());
+        assertEquals("720", uploaded.get(0).get("sport"));
+        assertEquals("16000", uploaded.get(1).get("sport"));
+        assertEquals("0", uploaded.get(2).get("sport"));
+    }
+
     static final EMCallBack QUIET = new EMCallBack() {
         @Override
         public void onSuccess() {
