@@ -12,6 +12,7 @@ import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.fragment.FragmentBraceletTest;
 import com.obdatia.networkapp.utils.SpUtil;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -94,6 +96,19 @@ public class BlueSettingsActivityTest {
         alarm.operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(sp.getBoolValue("bbcat_ble_connect_mode"));
+    }
+
+    /** The strap switch turned on after the session ended on another phone: the backend refuses, and the switch shows the setting still in force. */
+    @Test
+    public void strapSwitchShowsTheKeptSettingWhenTheBackendRefuses() throws Exception {
+        user.put("token", "tk-other-phone");
+        BlueSettingsActivity settings = Robolectric.buildActivity(BlueSettingsActivity.class).setup().get();
+        ToggleButton strap = settings.findViewById(R.id.toggle_btn6);
+        strap.performClick();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(strap.isToggleOn());
+        assertFalse(sp.getBoolValueFalse("bbcat_ble_strip_break_type"));
+        assertFalse(user.containsKey("band"));
     }
 
     /** In hospital mode the cold and fever switches can't be turned on. */
