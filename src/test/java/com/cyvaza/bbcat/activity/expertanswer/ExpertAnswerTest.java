@@ -138,6 +138,23 @@ public class ExpertAnswerTest {
     }
 
     @Test
+    public void aSecondMainScreenListsTheExpertsInItsOwnServiceTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> first =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().findViewById(R.id.tv_tab2).performClick();
+        idle();
+        // A second main screen, e.g. opened from a notification while the first is still there.
+        org.robolectric.android.controller.ActivityController<MainActivity> second =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = second.get();
+        main.findViewById(R.id.tv_tab2).performClick();
+        Backend.await(() -> main.findViewById(R.id.recycleview) instanceof RecyclerView
+                && ((RecyclerView) main.findViewById(R.id.recycleview)).getAdapter().getItemCount() == 11);
+        second.destroy();
+        first.destroy();
+    }
+
+    @Test
     public void expertPageShowsTheDoctorAndTheAnsweredQuestions() throws Exception {
         final Activity page = Robolectric.buildActivity(ExpertDetailActivity.class,
                 new Intent().putExtra("0", "1")).setup().get();
