@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
 
-import com.a.a.f;
-import com.a.a.p;
-import com.a.a.v;
-import com.a.a.x;
-import com.a.a.z;
 import com.example.maodu.R;
 import com.obdatia.networkapp.network.HostSetting;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,11 +27,11 @@ public class WebServiceClient {
     private String serviceMethod;
     private Handler handler;
 
-    private String parseStringResponse(z response) {
+    private String parseStringResponse(Response response) {
         String result = null;
         try {
             // 第一个从后台接收得到的数据
-            String content = response.e().f();
+            String content = response.body().string();
             // 去掉返回数据中 <?xml version="1.0" encoding="utf-8"?>
             content = content.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
             if (content == null || content.isEmpty())
@@ -47,11 +47,11 @@ public class WebServiceClient {
         return result;
     }
 
-    private HashMap<String, String> parseDataSetResponse(z response) {
+    private HashMap<String, String> parseDataSetResponse(Response response) {
         HashMap<String, String> map = new HashMap<String, String>();
         InputStream ips = null;
         try {
-            ips = response.e().c();
+            ips = response.body().byteStream();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -93,11 +93,11 @@ public class WebServiceClient {
         return map;
     }
 
-    private ArrayList<String> parseStringArrayResponse(z response) {
+    private ArrayList<String> parseStringArrayResponse(Response response) {
         ArrayList<String> list = new ArrayList<String>();
         InputStream ips = null;
         try {
-            ips = response.e().c();
+            ips = response.body().byteStream();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -147,11 +147,11 @@ public class WebServiceClient {
         }
     }
 
-    private List<String> parseBase64ArrayResponse(z response) {
+    private List<String> parseBase64ArrayResponse(Response response) {
         List<String> list = new ArrayList<>();
         InputStream ips = null;
         try {
-            ips = response.e().c();
+            ips = response.body().byteStream();
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(ips, "UTF-8");
             int event = parser.getEventType();
@@ -225,21 +225,21 @@ public class WebServiceClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                p formBodyBuilder = new p();
+                FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
                 // paramValues must have at least as many entries as paramNames, or this throws on
                 // the background thread. Extra values are ignored.
                 for (int i = 0; i < paramNames.size(); i++) {
-                    formBodyBuilder.a(paramNames.get(i), paramValues.get(i));
+                    formBodyBuilder.add(paramNames.get(i), paramValues.get(i));
                 }
-                v okHttpClient = new v();
+                OkHttpClient okHttpClient = new OkHttpClient();
                 // The method name is both the last URL segment and the key that picks a parser and
                 // message code below.
                 String url = "https://app.service.example/MaoDuWebService.asmx/" + serviceMethod;
-                x request = new x.a_2().a(HostSetting.rewrite(url)).a(formBodyBuilder.a()).a();
-                okHttpClient.a(request).a(new f() {
+                Request request = new Request.Builder().url(HostSetting.rewrite(url)).post(formBodyBuilder.build()).build();
+                okHttpClient.newCall(request).enqueue(new Callback() {
 
                     @Override
-                    public void a(x request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         // Message 10005 carries no object and arg1 and arg2 are both -1.
                         Message msg = handler.obtainMessage(10005, -1, -1, null);
                         msg.setTarget(handler);
@@ -247,7 +247,7 @@ public class WebServiceClient {
                     }
 
                     @Override
-                    public void a(z response) throws IOException {
+                    public void onResponse(Response response) throws IOException {
                         Message msg;
                         String result = "";
                         // These five names are matched with else-if, so at most one of them sends
