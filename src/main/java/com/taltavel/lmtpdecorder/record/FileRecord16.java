@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Records to a wav file, with an optional mp3 encoder that writes beside it.
@@ -128,7 +129,7 @@ public class FileRecord16
     {
         // Samples from start are copied out before encoding; needs prepareMp3 first because mLamp
         // is used without a null check.
-        short[] samples = start == 0 ? buffer : java.util.Arrays.copyOfRange(buffer, start, start + length);
+        short[] samples = start == 0 ? buffer : Arrays.copyOfRange(buffer, start, start + length);
         mLamp.encode(samples, length);
     }
 
