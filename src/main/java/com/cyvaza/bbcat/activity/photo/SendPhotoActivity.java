@@ -104,7 +104,7 @@ public class SendPhotoActivity extends SimpleActivity {
 
     private Map<String, String> ids = new HashMap<>();
 
-    private MediaMetadataRetriever mediaPlayer;
+    private MediaMetadataRetriever metadataRetriever;
 
     private String videoPath,compressVideoPath;
 
@@ -117,13 +117,13 @@ public class SendPhotoActivity extends SimpleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null) {
+        if (metadataRetriever != null) {
             try {
-                mediaPlayer.release();
+                metadataRetriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer = null;
+            metadataRetriever = null;
         }
     }
 
@@ -136,8 +136,8 @@ public class SendPhotoActivity extends SimpleActivity {
         getTolen();
         init();
         initView();
-        if(mediaPlayer==null) {
-            mediaPlayer = new MediaMetadataRetriever();
+        if(metadataRetriever==null) {
+            metadataRetriever = new MediaMetadataRetriever();
         }
         if(StringUtils.isNotEmpty(videoPath)){
             Bitmap bitmap=getVideoPhoto(videoPath);
@@ -485,14 +485,14 @@ public class SendPhotoActivity extends SimpleActivity {
     }
 
     private Bitmap getVideoPhoto(String videoPath) {
-        mediaPlayer.setDataSource(videoPath);
-        Bitmap bitmap = mediaPlayer.getFrameAtTime();
+        metadataRetriever.setDataSource(videoPath);
+        Bitmap bitmap = metadataRetriever.getFrameAtTime();
         return bitmap;
     }
 
     private int getVideoDuration(String videoPath) {
-        mediaPlayer.setDataSource(videoPath);
-        int duration = Integer.parseInt(mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        metadataRetriever.setDataSource(videoPath);
+        int duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         return duration;
     }
 
