@@ -58,7 +58,7 @@ public class AnalysisDialog extends Dialog implements View.OnClickListener {
 
 	}
 
-	public void void_resizeWindow() {
+	public void resizeWindow() {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
