@@ -106,8 +106,7 @@ public class GetJSONArrayRequest extends Request<JSONArray> {
         // raw body as its message. The original subclass is lost, so the NoConnectionError check
         // only matches when there is no response body.
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-            VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-            volleyError = error;
+            volleyError = new VolleyError(new String(volleyError.networkResponse.data));
         }
         return volleyError;
     }

@@ -109,8 +109,7 @@ public class GetJSONObjectRequest extends Request<JSONObject> {
 		// text. The subtype is dropped, so only errors without a body keep the NoConnectionError
 		// toast.
 		if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-			VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-			volleyError = error;
+			volleyError = new VolleyError(new String(volleyError.networkResponse.data));
 		}
 		return volleyError;
 	}
