@@ -248,9 +248,9 @@ public class TrendChartView extends View {
 			if (x < leftMargin || x > leftMargin + plotWidth)
 				continue;
 			if (i % 3 == 0) {
-				canvas.drawLine((float) x, topMargin, (float) x, plotBottom, timeLinePaint);
+				canvas.drawLine(x, topMargin, x, plotBottom, timeLinePaint);
 
-				canvas.drawLine(x, plotBottom + gap, (float) x, plotBottom + gap + lowerHeight, timeLinePaint);
+				canvas.drawLine(x, plotBottom + gap, x, plotBottom + gap + lowerHeight, timeLinePaint);
 
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 				long time = 0;
@@ -266,14 +266,14 @@ public class TrendChartView extends View {
 				String label = format.format(time + Math.floor(i / 3) * 60 * 1000);
 				// Moves the label 5 px left per character, which is 25 px for "HH:mm".
 				float tx = x - label.length() * 5;
-				canvas.drawText(label, (float) tx, (float) (plotBottom + gap * 0.7), labelPaint);
+				canvas.drawText(label, tx, (float) (plotBottom + gap * 0.7), labelPaint);
 			} else {
 				timePath.reset();
 				timePath2.reset();
-				timePath.moveTo((float) x, topMargin);
-				timePath.lineTo((float) x, plotBottom);
-				timePath2.moveTo((float) x, plotBottom + gap);
-				timePath2.lineTo((float) x, plotBottom + gap + lowerHeight);
+				timePath.moveTo(x, topMargin);
+				timePath.lineTo(x, plotBottom);
+				timePath2.moveTo(x, plotBottom + gap);
+				timePath2.lineTo(x, plotBottom + gap + lowerHeight);
 				canvas.drawPath(timePath, gridPaint);
 				canvas.drawPath(timePath2, gridPaint);
 			}
@@ -298,7 +298,7 @@ public class TrendChartView extends View {
 				// The level is drawn only when it falls strictly inside the plot. setSegments
 				// keeps only values above 40.
 				if (y < plotBottom && y > topMargin)
-					canvas.drawLine((float) startX, y, (float) endX, y, rangePaint);
+					canvas.drawLine(startX, y, endX, y, rangePaint);
 			}
 		}
 
@@ -311,7 +311,7 @@ public class TrendChartView extends View {
 				y /= 180;
 				if (x < leftMargin || x > leftMargin + plotWidth || y > plotBottom || y < topMargin)
 					continue;
-				canvas.drawCircle((float) x, y, 2 * MyTool.getVolume(), dotPaint);
+				canvas.drawCircle(x, y, 2 * MyTool.getVolume(), dotPaint);
 
 				String[] v = events.get(i).text.replace(" null", "").trim().split("\n");
 				String vvv = "";
@@ -342,7 +342,7 @@ public class TrendChartView extends View {
 					continue;
 				// Uses the same 0..100 scale as the speed curve.
 				float y = (float) (plotBottom + gap + lowerHeight - lowerHeight * (markers.get(i).value / 100.0));
-				canvas.drawCircle((float) x, y, 2 * MyTool.getVolume(), dotPaint);
+				canvas.drawCircle(x, y, 2 * MyTool.getVolume(), dotPaint);
 
 				String[] v = markers.get(i).label.replace(" null", "").trim().split("\n");
 				String vvv = "";

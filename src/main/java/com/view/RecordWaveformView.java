@@ -155,19 +155,19 @@ public class RecordWaveformView extends View {
 		gridPaint.setStyle(Style.STROKE);
 		gridPaint.setPathEffect(effects);
 		gridPaint.setColor(Color.argb(100, 255, 0, 0));
-		gridPaint.setStrokeWidth((int) 1);
+		gridPaint.setStrokeWidth(1);
 		zonePaint.setColor(getResources().getColor(R.color.gradientcolor));
 		// setAlpha must follow setColor, because setColor replaces the alpha as well.
 		zonePaint.setAlpha(80);
 
 		volumeLinePaint.setColor(Color.BLUE);
-		volumeLinePaint.setStrokeWidth((int) lineWidth);
+		volumeLinePaint.setStrokeWidth(lineWidth);
 		volumeLinePaint.setAntiAlias(true);
 		volumeLinePaint.setDither(true);
 		volumeLinePaint.setStyle(Style.STROKE);
 
 		heartRatePaint.setColor(Color.RED);
-		heartRatePaint.setStrokeWidth((int) lineWidth);
+		heartRatePaint.setStrokeWidth(lineWidth);
 		heartRatePaint.setAntiAlias(true);
 		heartRatePaint.setDither(true);
 		heartRatePaint.setStyle(Style.STROKE);
@@ -180,7 +180,7 @@ public class RecordWaveformView extends View {
 		timeTextPaint.setTextSize(bigTextSize);
 
 		timeGridPaint.setStyle(Style.STROKE);
-		timeGridPaint.setStrokeWidth((int) 1);
+		timeGridPaint.setStrokeWidth(1);
 		timeGridPaint.setColor(Color.RED);
 	}
 
@@ -392,7 +392,7 @@ public class RecordWaveformView extends View {
 			// 601 samples span chartWidth exactly as 600 gaps. A 1000 px view gives chartWidth 920
 			// and about 1.53 px per sample. This is computed on the first draw only, so later size
 			// changes are not picked up.
-			pixelsPerSample = (float) (chartWidth / (sampleCount - 1));
+			pixelsPerSample = chartWidth / (sampleCount - 1);
 
 			layoutReady = true;
 		}
@@ -497,7 +497,7 @@ public class RecordWaveformView extends View {
 			// Maps 40..220 bpm linearly onto the heart grid from the bottom up: y = top +
 			// graphHeight * (220 - bpm) / 180. With top 5 and graphHeight 540, 130 bpm lands at 5
 			// + 270 = 275.
-			y = (float) (topPadding + padding) * 180 + graphHeight * 220 - graphHeight * (heartRateData[i] & 0xff);
+			y = (topPadding + padding) * 180 + graphHeight * 220 - graphHeight * (heartRateData[i] & 0xff);
 			y = y / 180;
 			// Places sample playIndex at the right edge, with each older sample one
 			// pixelsPerSample further left, so the trace moves left one step per tick.
@@ -547,7 +547,7 @@ public class RecordWaveformView extends View {
 		float x1 = (chartWidth + leftMargin) - playIndex * pixelsPerSample;
 		// The first volume point is clamped into the chart so the path starts inside it. Volume
 		// runs from 0 at the bottom to 100 at the top.
-		float y1 = (float) (topPadding + padding + graphHeight + volumeGap + volumeHeight) - (float) ((volumeHeight * (volumeData[0] & 0xff)) * 0.01);
+		float y1 = (topPadding + padding + graphHeight + volumeGap + volumeHeight) - (float) ((volumeHeight * (volumeData[0] & 0xff)) * 0.01);
 		if (x1 > chartWidth + leftMargin) {
 			x1 = chartWidth + leftMargin;
 		}
@@ -561,7 +561,7 @@ public class RecordWaveformView extends View {
 			if (x1 < leftMargin || x1 > leftMargin + chartWidth) {
 				continue;
 			}
-			y1 = (float) (topPadding + padding + graphHeight + volumeGap + volumeHeight) - (float) ((volumeHeight * (volumeData[j] & 0xff)) * 0.01);
+			y1 = (topPadding + padding + graphHeight + volumeGap + volumeHeight) - (float) ((volumeHeight * (volumeData[j] & 0xff)) * 0.01);
 			volumePath.lineTo(x1, y1);
 		}
 		canvas.drawPath(volumePath, volumeLinePaint);
@@ -698,7 +698,7 @@ public class RecordWaveformView extends View {
 		for (int n = 0; n < this.volumeData.length; n++) {
 			float x1 = (startOffset + n) * pixelsPerSample + leftMargin + this.scrollOffset;
 			if (x1 >= leftMargin && x1 <= leftMargin + chartWidth) {
-				float y1 = (float) (topPadding + padding + graphHeight + volumeGap + volumeHeight)
+				float y1 = (topPadding + padding + graphHeight + volumeGap + volumeHeight)
 						- (float) ((volumeHeight * volumeData[n]) * 0.01);
 				volumePath.moveTo(x1, y1);
 				starti = n;
@@ -714,7 +714,7 @@ public class RecordWaveformView extends View {
 				continue;
 			}
 			float y;
-			y = (float) (topPadding + padding + graphHeight + volumeGap + volumeHeight)
+			y = (topPadding + padding + graphHeight + volumeGap + volumeHeight)
 					- (float) ((volumeHeight * (this.volumeData[this.dataOffset + i])) * 0.01);
 			volumePath.lineTo(currentx, y);
 

@@ -119,7 +119,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 				pointY = (float) (gridEndY + (double) (plotTop - gridEndY)
 						/ (220 - 40) * (220 - value));
 				float pointX = leftMargin + plotWidth
-						- (float) ((fetalSize - i) * stepX);
+						- (fetalSize - i) * stepX;
 				if (pointX < leftMargin || pointX > (leftMargin + plotWidth)) {
 					// 该点不在绘图区域内，则绘制下一点
 				} else {
@@ -156,7 +156,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 			// Each entry equal to 1 draws the arrow centred on that sample, resting on plotTop.
 			if (po == 1) {
 				float tempX = leftMargin + plotWidth
-						- (float) ((fetalMoveSize - i) * stepX);
+						- (fetalMoveSize - i) * stepX;
 				if (tempX < leftMargin || tempX > (leftMargin + plotWidth)) {
 					// 该点不在绘图区域内，则绘制下一点
 				} else {
@@ -206,7 +206,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		// 在方格条上绘出时间
 		for (int i = startMin; i <= minute; i++) {
 			float tempX = leftMargin + plotWidth
-					- (float) (((minute - i) * 60 + second) * stepX);
+					- ((minute - i) * 60 + second) * stepX;
 			if (tempX < leftMargin) {
 				// 该点不在绘图区域内，则绘制下一点
 			} else {
