@@ -105,12 +105,12 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		boolean isFirstPoint = true;
 		int lastIndex = 0;
 		for (int i = drawStart; i < fetalSize; i++) {
-			int temp2 = MyTool.firstList.get(i);
+			int heartRate = MyTool.firstList.get(i);
 			// Only 40..220 is plotted; other values leave a gap because lastIndex is not advanced.
-			if (temp2 < 40 || temp2 > 220) {
+			if (heartRate < 40 || heartRate > 220) {
 				// 数据无效
 			} else {
-				float value = temp2 & 0xff;
+				float value = heartRate & 0xff;
 				if (value > 220) {
 					value = 220;
 				}
