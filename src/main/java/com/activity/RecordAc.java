@@ -272,8 +272,7 @@ public class RecordAc extends Activity {
                             try {
                                 date = format.parse(end);
                                 // 减去一天
-                                long l = date.getTime() - 86400000L;
-                                date = new Date(l);
+                                date = new Date(date.getTime() - 86400000L);
                             } catch (Exception es) {
 
                             }

@@ -165,8 +165,7 @@ public class DateSelectDialog extends Dialog {
 					// 1000 * 60 * 60 * 24 = 86,400,000 ms, or one day. The stored end is the day
 					// after the picked one, while the label shows the picked day.
 					long time = date2.getTime() + 1000 * 60 * 60 * 24;
-					String date3 = simpleDateFormat.format(time);
-					endDate = date3;
+					endDate = simpleDateFormat.format(time);
 					endText.setText(year + "-" + month + "-" + day);
 					dialog.cancel();
 				}
