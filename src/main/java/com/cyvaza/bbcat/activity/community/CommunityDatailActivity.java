@@ -712,10 +712,10 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
             @Override
             public void getResp(JSONObject data) {
                 dismissDialog();
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    newsInfo = (CircleVo.ItemCircle.NewsInfo) GsonTools.getVo(data.optJSONObject("data").optJSONObject("news_info").toString(), CircleVo.ItemCircle.NewsInfo.class);
-                    userInfo = (CircleVo.ItemCircle.UserInfo) GsonTools.getVo(data.optJSONObject("data").optJSONObject("user_info").toString(), CircleVo.ItemCircle.UserInfo.class);
+                    newsInfo = GsonTools.getVo(data.optJSONObject("data").optJSONObject("news_info").toString(), CircleVo.ItemCircle.NewsInfo.class);
+                    userInfo = GsonTools.getVo(data.optJSONObject("data").optJSONObject("user_info").toString(), CircleVo.ItemCircle.UserInfo.class);
                     RefreshUI();
                 }
             }
@@ -741,7 +741,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
             @Override
             public void getResp(JSONObject data) {
                 dismissDialog();
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     if (data.has("data")) {
                         if (data.optJSONObject("data") == null) {
@@ -795,7 +795,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
             @Override
             public void getResp(JSONObject data) {
                 dismissDialog();
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     try {
                         if (data.has("data")) {
@@ -990,7 +990,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/circle/doComment", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     commentSuccess();
                 } else {
@@ -1016,7 +1016,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
             @Override
             public void getResp(JSONObject data) {
                 dismissDialog();
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     UploadFileVo uploadFileVo = (UploadFileVo) vo.getData(activity, data, UploadFileVo.class);
                     SendCommend(comment, "" + uploadFileVo.getId());
@@ -1173,7 +1173,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/circle/favorite", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     if ("1".equals(status)) {
                         collect_icon.setImageResource(R.drawable.icon_collect_press);
@@ -1212,7 +1212,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/circle/follow", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     if ("follow".equals(action)) {
                         guanzu_txt.setText("取消关注");
@@ -1284,7 +1284,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/circle/doCollection", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     praise_num_txt.setText(Integer.parseInt(newsInfo.getCollection()) + 1 + "");
                     praise_btn.setClickable(false);
@@ -1309,7 +1309,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/tipoff/reasonlist", postParams, new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     List<ReportVo> reportLists = GsonTools.getList(data.optJSONArray("data"), ReportVo.class);
                     customReportDialogFromBottom = new CustomReportDialogFromBottom(activity, reportLists);
@@ -1355,7 +1355,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
         HttpUtils.postJSONObject(activity, "http://v2.app-api.example/api/tipoff/report", SimpleUtils.buildUrl(activity, postParams), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject data) {
-                RespVo vo = (RespVo) GsonTools.getVo(data.toString(), RespVo.class);
+                RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     CommunityDatailActivity.this.toast("举报成功");
                     customReportDialogFromBottom.dismiss();
