@@ -750,7 +750,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                         RespVo vo = GsonTools.getVo(json.toString(),
                                 RespVo.class);
                         if (vo.isSuccess()) {
-                            antiTheftSysytemInfoVo = (AntiTheftSysytemInfoVo) vo.getData(
+                            antiTheftSysytemInfoVo = vo.getData(
                                     activity, json, AntiTheftSysytemInfoVo.class);
                             String status = antiTheftSysytemInfoVo.getStatus();
                             if (status.equals("0")) {
@@ -787,7 +787,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                         RespVo vo = GsonTools.getVo(json.toString(),
                                 RespVo.class);
                         if (vo.isSuccess()) {
-                            antiTheftSysytemInfoVo = (AntiTheftSysytemInfoVo) vo.getData(
+                            antiTheftSysytemInfoVo = vo.getData(
                                     activity, json, AntiTheftSysytemInfoVo.class);
                             String status = antiTheftSysytemInfoVo.getStatus();
                             if (isfristRefresh) {
@@ -842,7 +842,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                 ((MainActivity) activity).dismissDialog();
                 RespVo vo = GsonTools.getVo(json.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    BraceletBotVo data = (BraceletBotVo) vo.getData(activity, json,
+                    BraceletBotVo data = vo.getData(activity, json,
                             BraceletBotVo.class);
                     if (!Utils.isEmpty(data.getNewest())) {
                         bra_bottomll.removeAllViews();
@@ -1977,7 +1977,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
                         RespVo vo = GsonTools.getVo(json.toString(),
                                 RespVo.class);
                         if (vo.isSuccess()) {
-                            BindUserInfoVo data = (BindUserInfoVo) vo.getData(
+                            BindUserInfoVo data = vo.getData(
                                     activity, json, BindUserInfoVo.class);
                             sendPhone = data.getBind_userinfo().getMobile();
                             sendTextMessage(

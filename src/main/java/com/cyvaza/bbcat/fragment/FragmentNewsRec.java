@@ -88,7 +88,7 @@ public class FragmentNewsRec extends BaseFragment {
                     activity.toast(vo.getMessage());
                     return;
                 }
-                List<HeadLineNewsVo> list = ((HomeDataVo) vo.getData(activity, resp, HomeDataVo.class)).getList();
+                List<HeadLineNewsVo> list = vo.getData(activity, resp, HomeDataVo.class).getList();
                 if (pageNum == 1) {
                     adapter.removeAll();
                 }

@@ -102,7 +102,7 @@ public class FootPrintActivity extends SimpleActivity {
                 RespVo respVo = GsonTools.getVo(jsonObject.toString(),RespVo.class);
 
                 if (respVo.isSuccess()) {
-                    vo = (BodyFeaturesHistoryVo) respVo.getData(activity, jsonObject, BodyFeaturesHistoryVo.class);
+                    vo = respVo.getData(activity, jsonObject, BodyFeaturesHistoryVo.class);
 
                     if (vo == null) {
                         toast("暂无数据");

@@ -89,7 +89,7 @@ public class SelectWebAreaActivity extends SimpleActivity {
 				dismissDialog();
 				RespVo respVo = GsonTools.getVo(jobj.toString(), RespVo.class);
 				if (respVo.isSuccess()) {
-					AllCities allCities = (AllCities) respVo.getData(activity, jobj, AllCities.class);
+					AllCities allCities = respVo.getData(activity, jobj, AllCities.class);
 					if (Utils.isEmpty(id)) {
 						List<AreaVo> areaVos = allCities.getAllProvince();
 						for (AreaVo areaVo : areaVos) {

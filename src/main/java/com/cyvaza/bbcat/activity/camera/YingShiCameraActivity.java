@@ -320,7 +320,7 @@ public class YingShiCameraActivity extends SimpleActivity {
             public void getResp(JSONObject resp) {
                 RespVo respVo = GsonTools.getVo(resp.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
-                    SubTokenVo data = (SubTokenVo) respVo.getData(activity, resp, SubTokenVo.class);
+                    SubTokenVo data = respVo.getData(activity, resp, SubTokenVo.class);
                     access_token = data.getToken();
                     BbcatApp.getInstance().setSubToken(data.getToken());
                     // With no SDK instance, the token is still cached, but list stays unchanged

@@ -1018,7 +1018,7 @@ public class CommunityDatailActivity extends SimpleActivity implements View.OnCl
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(data.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    UploadFileVo uploadFileVo = (UploadFileVo) vo.getData(activity, data, UploadFileVo.class);
+                    UploadFileVo uploadFileVo = vo.getData(activity, data, UploadFileVo.class);
                     SendCommend(comment, "" + uploadFileVo.getId());
                 } else {
                     toast("获取图片失败,请重试");

@@ -233,7 +233,7 @@ public class AskQuestionActivity extends SimpleActivity {
                     dismissDialog();
                     final RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                     if (vo.isSuccess()) {
-                        final UploadFileVo fileVo = (UploadFileVo) vo.getData(activity, obj, UploadFileVo.class);
+                        final UploadFileVo fileVo = vo.getData(activity, obj, UploadFileVo.class);
                         ids.put("" + fileVo.getId(), "" + fileVo.getId());
 
                         int width = (AppUtils.getWidth(activity) - 80) / 3;

@@ -89,7 +89,7 @@ public class BindPhoneNumberActivity extends SimpleActivity {
                         dismissDialog();
                         RespVo respVo = GsonTools.getVo(jsonObj.toString(), RespVo.class);
                         if (respVo.isSuccess()) {
-                            VerifyBean data = (VerifyBean) respVo.getData(activity, jsonObj, VerifyBean.class);
+                            VerifyBean data = respVo.getData(activity, jsonObj, VerifyBean.class);
                             vid = data.getVid();
                             Message msg = new Message();
                             msg.what = 0;

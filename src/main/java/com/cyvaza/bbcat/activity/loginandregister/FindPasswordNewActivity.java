@@ -66,7 +66,7 @@ public class FindPasswordNewActivity extends SimpleActivity {
                         dismissDialog();
                         RespVo respVo = GsonTools.getVo(jsonObj.toString(), RespVo.class);
                         if (respVo.isSuccess()) {
-                            VerifyBean data = (VerifyBean) respVo.getData(activity, jsonObj, VerifyBean.class);
+                            VerifyBean data = respVo.getData(activity, jsonObj, VerifyBean.class);
                             vid = data.getVid();
                             time.start();
                             toast("验证码已发送");

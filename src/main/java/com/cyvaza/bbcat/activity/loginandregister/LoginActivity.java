@@ -84,7 +84,7 @@ public class LoginActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(response.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    RegisterStepTwoActivity.saveUser(activity, (LoginBean) vo.getData(activity, response, LoginBean.class), mobile);
+                    RegisterStepTwoActivity.saveUser(activity, vo.getData(activity, response, LoginBean.class), mobile);
                     SimpleUtils.loginHx(activity.getApplicationContext());
                     toast("登录成功");
                     finish();

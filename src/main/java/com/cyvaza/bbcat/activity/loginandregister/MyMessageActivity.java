@@ -93,7 +93,7 @@ public class MyMessageActivity extends SimpleActivity {
                 message_list.setRefreshing(false);
                 RespVo vo = GsonTools.getVo(response.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    MessageListVo messageListVo = (MessageListVo) vo.getData(activity, response, MessageListVo.class);
+                    MessageListVo messageListVo = vo.getData(activity, response, MessageListVo.class);
                     List<MessageVo> data = null;
                     if (messageListVo != null) {
                         data = messageListVo.getList();

@@ -135,7 +135,7 @@ public class PersonInfosActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo vo = GsonTools.getVo(response.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    LoginBean.UserInfo info = (LoginBean.UserInfo) vo.getData(activity, response, LoginBean.UserInfo.class);
+                    LoginBean.UserInfo info = vo.getData(activity, response, LoginBean.UserInfo.class);
                     BbcatApp app = (BbcatApp) getApplication();
                     LoginBean user = app.getmUser();
                     if (user != null) {

@@ -92,7 +92,7 @@ public class RegisterNewActivity extends SimpleActivity {
                         dismissDialog();
                         RespVo vo = GsonTools.getVo(response.toString(), RespVo.class);
                         if (vo.isSuccess()) {
-                            vid = ((VerifyBean) vo.getData(activity, response, VerifyBean.class)).getVid();
+                            vid = vo.getData(activity, response, VerifyBean.class).getVid();
                             Message msg = new Message();
                             msg.what = 0;
                             handler.sendMessage(msg);

@@ -105,7 +105,7 @@ public class RegisterStepTwoActivity extends SimpleActivity {
                         dismissDialog();
                         RespVo registResp = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                         if (registResp.isSuccess()) {
-                            LoginBean loginBean = (LoginBean) registResp.getData(activity, jsonObject, LoginBean.class);
+                            LoginBean loginBean = registResp.getData(activity, jsonObject, LoginBean.class);
                             saveUser(activity, loginBean, (String) getVo("0"));
 
                             // The HX login runs only after the user data and the avatar and nick

@@ -144,7 +144,7 @@ public class RemoteBindActivity extends SimpleActivity {
 					layout_bind.setVisibility(View.VISIBLE);
 					layout_unbind.setVisibility(View.GONE);
 					
-					bindUserInfo=(BindUserInfoVo) respVo.getData(activity, response ,BindUserInfoVo.class);
+					bindUserInfo=respVo.getData(activity, response ,BindUserInfoVo.class);
 					
 					Glide.with(activity.getApplicationContext()).load(SimpleUtils.getImageUrl(sp.getStringValue("bbcat_avatar")))
 					.into(iv_head3);
@@ -185,7 +185,7 @@ public class RemoteBindActivity extends SimpleActivity {
 				dismissDialog();
 				RespVo respVo=GsonTools.getVo(response.toString(), RespVo.class);
 				if(respVo.isSuccess()){
-					BindPhoneVo bindPhoneVo=(BindPhoneVo) respVo.getData(activity, response,BindPhoneVo.class);
+					BindPhoneVo bindPhoneVo=respVo.getData(activity, response,BindPhoneVo.class);
 					
 					Glide.with(activity.getApplicationContext()).load(SimpleUtils.getImageUrl(bindPhoneVo.getAvatar()))
 					.into(iv_head2);

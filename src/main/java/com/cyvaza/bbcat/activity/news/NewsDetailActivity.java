@@ -46,7 +46,7 @@ public class NewsDetailActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo respVo = GsonTools.getVo(result.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
-                    NewsVo news = (NewsVo) respVo.getData(activity, result, NewsVo.class);
+                    NewsVo news = respVo.getData(activity, result, NewsVo.class);
                     tv_title.setText(news.getTitle());
                     tv_view.setText(news.getView() + "人阅读");
                     webview.loadDataWithBaseURL(SimpleUtils.IMAGE_HOST, news.getContent(), "text/html", "utf-8", null);

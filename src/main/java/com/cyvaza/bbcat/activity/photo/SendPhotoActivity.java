@@ -380,7 +380,7 @@ public class SendPhotoActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo respVo = GsonTools.getVo(obj.toString(), RespVo.class);
                 if (respVo.isSuccess()) {
-                    final UploadFileVo fileVo = (UploadFileVo) respVo.getData(activity, obj, UploadFileVo.class);
+                    final UploadFileVo fileVo = respVo.getData(activity, obj, UploadFileVo.class);
                     ids.put(fileVo.getId() + "", fileVo.getId() + "");
 
                     final int width=(AppUtils.getWidth(activity)-80)/3;

@@ -60,7 +60,7 @@ public class MotherDictionaryActivity extends SimpleActivity {
                 dismissDialog();
                 RespVo baseVo = GsonTools.getVo(object.toString(), RespVo.class);
                 if (baseVo.isSuccess()){
-                    List<MotherDictionaryVo> tempList = (List<MotherDictionaryVo>) baseVo.getListData(activity, object, MotherDictionaryVo.class);
+                    List<MotherDictionaryVo> tempList = baseVo.getListData(activity, object, MotherDictionaryVo.class);
                     // item is final so each click listener can reach its own category's children.
                     for(final MotherDictionaryVo item:tempList){
                         View view = activity.makeView(R.layout.item_mother_dictionary);

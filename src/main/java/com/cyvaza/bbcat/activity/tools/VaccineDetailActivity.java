@@ -134,7 +134,7 @@ public class VaccineDetailActivity extends SimpleActivity {
 				// toasted and the views keep their layout defaults.
 				if (vo.isSuccess()) {
 
-					detailVo = (VaccineDetailVo) vo.getData(activity, response, VaccineDetailVo.class);
+					detailVo = vo.getData(activity, response, VaccineDetailVo.class);
 
 					tv_title.setText(detailVo.getTitle());
 					tv_free.setText(detailVo.getFree());

@@ -133,7 +133,7 @@ public class HistoryHeartListActivity extends BaseActivity implements SwipeRefre
                 }
                 RespVo vo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                 if (vo.isSuccess()) {
-                    BabyHeartNewBean bean = (BabyHeartNewBean) vo.getData(activity,jsonObject,BabyHeartNewBean.class);
+                    BabyHeartNewBean bean = vo.getData(activity,jsonObject,BabyHeartNewBean.class);
 
                     if (bean!=null&&bean.getData()!=null&&bean.getData().size()!=0){
                         // On page 1 the response replaces everything, which is how pull-to-refresh

@@ -1122,7 +1122,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 							RespVo vo = GsonTools.getVo(resultStr, RespVo.class);
 							if (vo != null) {
 								if (vo.isSuccess()) {
-									BabyHeartScoreBean bean = (BabyHeartScoreBean) vo.getData(activity, paramsObject, BabyHeartScoreBean.class);
+									BabyHeartScoreBean bean = vo.getData(activity, paramsObject, BabyHeartScoreBean.class);
 									if (bean != null && bean.getData() != null) {
 										upload_alreadly = true;
 										uploading_status = false;

@@ -164,7 +164,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                 if (vo.isSuccess()) {
                     try {
-                        BabyHeartDetailBean bean = (BabyHeartDetailBean) vo.getData(activity, obj, BabyHeartDetailBean.class);
+                        BabyHeartDetailBean bean = vo.getData(activity, obj, BabyHeartDetailBean.class);
                         if (bean != null && bean.getData() != null) {
                             setUIChange(bean.getScore(), bean.getMsg());
 
@@ -474,7 +474,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
 
                             if (vo != null) {
                                 if (vo.isSuccess()) {
-                                    BabyHeartScoreBean bean = (BabyHeartScoreBean) vo.getData(activity, objResult, BabyHeartScoreBean.class);
+                                    BabyHeartScoreBean bean = vo.getData(activity, objResult, BabyHeartScoreBean.class);
 
                                     if (bean != null && bean.getData() != null) {
 
