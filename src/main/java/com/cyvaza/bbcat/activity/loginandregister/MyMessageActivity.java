@@ -117,7 +117,7 @@ public class MyMessageActivity extends SimpleActivity {
                         } else {
                             message_list.setCanLoadMore();
                         }
-                        adapter.addItems(((MessageListVo) messageListVo).getList());
+                        adapter.addItems(messageListVo.getList());
                     }
                     pageNum++;
                 } else {
