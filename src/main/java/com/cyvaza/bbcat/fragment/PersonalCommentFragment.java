@@ -70,7 +70,7 @@ public class PersonalCommentFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == adapter.getItemCount()) {
                     // 1: loading
-                    adapter.changeMoreStatus(1);
+                    adapter.changeMoreStatus(RefreshFootMyCommetAdapter.LOADING_MORE);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -163,13 +163,13 @@ public class PersonalCommentFragment extends BaseFragment {
                             empty_layout.setVisibility(View.VISIBLE);
                         }
                         // 2: no more data
-                        adapter.changeMoreStatus(2);
+                        adapter.changeMoreStatus(RefreshFootMyCommetAdapter.NO_MORE);
                     } else {
                         recycleview.setVisibility(View.VISIBLE);
                         empty_layout.setVisibility(View.GONE);
                         adapter.addMoreItem(list);
                         // 0: loading complete
-                        adapter.changeMoreStatus(0);
+                        adapter.changeMoreStatus(RefreshFootMyCommetAdapter.PULLUP_LOAD_MORE);
                     }
                 }
             });

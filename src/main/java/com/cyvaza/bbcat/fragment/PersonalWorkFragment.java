@@ -76,7 +76,7 @@ public class PersonalWorkFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
-                    adapter.changeMoreStatus(1);
+                    adapter.changeMoreStatus(RefreshFootAdapter.LOADING_MORE);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -160,13 +160,13 @@ public class PersonalWorkFragment extends BaseFragment {
                                 empty_layout.setVisibility(View.VISIBLE);
                             }
                             //当前没有数据了
-                            adapter.changeMoreStatus(2);
+                            adapter.changeMoreStatus(RefreshFootAdapter.NO_MORE);
                         } else {
                             recycleview.setVisibility(View.VISIBLE);
                             empty_layout.setVisibility(View.GONE);
                             adapter.setPersonalInfo(personalInfo);
                             adapter.addItem(personalInfo.getList());
-                            adapter.changeMoreStatus(0);
+                            adapter.changeMoreStatus(RefreshFootAdapter.PULLUP_LOAD_MORE);
                         }
                     }
                 });

@@ -105,7 +105,7 @@ public class ZhuanJiaDaFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == refreshAdapter.getItemCount()) {
                     if (ispull && !isLoadingMore) {
                         isLoadingMore = true;
-                        refreshAdapter.changeMoreStatus(1);
+                        refreshAdapter.changeMoreStatus(ExpertAdapter.LOADING_MORE);
                         getDoctorList();
                     }
                 }
@@ -141,20 +141,20 @@ public class ZhuanJiaDaFragment extends BaseFragment {
                         swipe_layout.setRefreshing(false);
                         refreshAdapter.addItem(list);
                         if (list.size() < 5) {
-                            refreshAdapter.changeMoreStatus(2);
+                            refreshAdapter.changeMoreStatus(ExpertAdapter.NO_MORE);
                         } else {
-                            refreshAdapter.changeMoreStatus(0);
+                            refreshAdapter.changeMoreStatus(ExpertAdapter.PULLUP_LOAD_MORE);
                         }
                         pageNum++;
                         return;
                     }
                     if (Utils.isEmpty(list)) {
-                        refreshAdapter.changeMoreStatus(2);
+                        refreshAdapter.changeMoreStatus(ExpertAdapter.NO_MORE);
                     } else {
                         if (list.size() < 10) {
-                            refreshAdapter.changeMoreStatus(2);
+                            refreshAdapter.changeMoreStatus(ExpertAdapter.NO_MORE);
                         } else {
-                            refreshAdapter.changeMoreStatus(0);
+                            refreshAdapter.changeMoreStatus(ExpertAdapter.PULLUP_LOAD_MORE);
                         }
                         refreshAdapter.addMoreItem(list);
                     }

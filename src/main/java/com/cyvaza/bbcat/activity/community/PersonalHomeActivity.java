@@ -128,7 +128,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && !loading) {
 					loading = true;
 					// footer status 1: loading more
-					adapter.changeMoreStatus(1);
+					adapter.changeMoreStatus(RefreshFootAdapter.LOADING_MORE);
 					// getDate blocks on the network, which Android forbids on the main thread, so
 					// it runs on a new thread.
 					new Thread(new Runnable() {
@@ -273,7 +273,7 @@ public class PersonalHomeActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				loading = false;
-				adapter.changeMoreStatus(0);
+				adapter.changeMoreStatus(RefreshFootAdapter.PULLUP_LOAD_MORE);
 				Toast.makeText(PersonalHomeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -297,11 +297,11 @@ public class PersonalHomeActivity extends AppCompatActivity {
 			}
 			// footer status: 2 no more data, 0 pull up to load more
 			if (personalInfo.getList().size() == 0) {
-				adapter.changeMoreStatus(2);
+				adapter.changeMoreStatus(RefreshFootAdapter.NO_MORE);
 			} else {
 				adapter.setPersonalInfo(personalInfo);
 				adapter.addItem(personalInfo.getList());
-				adapter.changeMoreStatus(0);
+				adapter.changeMoreStatus(RefreshFootAdapter.PULLUP_LOAD_MORE);
 			}
 		}
 	}

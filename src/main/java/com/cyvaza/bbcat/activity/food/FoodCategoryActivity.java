@@ -97,7 +97,7 @@ public class FoodCategoryActivity extends SimpleActivity {
                         && !isLoading && !noMore && lastVisibleItem + 1 == foodAdapter.getItemCount()) {			//滑动
                     // Status 1 is set before the request. The response then sets 0 after adding
                     // items, or 2 when the page comes back empty.
-                    foodAdapter.changeMoreStatus(1);
+                    foodAdapter.changeMoreStatus(FoodAdapter.LOADING_MORE);
                     GetDate(false);
                 }
             }
@@ -195,7 +195,7 @@ public class FoodCategoryActivity extends SimpleActivity {
                 if (resp.isSuccess()) {
                     List<FoodVo> data = GsonTools.getList(jsonObject.optJSONObject("data").optJSONArray("list"), FoodVo.class);
                     if (Utils.isEmpty(data)) {
-                        foodAdapter.changeMoreStatus(2);
+                        foodAdapter.changeMoreStatus(FoodAdapter.NO_MORE);
                         noMore = true;
                     } else {
                         // Page 1 goes through addItem and later pages through addMoreItem.
@@ -203,7 +203,7 @@ public class FoodCategoryActivity extends SimpleActivity {
                             foodAdapter.addItem(data);
                         else
                             foodAdapter.addMoreItem(data);
-                        foodAdapter.changeMoreStatus(0);
+                        foodAdapter.changeMoreStatus(FoodAdapter.PULLUP_LOAD_MORE);
                     }
                     // The page advances after every successful response, including an empty one. A
                     // failure leaves pageNum unchanged, so the same page is asked for again.

@@ -87,7 +87,7 @@ public class FoodListActivity extends SimpleActivity {
                 // visible.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && !noMore
                         && lastVisibleItem + 1 == foodAdapter.getItemCount()) {			//滑动
-                    foodAdapter.changeMoreStatus(1);
+                    foodAdapter.changeMoreStatus(FoodAdapter.LOADING_MORE);
                     GetDate(false);
                 }
             }
@@ -134,7 +134,7 @@ public class FoodListActivity extends SimpleActivity {
                 if (resp.isSuccess()) {
                     List<FoodVo> data = GsonTools.getList(jsonObject.optJSONObject("data").optJSONArray("list"), FoodVo.class);
                     if (Utils.isEmpty(data)) {
-                        foodAdapter.changeMoreStatus(2);
+                        foodAdapter.changeMoreStatus(FoodAdapter.NO_MORE);
                         noMore = true;
                     } else {
                         // Page 1 replaces the list through addItem, and later pages append through
@@ -143,7 +143,7 @@ public class FoodListActivity extends SimpleActivity {
                             foodAdapter.addItem(data);
                         else
                             foodAdapter.addMoreItem(data);
-                        foodAdapter.changeMoreStatus(0);
+                        foodAdapter.changeMoreStatus(FoodAdapter.PULLUP_LOAD_MORE);
                     }
                     // pageNum advances after any successful response, even an empty one. A failure
                     // keeps it, so the same page is requested again.

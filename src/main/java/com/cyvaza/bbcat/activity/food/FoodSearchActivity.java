@@ -91,7 +91,7 @@ public class FoodSearchActivity extends SimpleActivity {
                 // 当不滚动时
                 if ( newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == searchFoodAdapter.getItemCount()
                         && !loading && !noMore ) {
-                    searchFoodAdapter.changeMoreStatus( 1 );
+                    searchFoodAdapter.changeMoreStatus( SearchFoodAdapter.LOADING_MORE );
                     GetDate( SearchTxt );
                 }
             }
@@ -165,7 +165,7 @@ public class FoodSearchActivity extends SimpleActivity {
                             if ( pageNum == 1 ) {
                                 searchFoodAdapter.addItem( foodVolist );
                             } else {
-                                searchFoodAdapter.changeMoreStatus( 2 );
+                                searchFoodAdapter.changeMoreStatus( SearchFoodAdapter.NO_MORE );
                                 noMore = true;
                             }
                         } else {
@@ -174,7 +174,7 @@ public class FoodSearchActivity extends SimpleActivity {
                             } else {
                                 searchFoodAdapter.addMoreItem( foodVolist );
                             }
-                            searchFoodAdapter.changeMoreStatus( 0 );
+                            searchFoodAdapter.changeMoreStatus( SearchFoodAdapter.PULLUP_LOAD_MORE );
                         }
                         // Advances even when the returned page was empty.
                         pageNum++;

@@ -122,7 +122,7 @@ public class MyPhotoActivity extends SimpleActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == babyPhotoAdapter.getItemCount()) {
                     // More-status values used here: 1 before a request, 0 after a page is added, 2
                     // when a page comes back empty.
-                    babyPhotoAdapter.changeMoreStatus(1);
+                    babyPhotoAdapter.changeMoreStatus(BabyPhotoAdapter.LOADING_MORE);
                     getData();
                 }
             }
@@ -182,7 +182,7 @@ public class MyPhotoActivity extends SimpleActivity {
                     List<PhotoVo> photoVos = GsonTools.getList(jsonArray, PhotoVo.class);
                     // An empty page marks the end and returns before pageNum++.
                     if (Utils.isEmpty(photoVos)) {
-                        babyPhotoAdapter.changeMoreStatus(2);
+                        babyPhotoAdapter.changeMoreStatus(BabyPhotoAdapter.NO_MORE);
                         return;
                     }
                     // Page 1 is handed to addItem and later pages to addMoreItem.
@@ -191,7 +191,7 @@ public class MyPhotoActivity extends SimpleActivity {
                     } else {
                         babyPhotoAdapter.addMoreItem(photoVos);
                     }
-                    babyPhotoAdapter.changeMoreStatus(0);
+                    babyPhotoAdapter.changeMoreStatus(BabyPhotoAdapter.PULLUP_LOAD_MORE);
                     pageNum++;
                 } else {
                     // Any non-success response shows the login prompt.

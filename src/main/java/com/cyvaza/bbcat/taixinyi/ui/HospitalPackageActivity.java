@@ -143,7 +143,7 @@ public class HospitalPackageActivity extends SimpleActivity {
                         && ispull && !loading && !noMore) {
                     // Status values here: 1 while loading, 0 when more pages may follow, 2 once a
                     // page comes back short.
-                    hospitalPackageAdapter.changeMoreStatus(1);
+                    hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.LOADING_MORE);
                     //加载更多数据
                     getHospitallist();
                 }
@@ -260,7 +260,7 @@ public class HospitalPackageActivity extends SimpleActivity {
                                 empty_layout.setVisibility(View.VISIBLE);
                                 currentHospital.setVisibility(View.GONE);
                             } else {
-                                hospitalPackageAdapter.changeMoreStatus(2);
+                                hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.NO_MORE);
                                 noMore = true;
                             }
                             return;
@@ -270,21 +270,21 @@ public class HospitalPackageActivity extends SimpleActivity {
                         editt_hospital.setText(response.getString("current"));
                         if (pageNum == 1) {
                             hospitalPackageAdapter.addItem(webHospitalVos);
-                            hospitalPackageAdapter.changeMoreStatus(0);
+                            hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.PULLUP_LOAD_MORE);
                         } else {
                             hospitalPackageAdapter.addMoreItem(webHospitalVos);
                         }
                         //判断是否已分页加载完全部数据
                         if (com.obdatia.networkapp.utils.Utils.isEmpty(webHospitalVos)) {
-                            hospitalPackageAdapter.changeMoreStatus(2);
+                            hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.NO_MORE);
                         } else {
                             // Pages hold up to 10 items, so a short page is the last. Example: 10
                             // items and then 3 gives status 0 and then 2.
                             if (webHospitalVos.size() < 10) {
-                                hospitalPackageAdapter.changeMoreStatus(2);
+                                hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.NO_MORE);
                                 noMore = true;
                             } else {
-                                hospitalPackageAdapter.changeMoreStatus(0);
+                                hospitalPackageAdapter.changeMoreStatus(HospitalPackageAdapter.PULLUP_LOAD_MORE);
                             }
                         }
                         pageNum++;
