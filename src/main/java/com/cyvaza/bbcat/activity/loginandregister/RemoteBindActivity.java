@@ -248,8 +248,8 @@ public class RemoteBindActivity extends SimpleActivity {
 	
 	
 	//发送消息，不提示发送结果
-	protected void sendTextMessage2(String isOnline,String mobile) {
-		EMMessage message = EMMessage.createTxtSendMessage(isOnline, mobile);
+	protected void sendTextMessage2(String content,String mobile) {
+		EMMessage message = EMMessage.createTxtSendMessage(content, mobile);
 		EMChatManager.getInstance().sendMessage(message,new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -270,8 +270,8 @@ public class RemoteBindActivity extends SimpleActivity {
 	}
 	
 	
-	protected void sendTextMessage(String isOnline,String mobile) {
-		EMMessage message = EMMessage.createTxtSendMessage(isOnline, mobile);
+	protected void sendTextMessage(String content,String mobile) {
+		EMMessage message = EMMessage.createTxtSendMessage(content, mobile);
 		EMChatManager.getInstance().sendMessage(message,new EMCallBack() {
 			@Override
 			public void onSuccess() {
