@@ -167,7 +167,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
             saveSPPStatus(BluetoothListActivity.this, "false");
             saveBLEStatus(BluetoothListActivity.this, "true");
         }
-        radiogroup.setOnCheckedChangeListener(mradiogroup);
+        radiogroup.setOnCheckedChangeListener(modeChangeListener);
 
         initListView();
 
@@ -301,7 +301,7 @@ public class BluetoothListActivity extends SimpleActivity implements View.OnClic
     }
 
     //RadioGroup状态变化监听事件
-    private RadioGroup.OnCheckedChangeListener mradiogroup = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener modeChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Switching modes stops the other mode's scan and stores the two flags as opposites.
