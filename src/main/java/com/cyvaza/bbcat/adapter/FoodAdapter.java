@@ -91,7 +91,7 @@ public class FoodAdapter extends
             ViewHolder vh = ((ViewHolder) holder);
             // Every position except the last maps into mTitles, because the footer takes the last
             // position.
-            final FoodVo foodVo = (FoodVo) mTitles.get(position);
+            final FoodVo foodVo = mTitles.get(position);
             // Glide is given the application context, so these loads are not tied to the hosting
             // activity's lifecycle.
             Glide.with(mContext.getApplicationContext()).load(SimpleUtils.getImageUrl(foodVo.getCover())).into(vh.img_food_cover);

@@ -56,7 +56,7 @@ public class FoodCategoryAdapter extends
 
         ViewHolder vh = ((ViewHolder) holder);
         // The cast is only a type change; the position always lies within mTitles.
-        final FoodCategoryVo foodCategoryVo = (FoodCategoryVo) mTitles.get(position);
+        final FoodCategoryVo foodCategoryVo = mTitles.get(position);
         Glide.with(mContext.getApplicationContext()).load(SimpleUtils.getImageUrl(foodCategoryVo.getIcon())).into(vh.pc_head);
         vh.category_name.setText(foodCategoryVo.getTitle());
 

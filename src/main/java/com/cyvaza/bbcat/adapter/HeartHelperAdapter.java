@@ -67,7 +67,7 @@ public class HeartHelperAdapter extends
 
         if (holder instanceof ViewHolder) {
             ViewHolder vh = ((ViewHolder) holder);
-            final HelperVo   helperVo = (HelperVo) mTitles.get(position);
+            final HelperVo   helperVo = mTitles.get(position);
 
             vh.helper_name.setText(helperVo.getTitle());
 

@@ -95,7 +95,7 @@ public class FragmentYingShiCamera extends BaseFragment{
                         @Override
                         public void onPlayClick(BaseAdapter adapter, View view, int position) {
 
-                            EZDeviceInfo device = (EZDeviceInfo) list.get(position);
+                            EZDeviceInfo device = list.get(position);
                             if (device.getCameraNum() <= 0 || device.getCameraInfoList() == null
                                     || device.getCameraInfoList().size() <= 0) {
                                 return;
@@ -115,7 +115,7 @@ public class FragmentYingShiCamera extends BaseFragment{
 
                         @Override
                         public void onAlarmListClick(BaseAdapter adapter, View view, int position) {
-                            EZDeviceInfo device = (EZDeviceInfo) list.get(position);
+                            EZDeviceInfo device = list.get(position);
 
                             Intent alarmlist = new Intent(activity, EZMessageActivity2.class);
                             alarmlist.putExtra("com.videogo.EXTRA_DEVICE_ID", device.getDeviceSerial());
@@ -124,7 +124,7 @@ public class FragmentYingShiCamera extends BaseFragment{
 
                         @Override
                         public void onSetDeviceClick(BaseAdapter adapter, View view, int position) {
-                            EZDeviceInfo deviceInfo = (EZDeviceInfo) list.get(position);
+                            EZDeviceInfo deviceInfo = list.get(position);
 
                             Intent intent = new Intent(activity, EZDeviceSettingActivity.class);
                             Bundle data = new Bundle();
@@ -147,7 +147,7 @@ public class FragmentYingShiCamera extends BaseFragment{
                         public void onRemotePlayBackClick(BaseAdapter adapter, View view, int position) {
 
                             EZDeviceInfo device;
-                            device = (EZDeviceInfo) list.get(position);
+                            device = list.get(position);
 
                             if (device.getCameraNum() <= 0 || device.getCameraInfoList() == null
                                     || device.getCameraInfoList().size() <= 0) {

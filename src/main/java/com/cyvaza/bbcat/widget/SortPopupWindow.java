@@ -65,7 +65,7 @@ public class SortPopupWindow extends PopupWindow {
         if (contentView == null) {
             // The context must be an Activity; any other context fails this cast, as it does in
             // setWindowBackgroundAlpha.
-            contentView = (View) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_popupwindpw, null);
+            contentView = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_popupwindpw, null);
 
             new_txt = (TextView) contentView.findViewById(R.id.new_txt);
             if (!StringUtils.isNotEmpty(txt1)) {

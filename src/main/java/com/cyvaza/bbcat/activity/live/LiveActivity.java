@@ -904,7 +904,7 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
                 // the other listener.
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
@@ -971,7 +971,7 @@ public class LiveActivity extends VideoPlayerBaseActivity implements FragmentLis
                 if (magnitude * 4 >= SensorZ * SensorZ) {
                     float OneEightyOverPi = 57.29577957855f;
                     float angle = (float) Math.atan2(-SensorY, SensorX) * OneEightyOverPi;
-                    orientation = 90 - (int) Math.round(angle);
+                    orientation = 90 - Math.round(angle);
                     // normalize to 0 - 359 range
                     while (orientation >= 360) {
                         orientation -= 360;

@@ -42,7 +42,7 @@ public class SendMassageActivity extends BaseActivity {
     @Override
     public void initBusiness() {
         // A tap on the blank area outside the input menu closes the screen.
-        blank_view = ( View ) findViewById( R.id.blank_view );
+        blank_view = findViewById( R.id.blank_view );
         blank_view.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
