@@ -64,9 +64,12 @@ public class AskDoctorActivityTest {
         list.layout(0, 0, 1080, 1920);
     }
 
+    private static PopupWindow latestPopup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private static void pick(int position) {
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
+        ListView list = (ListView) latestPopup().getContentView();
         list.performItemClick(null, position, position);
     }
 
@@ -91,13 +94,13 @@ public class AskDoctorActivityTest {
 
         Backend.await(() -> {
             ask.findViewById(R.id.hospital_layout).performClick();
-            return ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount() == 2;
+            return ((ListView) latestPopup().getContentView()).getCount() == 2;
         });
-        final PopupWindow hospitals = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow hospitals = latestPopup();
         pick(1);
         Backend.await(() -> {
             ask.findViewById(R.id.doctor_layout).performClick();
-            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != hospitals;
+            return latestPopup() != hospitals;
         });
         pick(0);
         ((EditText) ask.findViewById(R.id.age_txt)).setText("28");
@@ -122,30 +125,30 @@ public class AskDoctorActivityTest {
         final AskDoctorActivity ask = Robolectric.buildActivity(AskDoctorActivity.class, start).setup().get();
         Backend.await(() -> {
             ask.findViewById(R.id.hospital_layout).performClick();
-            return ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount() == 2;
+            return ((ListView) latestPopup().getContentView()).getCount() == 2;
         });
-        final PopupWindow first = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow first = latestPopup();
         pick(0);
         Backend.await(() -> {
             ask.findViewById(R.id.doctor_layout).performClick();
-            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first;
+            return latestPopup() != first;
         });
-        assertEquals(2, ((ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount());
+        assertEquals(2, ((ListView) latestPopup().getContentView()).getCount());
 
         // The second hospital is picked and the doctor row tapped before its doctors have come.
         ask.findViewById(R.id.hospital_layout).performClick();
-        final PopupWindow hospitals = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow hospitals = latestPopup();
         pick(1);
         ShadowToast.reset();
         ask.findViewById(R.id.doctor_layout).performClick();
-        assertEquals(hospitals, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(hospitals, latestPopup());
         assertEquals("当前医院还未有医生，请选择医院！", ShadowToast.getTextOfLatestToast());
 
         Backend.await(() -> {
             ask.findViewById(R.id.doctor_layout).performClick();
-            return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != hospitals;
+            return latestPopup() != hospitals;
         });
-        ListView doctors = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView doctors = (ListView) latestPopup().getContentView();
         assertEquals(1, doctors.getCount());
     }
 }
