@@ -215,7 +215,7 @@ public class SquareCommentDetailAdapter extends BaseAdapter {
         params.put("id", info.getId());
         params.put("uid", sp.getStringValue("bbcat_uid"));
         params.put("token", sp.getStringValue("bbcat_token"));
-        HttpUtils.postJSONObject((BaseActivity) mContext, "http://v2.petapp.example/api/circle/commentCollection", params, new RespJSONObjectListener((BaseActivity) mContext) {
+        HttpUtils.postJSONObject((BaseActivity) mContext, "https://v2.petapp.example/api/circle/commentCollection", params, new RespJSONObjectListener((BaseActivity) mContext) {
             @Override
             public void doFailed() {
                 holder.square_hot_item_praise.setChecked(false);

@@ -700,7 +700,7 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
 
     public void getGestation(){
         PostParams params=new PostParams();
-        HttpUtil.postJSONObject(activity, "http://api.bbcat.example/api/babyheart/gestation", SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
+        HttpUtil.postJSONObject(activity, "https://api.bbcat.example/api/babyheart/gestation", SimpleUtils.buildUrl(activity,params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jObj) {
                 RespVo respVo = GsonTools.getVo(jObj.toString(), RespVo.class);
@@ -850,7 +850,7 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
             return;
         }
         PostParams params = new PostParams();
-        HttpUtils.postJSONObject(activity, "http://api.bbcat.example/api/home/index", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
+        HttpUtils.postJSONObject(activity, "https://api.bbcat.example/api/home/index", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jObj) {
                 ((SimpleActivity)activity).dismissDialog();
@@ -935,7 +935,7 @@ public class FragmentHome extends BaseFragment implements OnRecyclerItemClickLis
 
     public void getTool() {
         PostParams params = new PostParams();
-        HttpUtils.postJSONObject(activity, "http://api.bbcat.example/api/home/toolList", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
+        HttpUtils.postJSONObject(activity, "https://api.bbcat.example/api/home/toolList", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject jObj) {
                 RespVo respVo = GsonTools.getVo(jObj.toString(), RespVo.class);

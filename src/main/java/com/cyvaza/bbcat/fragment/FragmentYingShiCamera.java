@@ -255,7 +255,7 @@ public class FragmentYingShiCamera extends BaseFragment{
     }
 
     private void getSubToken() {
-        HttpUtil.postJSONObject(activity, "http://v2.app.example/api/yingshi/getAccountToken", SimpleUtils.buildUrl(activity , new PostParams()), new RespJSONObjectListener(activity) {
+        HttpUtil.postJSONObject(activity, "https://v2.app.example/api/yingshi/getAccountToken", SimpleUtils.buildUrl(activity , new PostParams()), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject resp) {
                 RespVo vo = GsonTools.getVo(resp.toString(), RespVo.class);
@@ -292,7 +292,7 @@ public class FragmentYingShiCamera extends BaseFragment{
     private void bandDev(String dev) {
         PostParams params = new PostParams();
         params.put("dev", dev);
-        HttpUtils.postJSONObject(activity, "http://v2.app.example/api/yingshi/bindDev", SimpleUtils.buildUrl(activity , params), new RespJSONObjectListener(activity) {
+        HttpUtils.postJSONObject(activity, "https://v2.app.example/api/yingshi/bindDev", SimpleUtils.buildUrl(activity , params), new RespJSONObjectListener(activity) {
             @Override
             public void getResp(JSONObject resp) {
                 showDialog();

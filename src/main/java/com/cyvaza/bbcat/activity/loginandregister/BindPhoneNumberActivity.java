@@ -83,7 +83,7 @@ public class BindPhoneNumberActivity extends SimpleActivity {
                 PostParams params = new PostParams();
                 params.put("from", "reg");
                 params.put("mobile", login_aacount.getText().toString().trim());
-                HttpUtils.postJSONObject(activity, "http://v2.app.example/api/sms/GetVerifyCode", params, new RespJSONObjectListener(activity) {
+                HttpUtils.postJSONObject(activity, "https://v2.app.example/api/sms/GetVerifyCode", params, new RespJSONObjectListener(activity) {
                     @Override
                     public void getResp(JSONObject jsonObj) {
                         dismissDialog();
@@ -151,7 +151,7 @@ public class BindPhoneNumberActivity extends SimpleActivity {
         params.put("from", mFrom);
         params.put("uuid", mUUID);
         showDialog();
-        HttpUtils.postJSONObject(this, "http://v2.app.example/api/user/bandMobile", SimpleUtils.buildUrl(this, params), new RespJSONObjectListener(this) {
+        HttpUtils.postJSONObject(this, "https://v2.app.example/api/user/bandMobile", SimpleUtils.buildUrl(this, params), new RespJSONObjectListener(this) {
             @Override
             public void getResp(JSONObject jsonObj) {
                 dismissDialog();

@@ -60,7 +60,7 @@ public class FindPasswordNewActivity extends SimpleActivity {
                 PostParams params = new PostParams();
                 params.put("from", "req");
                 params.put("mobile", login_aacount.getText().toString().trim());
-                HttpUtils.postJSONObject(activity, "http://v2.app.example/api/sms/GetVerifyCode", params, new RespJSONObjectListener(activity) {
+                HttpUtils.postJSONObject(activity, "https://v2.app.example/api/sms/GetVerifyCode", params, new RespJSONObjectListener(activity) {
                     @Override
                     public void getResp(JSONObject jsonObj) {
                         dismissDialog();
@@ -101,7 +101,7 @@ public class FindPasswordNewActivity extends SimpleActivity {
                 params.put("vid", vid);
                 params.put("verifyCode", login_code.getText().toString().trim());
                 showDialog();
-                HttpUtils.postJSONObject(FindPasswordNewActivity.this, "http://v2.app.example/api/user/checkVerify", params, new RespJSONObjectListener(FindPasswordNewActivity.this) {
+                HttpUtils.postJSONObject(FindPasswordNewActivity.this, "https://v2.app.example/api/user/checkVerify", params, new RespJSONObjectListener(FindPasswordNewActivity.this) {
                     @Override
                     public void getResp(JSONObject jsonObj) {
                         dismissDialog();

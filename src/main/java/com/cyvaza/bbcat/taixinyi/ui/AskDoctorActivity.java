@@ -263,7 +263,7 @@ public class AskDoctorActivity extends SimpleActivity {
      * with whatever the list already holds, which is empty at first.
      */
     public void getHospticallist() {
-        String url1 = "http://v2.app.example/api/babyheart/hospital";
+        String url1 = "https://v2.app.example/api/babyheart/hospital";
         PostParams params = new PostParams();
 
         PostParams httpurl = SimpleUtils.buildUrl(activity, params);
@@ -306,7 +306,7 @@ public class AskDoctorActivity extends SimpleActivity {
      * leaves the previous doctors in place.
      */
     public void getDoctorlist(String hospital_id) {
-        String url1 = "http://v2.app.example/api/babyheart/doctor";
+        String url1 = "https://v2.app.example/api/babyheart/doctor";
         PostParams params = new PostParams();
         params.put("hospital_id", hospital_id);
 
@@ -380,7 +380,7 @@ public class AskDoctorActivity extends SimpleActivity {
             return;
         }
 
-        String url1 = "http://v2.app.example/api/babyheart/ask";
+        String url1 = "https://v2.app.example/api/babyheart/ask";
         PostParams params = new PostParams();
         params.put("doctor_id", doctor_id);
         params.put("description", question_edt.getText().toString());

@@ -214,7 +214,7 @@ public class HospitalRentActivity extends SimpleActivity {
 		PostParams postParams = new PostParams();
 		postParams.put("uid", sp.getStringValue("bbcat_uid"));
 		postParams.put("token", sp.getStringValue("bbcat_token"));
-		HttpUtils.postJSONObject(activity, "http://v2.rental-service.example/api/babyheart/rent",SimpleUtils.buildUrl(activity, postParams),
+		HttpUtils.postJSONObject(activity, "https://v2.rental-service.example/api/babyheart/rent",SimpleUtils.buildUrl(activity, postParams),
 				new RespJSONObjectListener(activity) {
 
 					@Override

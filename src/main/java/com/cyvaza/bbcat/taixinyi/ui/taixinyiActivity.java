@@ -674,7 +674,7 @@ public class taixinyiActivity extends SimpleActivity {
         params.put("duration", duration);
         params.put("time", test_time);
         params.put("code", sp.getStringValue("taixinyi_code"));
-        HttpUtils.postJSONObject(activity, "http://v2.app-backend.example/api/babyheart/savedata", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
+        HttpUtils.postJSONObject(activity, "https://v2.app-backend.example/api/babyheart/savedata", SimpleUtils.buildUrl(activity, params), new RespJSONObjectListener(activity) {
 
             @Override
             public void getResp(JSONObject jsonObject) {
