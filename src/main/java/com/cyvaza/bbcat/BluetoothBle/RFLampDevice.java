@@ -19,7 +19,7 @@ import java.util.UUID;
  * "正在连接", com.light.ble.service.ACTION_GATT_CONNECTED / ACTION_GATT_SERVICES_DISCOVERED /
  * ACTION_GATT_DISCONNECTED, "onDescriptorWrite" (the band's replies are switched on: ready for
  * commands), ACTION_DATA_AVAILABLE (extra EXTRA_DATA, the reply's bytes) and ACTION_GATT_GETRSSI
- * (extra "rssi").
+ * (extra "rssi"), all under PERMISSION so that only this app can send or receive them.
  */
 public class RFLampDevice {
 
@@ -29,6 +29,7 @@ public class RFLampDevice {
     public static final String ACTION_DATA_AVAILABLE = "com.light.ble.service.ACTION_DATA_AVAILABLE";
     public static final String ACTION_GATT_GETRSSI = "com.light.ble.service.ACTION_GATT_GETRSSI";
     public static final String EXTRA_DATA = "com.light.ble.service.EXTRA_DATA";
+    public static final String PERMISSION = "com.cyvaza.bbcat.permission.BAND";
 
     /** The band's service, the characteristic commands are written to, the one it replies on. */
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -129,7 +130,7 @@ public class RFLampDevice {
     }
 
     private void broadcast(Intent intent) {
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, PERMISSION);
     }
 
     /** Reads the signal strength; the answer comes as ACTION_GATT_GETRSSI. */

@@ -82,7 +82,7 @@ public class TempPowerActivity extends SimpleActivity {
         intent.addAction("com.light.ble.service.ACTION_GATT_CONNECTED");
         intent.addAction("com.light.ble.service.ACTION_GATT_DISCONNECTED");
         intent.addAction("com.light.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
-        registerReceiver(recevicer, intent);
+        registerReceiver(recevicer, intent, RFLampDevice.PERMISSION, null);
         Intent intent2 = getIntent();
         if (intent2 != null) {
             // Extra "0" selects remote mode. That path uses only server data, reads no cache and

@@ -647,7 +647,7 @@ public class FragmentBracelet extends BaseFragment implements View.OnClickListen
         filter.addAction("com.light.ble.service.ACTION_GATT_GETRSSI");
         filter.addAction("onDescriptorWrite");
         filter.addAction("正在连接");
-        activity.registerReceiver(recevicer, filter);
+        activity.registerReceiver(recevicer, filter, RFLampDevice.PERMISSION, null);
         warningTime = sp.getIntegerValue("bbcat_notify1_interval") * 60 / 5;
         if (sp.getBoolValue("bbcat_ble_connect_type")) {
             iv_style.setImageResource(R.drawable.icon_yiyong);

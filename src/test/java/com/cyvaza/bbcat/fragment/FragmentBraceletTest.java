@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.location.Location;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.BluetoothBle.Band;
+import com.cyvaza.bbcat.BluetoothBle.RFLampDevice;
 import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothActivity;
 import com.cyvaza.bbcat.BluetoothBle.SearchBluetoothResultActivity;
 import com.cyvaza.bbcat.BluetoothBle.TempHistoryActivity;
@@ -140,6 +142,16 @@ public class FragmentBraceletTest {
         band.temperature(36.8);
         assertEquals("36.8", ((TextView) main.findViewById(R.id.bra_temperature)).getText().toString());
         assertEquals("MD_1234", sp.getStringValue("deviceName"));
+        // Another app can't feed the tab readings: it takes the band's broadcasts only from holders
+        // of the app's own signature permission.
+        List<String> permissions = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(RFLampDevice.ACTION_DATA_AVAILABLE)) {
+                permissions.add(receiver.broadcastPermission);
+            }
+        }
+        assertEquals(java.util.Collections.singletonList(RFLampDevice.PERMISSION), permissions);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(RFLampDevice.PERMISSION, 0).protectionLevel);
         assertEquals("MD_1234", ((TextView) main.findViewById(R.id.bra_connectionstate)).getText().toString());
 
         // Logging out forgets the band and lets it go.
