@@ -341,6 +341,18 @@ public class FragmentBraceletTest {
         Band.idle();
     }
 
+    /** Whether a thread is still inside one of RemoteBindActivity's chat callbacks. */
+    static boolean chatCallbackRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(RemoteBindActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Remote sharing: the other phone is bound, the band's readings and alarms reach it through the chat, then it is unbound. */
     @Test
     public void sharesTheBandWithTheBoundPhoneThroughChat() throws Exception {
@@ -360,6 +372,7 @@ public class FragmentBraceletTest {
             ((EditText) bind.findViewById(R.id.phone_et)).setText("13800000008");
             bind.findViewById(R.id.btn_bind).performClick();
             Backend.await(() -> !toOther.isEmpty());
+            Backend.await(() -> "请求成功，等待对方同意".equals(ShadowToast.getTextOfLatestToast()));
             String rid = String.valueOf(backend.server.store.table("remote_binds").get(0).get("id"));
             // The nickname is this phone's user's, which the home tab keeps.
             assertEquals("remoteShareJson:{\"type\":\"1\",\"data\":{\"rid\":\"" + rid + "\",\"nickname\":\""
@@ -388,6 +401,8 @@ public class FragmentBraceletTest {
             Backend.await(() -> toOther.contains("remoteShareJson:{\"type\":\"6\",\"data\":\"\"}"));
             assertTrue(backend.server.store.table("remote_binds").isEmpty());
             Backend.await(() -> !FragmentBracelet.isSendRemote);
+            // The chat's callbacks return: none is left waiting on its thread.
+            Backend.await(() -> !chatCallbackRunning());
         } finally {
             EMChatManager.getInstance().removeMessageListener(otherPhone);
             EMChatManager.getInstance().logout(null);

@@ -2,7 +2,6 @@ package com.cyvaza.bbcat.activity.loginandregister;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -253,18 +252,13 @@ public class RemoteBindActivity extends SimpleActivity {
 		EMChatManager.getInstance().sendMessage(message,new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				// Same Looper handling as sendTextMessage, without a Toast, so the result is not
-				// shown.
-				Looper.prepare();
-				Looper.loop();
+				// The result is not shown.
 			}
 			@Override
 			public void onProgress(int arg0, String arg1) {
 			}
 			@Override
 			public void onError(int arg0, String arg1) {
-				Looper.prepare();
-				Looper.loop();
 			}
 		});
 	}
@@ -275,20 +269,25 @@ public class RemoteBindActivity extends SimpleActivity {
 		EMChatManager.getInstance().sendMessage(message,new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				// Toast needs a Looper on the calling thread, so one is prepared before makeText
-				// and run after it.
-				Looper.prepare();
-				Toast.makeText(activity, "请求成功，等待对方同意", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// The chat SDK calls back on its own thread, so the toast is shown on the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "请求成功，等待对方同意", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			@Override
 			public void onProgress(int arg0, String arg1) {
 			}
 			@Override
 			public void onError(int arg0, String arg1) {
-				Looper.prepare();
-				Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
