@@ -30,9 +30,9 @@ public class BleDataManager {
         }
         while (inputBytes.size() > 0) {
             // 状态机，找到包头则认为开始接收，然后缓存数据，收满一包则结束接收，回调此次数据。
-            if (inputBytes.get(0) == (byte) 0xFF) {
-                // 0xFF marks a possible packet start; a shorter partial packet before it is
-                // discarded.
+            if (inputBytes.get(0) == (byte) 0xFF && !(packetBuffer.size() >= 3 && packetBuffer.get(1) == (byte) 0xfc && packetBuffer.get(2) == (byte) 0x04)) {
+                // 0xFF marks a possible packet start, unless it follows a packet's FF FC 04 header
+                // and so is that packet's data; a shorter partial packet before it is discarded.
                 receiving = true;
 
                 // 当before lengrh 小于 18,说明包头前面还有数据，可以清空，然后再添加。如果大于或等于18,继续加，允许多个包头，由包长度控制是不是收满。

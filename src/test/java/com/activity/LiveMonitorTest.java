@@ -181,6 +181,13 @@ public class LiveMonitorTest {
         // A jump of 25 or more against the recent average is shown as that average.
         send(200, 30, 0);
         assertEquals("141", text(R.id.line_tx_data));
+        // A packet with 0xFF among its data is read whole.
+        byte[] withFF = packet(140, 45, 0);
+        withFF[13] = (byte) 0xFF;
+        tx.setValue(withFF);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("45", text(R.id.line_gs_data));
     }
 
     @Test
