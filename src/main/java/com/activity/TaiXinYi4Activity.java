@@ -624,7 +624,12 @@ public class TaiXinYi4Activity extends Activity implements View.OnClickListener 
         timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                handleMonitorFailure();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleMonitorFailure();
+                    }
+                });
             }
         };
         timeoutTimer.schedule(timeoutTask, 30 * 1000);

@@ -191,6 +191,15 @@ public class LiveMonitorTest {
     }
 
     @Test
+    public void aDeviceThatNeverAnswersGivesTheConnectionFailedTip() throws Exception {
+        connect("13800000001");
+        // No packet comes: the 30 s wait for the device's first answer runs out.
+        Thread.sleep(30000);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && DeviceDetectTest.latestDialogText(R.id.mytipdialog_message).startsWith("连接设备失败"));
+    }
+
+    @Test
     public void packetsAfterAGarbledFrameAreStillShown() throws Exception {
         connect("13800000001");
         startSession(140);
