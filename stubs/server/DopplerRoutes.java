@@ -44,7 +44,7 @@ class DopplerRoutes {
             LocalDate due = "1".equals(user.get("baby_status")) ? ToolsRoutes.parseDay(String.valueOf(user.get("birthday"))) : null;
             return StubServer.ok(Collections.singletonMap("gestation", due == null ? 0 : 280 - ChronoUnit.DAYS.between(LocalDate.now(), due)));
         });
-        s.route("/api/babyheart/saveDataNew", req -> saveData(s, unwrap(Json.parse(req.body))));
+        s.route("/api/babyheart/saveDataNew", req -> saveData(s, Json.parse(req.body)));
         s.route("/api/babyheart/dataListNew", req -> {
             Map<String, Object> user = AccountRoutes.user(s, req);
             if (user == null) {
@@ -93,23 +93,6 @@ class DopplerRoutes {
         Map<String, Object> user = AccountRoutes.user(s, req);
         Map<String, Object> record = s.store.find("heart_records", req.param("id"));
         return user != null && record != null && record.get("uid").equals(user.get("id")) ? record : null;
-    }
-
-    /** The body as the app's Gson writes an org.json.JSONObject ({"nameValuePairs": {...}}) or plain. */
-    @SuppressWarnings("unchecked")
-    static Object unwrap(Object value) {
-        if (value instanceof Map) {
-            Map<String, Object> map = (Map<String, Object>) value;
-            if (map.size() == 1 && map.containsKey("nameValuePairs")) {
-                return unwrap(map.get("nameValuePairs"));
-            }
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : map.entrySet()) {
-                out.put(e.getKey(), unwrap(e.getValue()));
-            }
-            return out;
-        }
-        return value;
     }
 
     @SuppressWarnings("unchecked")

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.obdatia.networkapp.network.HostSetting;
 import com.obdatia.networkapp.network.HttpUtils;
 import com.obdatia.networkapp.network.PostParams;
@@ -67,6 +66,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1073,7 +1073,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 
 			paramsObject.put("type",ConstantValue.TAIXIYI_TYPE);
 			paramsObject.put("key",keyObject);
-			paramsObject.put("data", data);/* 胎心数据集合 */
+			paramsObject.put("data", new JSONArray(data));/* 胎心数据集合 */
 			paramsObject.put("tlong", duration);/* 胎心仪监测时长 */
 			paramsObject.put("begindate", beginDate);/* 监测日期 */
 			paramsObject.put("token", sp.getStringValue("bbcat_token"));/* 用户token */
@@ -1086,8 +1086,7 @@ public class MonitorActivity extends SimpleActivity implements View.OnClickListe
 		String url = "https://v2.app.example/api/babyheart/saveDataNew";
 
 		try {
-			Gson gson = new Gson();
-			String json = gson.toJson(paramsObject);
+			String json = paramsObject.toString();
 			RequestBody body = RequestBody.create(
 					MediaType.parse("application/json;charset=UTF-8"), json);
 			final Request request = new Request.Builder()

@@ -51,6 +51,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -420,7 +421,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
             // values used for playback and the create-time label.
             jsonObject.put("type", ConstantValue.TAIXIYI_TYPE);
             jsonObject.put("key", jsonKey);
-            jsonObject.put("data", data);
+            jsonObject.put("data", new JSONArray(data));
             jsonObject.put("tlong", tlong);
             jsonObject.put("begindate", begindate);
             jsonObject.put("token", util.getStringValue("bbcat_token"));
@@ -431,8 +432,7 @@ public class PlaydemoActivity extends SimpleActivity implements View.OnClickList
         }
 
         try {
-            Gson gson = new Gson();
-            String json = gson.toJson(jsonObject);
+            String json = jsonObject.toString();
             FormBody.Builder formBody = new FormBody.Builder()
                     .add("type", ConstantValue.TAIXIYI_TYPE)
                     .add("key", jsonKey.toString())
