@@ -9,6 +9,6 @@ public class XmPlayerCusService extends XmPlayerService {
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
 
-        super.onDestroy();
+        stopSelf();
     }
 }

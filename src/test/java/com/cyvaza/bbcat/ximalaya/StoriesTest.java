@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,8 +195,11 @@ public class StoriesTest {
         assertFalse(list.isShowing());
         assertEquals("小兔子乖乖", text(screen, R.id.audio_name));
 
-        // Swiping the app away destroys the player.
-        Robolectric.buildService(XmPlayerCusService.class).create().get().onTaskRemoved(new Intent());
+        // Swiping the app away stops the player's service, and the service's end releases the player.
+        ServiceController<XmPlayerCusService> service = Robolectric.buildService(XmPlayerCusService.class).create();
+        service.get().onTaskRemoved(new Intent());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.audio_start_play_icon, shadowOf(((ImageView) screen.findViewById(R.id.audio_play_control)).getDrawable()).getCreatedFromResId());
     }
