@@ -14,7 +14,7 @@ import com.obdatia.networkapp.utils.GsonTools;
 import com.obdatia.networkapp.xutils.view.annotation.ViewInject;
 import com.cyvaza.bbcat.R;
 import com.cyvaza.bbcat.SimpleActivity;
-import com.cyvaza.bbcat.adapter.HospitalAdapter;
+import com.cyvaza.bbcat.adapter.HospitalPackageAdapter;
 import com.cyvaza.bbcat.bean.RespVo;
 import com.cyvaza.bbcat.bean.WebHospitalVo;
 import com.cyvaza.bbcat.constValue.SimpleUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Hospital_packageActivity extends SimpleActivity {
     @ViewInject(R.id.hospital_recycle)
     private RecyclerView hospital_recycle;
-    private HospitalAdapter hospitalAdapter;
+    private HospitalPackageAdapter hospitalAdapter;
     @ViewInject(R.id.btn_reload)
     private TextView btn_reload;//重新加载
     @ViewInject(R.id.empty_layout)
@@ -56,6 +56,7 @@ public class Hospital_packageActivity extends SimpleActivity {
     }
     public void initUi(){
         new TitleBar(activity).setTitle("选择医院").back();
+        hospitalAdapter = new HospitalPackageAdapter(activity);
         hospital_recycle.setAdapter(hospitalAdapter);
         linearLayoutManager=new LinearLayoutManager(activity);
         hospital_recycle.setLayoutManager(linearLayoutManager);
@@ -126,6 +127,11 @@ public class Hospital_packageActivity extends SimpleActivity {
                                             empty_layout.setVisibility(View.VISIBLE);
                                         }
                                     } else {
+                                        if (pageNum == 1) {
+                                            hospitalAdapter.addItem(mlist);
+                                        } else {
+                                            hospitalAdapter.addMoreItem(mlist);
+                                        }
                                         pageNum++;
                                     }
                                 } catch (JSONException e) {
