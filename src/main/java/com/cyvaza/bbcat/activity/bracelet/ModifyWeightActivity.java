@@ -53,6 +53,7 @@ public class ModifyWeightActivity extends SimpleActivity {
 				tv_weight.setText(value / 10f + "");
 			}
 		});
+		ruler_weight.setDefaultValue(defaultValue);
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
