@@ -431,6 +431,9 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
                                     refreshListView.setIsPullEnable(true);
                                 }
 
+                                if (start == 0) {
+                                    CommentVoList.clear();
+                                }
                                 CommentVoList.addAll(comment_list);
                             }
                         }
@@ -744,6 +747,7 @@ public class CommunityCommentDetailActivity extends SimpleActivity implements Vi
     private void commentSuccess() {
         Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();
         etComment.getText().clear();
+        start = 0;
         getReplyComment();
         hideAllComment();
     }
