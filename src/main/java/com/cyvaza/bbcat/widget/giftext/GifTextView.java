@@ -9,19 +9,22 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Text view whose gif emoticons are moved on by a background thread, started in each constructor.
+ * Text view whose gif emoticons are moved on by a background thread, which runs while the view is
+ * attached to a window.
  */
 public class GifTextView extends AppCompatTextView implements Runnable {
 
     /**
      * Static, so it is shared by every instance. destroy() on any view ends the loop of all
-     * running threads, and threads of views made later exit at once.
+     * running threads, and threads of views attached later exit at once.
      */
     public static boolean mRunning = true;
     private Vector<GifDrawalbe> drawables;
     private Context context = null;
     private final int SPEED = 200;
     private Hashtable<String, GifDrawalbe> cache;
+    /** The thread that animates this view while it is attached; null once it is detached. */
+    private volatile Thread animator;
 
     /**
      * This constructor leaves cache null. Only insertGif(String) creates it; the other overloads
@@ -32,7 +35,6 @@ public class GifTextView extends AppCompatTextView implements Runnable {
 
         this.context = context;
         this.drawables = new Vector<GifDrawalbe>();
-        new Thread(this).start();
     }
 
     public GifTextView(Context context, AttributeSet attrs) {
@@ -41,7 +43,6 @@ public class GifTextView extends AppCompatTextView implements Runnable {
         this.context = context;
         this.drawables = new Vector<GifDrawalbe>();
         this.cache = new Hashtable<String, GifDrawalbe>();
-        new Thread(this).start();
     }
 
     /**
@@ -93,8 +94,21 @@ public class GifTextView extends AppCompatTextView implements Runnable {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animator = new Thread(this);
+        animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator = null;
+    }
+
+    @Override
     public void run() {
-        while (mRunning) {
+        while (mRunning && animator == Thread.currentThread()) {
             // Each pass moves every drawable on by one frame and redraws, but only while the
             // window has focus. It then sleeps SPEED, 200 ms.
             if (super.hasWindowFocus()) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.cyvaza.bbcat.Backend;
 import com.cyvaza.bbcat.R;
+import com.cyvaza.bbcat.widget.giftext.GifTextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +27,7 @@ import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.co
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +75,10 @@ public class CommunityCommentDetailActivityTest {
     @Test
     public void replyFromACommentOpenedByItsIdAloneStaysUnderThatComment() throws Exception {
         Session.login(backend, "c3");
+        final int animatorsBefore = gifAnimators();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCommentDetailActivity.class).putExtra("id", "k1");
-        final CommunityCommentDetailActivity activity = Robolectric.buildActivity(CommunityCommentDetailActivity.class, intent).setup().get();
+        ActivityController<CommunityCommentDetailActivity> screen = Robolectric.buildActivity(CommunityCommentDetailActivity.class, intent).setup();
+        final CommunityCommentDetailActivity activity = screen.get();
         final ListView replies = activity.findViewById(R.id.refreshListView);
         Backend.await(() -> comments(replies) == 1 && "评论详情".equals(text(activity.getWindow().getDecorView(), R.id.title_txt)));
 
@@ -83,6 +88,24 @@ public class CommunityCommentDetailActivityTest {
         Map<String, Object> reply = backend.server.store.first("comments", "content", "米粉要选无糖的");
         assertEquals("k1", reply.get("pid"));
         assertEquals("c2", reply.get("target_uid"));
+
+        // The rows' emoticon threads end with the screen.
+        assertTrue(gifAnimators() > animatorsBefore);
+        screen.pause().stop().destroy();
+        Backend.await(() -> gifAnimators() <= animatorsBefore);
+    }
+
+    /** The threads now moving a GifTextView's emoticons on. */
+    static int gifAnimators() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(GifTextView.class.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Test
