@@ -56,11 +56,11 @@ public class SimpleUtils {
 
     /**
      * Logs the account into chat: the chat user is the account's username (its phone), its
-     * password the account's uid.
+     * password the session's token, which only this account's login gets.
      */
     public static void loginHx(Context context) {
         SpUtil sp = new SpUtil(context, "sp_bbcat");
-        EMChatManager.getInstance().login(sp.getStringValue("bbcat_username"), sp.getStringValue("bbcat_uid"), new EMCallBack() {
+        EMChatManager.getInstance().login(sp.getStringValue("bbcat_username"), sp.getStringValue("bbcat_token"), new EMCallBack() {
             @Override
             public void onSuccess() {
             }
