@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import server.StubServer;
 
@@ -52,6 +53,20 @@ public class Backend extends ExternalResource {
     }
 
     /** The text the stand-in answers at {@code url}. */
+    /** How many threads now have a frame on their stack that {@code inside} matches. */
+    public static int threadsIn(Predicate<StackTraceElement> inside) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (inside.test(frame)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     public static String answer(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

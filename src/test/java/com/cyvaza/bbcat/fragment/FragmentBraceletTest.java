@@ -341,18 +341,6 @@ public class FragmentBraceletTest {
         Band.idle();
     }
 
-    /** Whether a thread is still inside one of RemoteBindActivity's chat callbacks. */
-    static boolean chatCallbackRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(RemoteBindActivity.class.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Remote sharing: the other phone is bound, the band's readings and alarms reach it through the chat, then it is unbound. */
     @Test
     public void sharesTheBandWithTheBoundPhoneThroughChat() throws Exception {
@@ -402,7 +390,7 @@ public class FragmentBraceletTest {
             assertTrue(backend.server.store.table("remote_binds").isEmpty());
             Backend.await(() -> !FragmentBracelet.isSendRemote);
             // The chat's callbacks return: none is left waiting on its thread.
-            Backend.await(() -> !chatCallbackRunning());
+            Backend.await(() -> Backend.threadsIn(frame -> frame.getClassName().startsWith(RemoteBindActivity.class.getName() + "$")) == 0);
         } finally {
             EMChatManager.getInstance().removeMessageListener(otherPhone);
             EMChatManager.getInstance().logout(null);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.comment;
 import static com.cyvaza.bbcat.activity.community.CommunityDatailActivityTest.comments;
@@ -75,7 +76,9 @@ public class CommunityCommentDetailActivityTest {
     @Test
     public void replyFromACommentOpenedByItsIdAloneStaysUnderThatComment() throws Exception {
         Session.login(backend, "c3");
-        final int animatorsBefore = gifAnimators();
+        final Predicate<StackTraceElement> gifAnimator = frame -> frame.getClassName().equals(GifTextView.class.getName())
+                && frame.getMethodName().equals("run");
+        final int animatorsBefore = Backend.threadsIn(gifAnimator);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCommentDetailActivity.class).putExtra("id", "k1");
         ActivityController<CommunityCommentDetailActivity> screen = Robolectric.buildActivity(CommunityCommentDetailActivity.class, intent).setup();
         final CommunityCommentDetailActivity activity = screen.get();
@@ -90,22 +93,9 @@ public class CommunityCommentDetailActivityTest {
         assertEquals("c2", reply.get("target_uid"));
 
         // The rows' emoticon threads end with the screen.
-        assertTrue(gifAnimators() > animatorsBefore);
+        assertTrue(Backend.threadsIn(gifAnimator) > animatorsBefore);
         screen.pause().stop().destroy();
-        Backend.await(() -> gifAnimators() <= animatorsBefore);
-    }
-
-    /** The threads now moving a GifTextView's emoticons on. */
-    static int gifAnimators() {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(GifTextView.class.getName()) && frame.getMethodName().equals("run")) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        Backend.await(() -> Backend.threadsIn(gifAnimator) <= animatorsBefore);
     }
 
     @Test
