@@ -52,7 +52,6 @@ public class Backend extends ExternalResource {
         }
     }
 
-    /** The text the stand-in answers at {@code url}. */
     /** How many threads now have a frame on their stack that {@code inside} matches. */
     public static int threadsIn(Predicate<StackTraceElement> inside) {
         int count = 0;
@@ -67,6 +66,7 @@ public class Backend extends ExternalResource {
         return count;
     }
 
+    /** The text the stand-in answers at {@code url}. */
     public static String answer(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

@@ -371,7 +371,15 @@ public class FragmentBraceletTest {
             Backend.await(() -> bind.findViewById(R.id.layout_bind).getVisibility() == View.VISIBLE);
             assertEquals("成功绑定 @小鱼妈", ((TextView) bind.findViewById(R.id.tv_tip)).getText().toString());
             fromOtherPhone("{\"type\":\"3\",\"data\":{\"isSend\":\"1\"}}");
+            Backend.await(() -> FragmentBracelet.isSendRemote);
+            // Another contact asks to watch too: the readings still go to the bound phone alone.
+            EMChatManager.getInstance().login("13900000009", "123456", QUIET);
+            EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("remoteShareJson:{\"type\":\"3\",\"data\":{\"isSend\":\"1\"}}", "13900000009"), QUIET);
+            Band.idle();
             toOther.clear();
+            band.temperature(36.5);
+            assertTrue(toOther.isEmpty());
+            EMChatManager.getInstance().login("13800000008", "123456", QUIET);
             band.temperature(36.9);
             band.temperature(37.8);
             assertEquals("remoteShareJson:{\"type\":\"4\",\"data\":{\"temperature\":\"36.9\",\"isNormal\":\"0\"}}", toOther.get(0));
