@@ -22,7 +22,8 @@ import de.greenrobot.event.EventBus;
  * Remote sharing between two bound phones, received as chat texts "remoteShareJson:{type, data}":
  * "2" the answer to a binding ({isAuthorize}), "3" the other phone starts or stops watching
  * ({isSend} "1" / "0": readings are then sent to it or no longer; heard only from the phone that the
- * server names as bound), "4" a reading or an alarm ({temperature, isNormal}), "5" the band was removed, "6" the binding was ended.
+ * server names as bound), "4" a reading or an alarm ({temperature, isNormal}), "5" the band was
+ * removed, "6" the binding was ended.
  */
 public class RemoteShareListener implements EMMessageListener {
 
